@@ -1,0 +1,5 @@
+package app.home.callback;
+
+public interface BooleanCallback {
+    void onResult(boolean result);
+}

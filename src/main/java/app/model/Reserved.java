@@ -1,0 +1,8 @@
+/*
+ * Declares an empty class with no fields or methods.
+ */
+package app.model;
+
+public class Reserved {
+
+}
