@@ -48,9 +48,9 @@ public class AntiAddictionTimer {
 
     private PendingIntent createPendingIntent(Context context) {
         Intent i = new Intent(context, AntiAddictionStateReceive.class);
-        int pendingFlags = PendingIntent.FLAG_CANCEL_CURRENT;
+        int pendingFlags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         // FLAG_CANCEL_CURRENT drops any existing matching PendingIntent before returning a new
-        // one.
+        // one; FLAG_IMMUTABLE is required from target SDK 31 on.
         return PendingIntent.getBroadcast(
                 context.getApplicationContext(), REQUEST_CODE, i, pendingFlags);
     }

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the NetworkBench (NBS) APM agent, which is not served: its tracing hooks record
+ * nothing here and only let the calls that the app makes run.
+ */
+package com.networkbench.agent.impl.instrumentation;
+
+public class NBSAppInstrumentation {
+    public static void activityCreateEndIns() {
+    }
+
+    public static void activityRestartBeginIns(String name) {
+    }
+
+    public static void activityRestartEndIns() {
+    }
+
+    public static void activityStartEndIns() {
+    }
+
+    public static void activityResumeBeginIns(String name) {
+    }
+
+    public static void activityResumeEndIns() {
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the NetworkBench (NBS) APM agent, which is not served: its tracing hooks record
+ * nothing here and only let the calls that the app makes run.
+ */
+package com.networkbench.agent.impl.instrumentation;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class NBSWebLoadInstrument {
+    public static void setWebViewClient(WebView webView, WebViewClient client) {
+        webView.setWebViewClient(client);
+    }
+}
