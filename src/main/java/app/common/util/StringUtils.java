@@ -1,0 +1,15 @@
+/*
+ * Null-safe string checks.
+ */
+package app.common.util;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
+    }
+}

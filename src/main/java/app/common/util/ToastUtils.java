@@ -1,0 +1,28 @@
+/*
+ * Shows short toasts; the boolean forms show a long one when it is true.
+ */
+package app.common.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+    public static void show(Context context, String text) {
+        show(context, text, false);
+    }
+
+    public static void show(Context context, String text, boolean longDuration) {
+        if (context != null && text != null && !text.isEmpty()) {
+            Toast.makeText(context, text, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static void showToast(Context context, String text) {
+        show(context, text, false);
+    }
+
+    public static void showToast(Context context, String text, boolean longDuration) {
+        show(context, text, longDuration);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Screen size in pixels.
+ */
+package app.lib.util;
+
+import android.content.Context;
+
+public class ScreenUtils {
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}

@@ -1,0 +1,112 @@
+/*
+ * Builds the Retrofit services of the app. Every client adds ServerInterceptor, so requests go to
+ * the app.server setting; methods that return LiveData<ApiResult<T>> post loading, then success
+ * with the parsed body or error, once the LiveData becomes active.
+ */
+package app.network;
+
+import android.arch.lifecycle.LiveData;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.core.library.network.ApiResult;
+import framework.network.interceptor.ServerInterceptor;
+import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ApiClientFactory {
+
+    public enum ClientType {
+        DEFAULT, CUSTOM
+    }
+
+    private String baseUrl;
+
+    public static ApiClientFactory getInstance() {
+        return new ApiClientFactory();
+    }
+
+    public static ApiClientFactory withBaseUrl(String baseUrl) {
+        return new ApiClientFactory().baseUrl(baseUrl);
+    }
+
+    public ApiClientFactory baseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+        return this;
+    }
+
+    public <T> T create(Class<T> service) {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ServerInterceptor()).build();
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(client)
+                .addCallAdapterFactory(new LiveDataCallAdapterFactory())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(service);
+    }
+
+    /** Adapts LiveData<ApiResult<T>> return types. */
+    public static class LiveDataCallAdapterFactory extends CallAdapter.Factory {
+        @Override
+        public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
+            if (getRawType(returnType) != LiveData.class) {
+                return null;
+            }
+            Type resultType = getParameterUpperBound(0, (ParameterizedType) returnType);
+            Type bodyType = getParameterUpperBound(0, (ParameterizedType) resultType);
+            return new CallAdapter<Object, LiveData<ApiResult<Object>>>() {
+                @Override
+                public Type responseType() {
+                    return bodyType;
+                }
+
+                @Override
+                public LiveData<ApiResult<Object>> adapt(Call<Object> call) {
+                    return new CallLiveData<>(call);
+                }
+            };
+        }
+    }
+
+    static class CallLiveData<T> extends LiveData<ApiResult<T>> {
+        private final Call<T> call;
+        private final AtomicBoolean started = new AtomicBoolean();
+
+        CallLiveData(Call<T> call) {
+            this.call = call;
+        }
+
+        @Override
+        protected void onActive() {
+            if (!started.compareAndSet(false, true)) {
+                return;
+            }
+            setValue(ApiResult.loading());
+            call.enqueue(new Callback<T>() {
+                @Override
+                public void onResponse(Call<T> call, Response<T> response) {
+                    if (response.isSuccessful()) {
+                        postValue(ApiResult.success(response.body()));
+                    } else {
+                        postValue(ApiResult.error(new IOException("HTTP " + response.code())));
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<T> call, Throwable t) {
+                    postValue(ApiResult.error(t));
+                }
+            });
+        }
+    }
+}
