@@ -1,0 +1,69 @@
+/*
+ * Runs BackgroundTasks on a worker pool and hands each result or error to its callback on the
+ * main thread. The tag names the screen that started the task.
+ */
+package app.task;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.base.task.TaskCallback;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class TaskExecutor {
+    private static final TaskExecutor INSTANCE = new TaskExecutor();
+
+    private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static TaskExecutor getInstance() {
+        return INSTANCE;
+    }
+
+    public <T> Task<T> execute(final BackgroundTask<T> backgroundTask, Object tag) {
+        final Task<T> task = new Task<>(tag);
+        pool.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final T result = backgroundTask.doInBackground();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (task.callback != null) {
+                                task.callback.onComplete(result);
+                            }
+                        }
+                    });
+                } catch (final Throwable error) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (task.callback != null) {
+                                task.callback.onError(error);
+                            }
+                        }
+                    });
+                }
+            }
+        });
+        return task;
+    }
+
+    /** A task that was started; its callback is set right after, on the main thread. */
+    public static class Task<T> {
+        public final Object tag;
+        TaskCallback<T> callback;
+
+        Task(Object tag) {
+            this.tag = tag;
+        }
+
+        public Task<T> setCallback(TaskCallback<T> callback) {
+            this.callback = callback;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * The parameters of a live broadcast: who watches it, who broadcasts and their picture.
+ */
+package com.elnoren.mobile.live;
+
+public class LiveParams {
+    private String viewerName;
+    private String userName;
+    private String iconUrl;
+
+    public String getViewerName() {
+        return viewerName;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+}

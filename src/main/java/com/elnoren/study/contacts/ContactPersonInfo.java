@@ -1,0 +1,47 @@
+/*
+ * A contact as the chat shows them: ids, name and picture.
+ */
+package com.elnoren.study.contacts;
+
+public class ContactPersonInfo {
+    private String uid;
+    private String puid;
+    private String name;
+    private String pic;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getPuid() {
+        return puid;
+    }
+
+    public void setPuid(String puid) {
+        this.puid = puid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPic() {
+        return pic;
+    }
+
+    public void setPic(String pic) {
+        this.pic = pic;
+    }
+
+    public String getShowName() {
+        return name == null || name.isEmpty() ? uid : name;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Hyphenate chat SDK's command body: an action name.
+ */
+package com.hyphenate.chat;
+
+public class EMCmdMessageBody extends EMMessageBody {
+    private final String action;
+
+    public EMCmdMessageBody(String action) {
+        this.action = action;
+    }
+
+    public String action() {
+        return action;
+    }
+}
