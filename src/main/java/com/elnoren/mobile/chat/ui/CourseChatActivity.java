@@ -100,30 +100,30 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import e.b.a.a.d.a_2;
-import e.g.f.y.PopupManager;
+import app.main.widget.popup.PopupManager;
 import e.g.f0.a.AccountAction;
 import app.mine.info.ForwardIntentBuilder;
 import e.g.f0.e.i.ScreenOrientationController;
-import e.g.h0.AppDirs;
-import e.g.h0.ResourceKeyUtils;
-import e.g.j.e.CourseLoader;
+import app.common.AppDirs;
+import app.client.security.ResourceKeyUtils;
+import com.campus.course.helper.CourseLoader;
 import e.g.j.e.CourseResourceSelector;
 import e.g.j.e.WebOpener;
 import e.g.j.f.ServerHosts;
 import e.g.j.f.e.UrlConfig;
 import e.g.k0.g.WebRouter;
-import e.g.r.d.AppContext;
-import e.g.r.e.BackgroundTask;
-import e.g.r.e.TaskCallback;
-import e.g.r.e.TaskExecutor;
+import framework.app.AppContext;
+import app.task.BackgroundTask;
+import app.base.task.TaskCallback;
+import app.task.TaskExecutor;
 import e.g.r.j.JsonUtils;
 import e.g.r.k.KeyboardUtils;
-import e.g.r.o.ApiClientFactory;
-import e.g.r.o.ApiResult;
-import e.g.r.o.w.BaseResponseParser;
+import app.network.ApiClientFactory;
+import app.core.library.network.ApiResult;
+import app.core.base.network.parser.BaseResponseParser;
 import e.g.r.p.EmptyUtils;
-import e.g.r.p.Md5Utils;
-import e.g.r.p.PreferenceUtils;
+import app.core.base.security.Md5Utils;
+import app.common.util.PreferenceUtils;
 import e.g.u.ChatUrls;
 import e.g.u.a0.ChatMenuItem;
 import e.g.u.a0.m.ChatGroupInfo;
@@ -133,8 +133,8 @@ import e.g.u.a0.o.ClassChatSelectVideoEvent;
 import e.g.u.a0.o.CourseAssociateEvent;
 import e.g.u.a0.o.OnlineLessonEvent;
 import e.g.u.a0.o.StuFeedbackEvent;
-import e.g.u.a0.p.AttachmentSender;
-import e.g.u.a0.p.ChatGroupHelper;
+import com.campus.mobile.chat.manager.AttachmentSender;
+import com.campus.mobile.chat.manager.ChatGroupHelper;
 import e.g.u.a0.p.CourseDataManager;
 import e.g.u.a0.p.EMGroupUtils;
 import e.g.u.a0.p.GroupTypeUtils;
@@ -144,7 +144,7 @@ import e.g.u.a0.r.ActiveTipCache;
 import e.g.u.a0.r.ChatMessageTipFactory;
 import e.g.u.a0.s.CourseMenuPopup;
 import e.g.u.a0.s.TaskPanelPopup;
-import e.g.u.b0.CloudFileConverter;
+import com.campus.mobile.clouddisk.CloudFileConverter;
 import app.toolbar.ArgumentKeys;
 import e.g.u.g2.b.ApiService;
 import e.g.u.g2.b.WorkUrls;
@@ -153,14 +153,14 @@ import e.g.u.h0.k.ClazzCache;
 import e.g.u.h0.k.CourseInfoRepository;
 import e.g.u.k1.NoteBookHelper;
 import e.g.u.k1.f0.NoteSelector;
-import e.g.u.l2.SharedPrefs;
+import app.study.prefs.SharedPrefs;
 import e.g.u.l2.UriUtils;
 import e.g.u.l2.VideoPicker;
 import e.g.u.q0.ClassTaskSelector;
 import e.g.u.q0.CourseHomeLauncher;
 import e.g.u.q0.ResourceConverter;
 import e.g.u.q0.SelectionCache;
-import e.g.u.q0.s.BottomPanelRepository;
+import com.campus.mobile.classroom.repository.BottomPanelRepository;
 import e.g.u.q0.s.CourseAssociateRepository;
 import e.g.u.q0.t.ChapterManager;
 import e.g.u.v.IntentStarter;
@@ -172,11 +172,11 @@ import e.g.u.w1.ResourceSelectManager;
 import e.o.AppConfig;
 import e.o.g.ExtraKeys;
 import e.o.g.GsonProvider;
-import e.o.p.AsyncCallback;
-import e.o.s.ActivityUtils;
-import e.o.s.DisplayUtils;
-import e.o.s.StringUtils;
-import e.o.s.ToastUtils;
+import common.async.AsyncCallback;
+import app.common.util.ActivityUtils;
+import app.common.util.DisplayUtils;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -197,9 +197,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b_2;
-import r.d_2;
-import r.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 课程群聊
@@ -646,19 +646,19 @@ public class CourseChatActivity extends ChattingActivity {
         }
         ApiService apiService = ApiClientFactory.create("https://learn.example/").build(ApiService.class);
         apiService.closeFeedback(chatCourseInfo.courseid, chatCourseInfo.classid, feedbackSessionId, groupId)
-                .a(new d_2<String>() {
+                .enqueue(new Callback<String>() {
 
             @Override
-            public void a(b_2<String> call,
-                          l_2<String> response) {
-                if (response.e()) {
-                    String content = response.a();
+            public void onResponse(Call<String> call,
+                          Response<String> response) {
+                if (response.isSuccessful()) {
+                    String content = response.body();
                     onCloseActivityResponse(content);
                 }
             }
 
             @Override
-            public void a(b_2<String> call,
+            public void onFailure(Call<String> call,
                           Throwable t) {
 
             }

@@ -1,0 +1,54 @@
+/*
+ * A card attached to a chat message or a topic; its type says which of the att_* parts it holds
+ * (53: a course discussion). Parcelled as its JSON.
+ */
+package com.elnoren.mobile.attachment;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.elnoren.mobile.attachment.bean.AttCourseDiscuss;
+import com.google.gson.Gson;
+
+public class Attachment implements Parcelable {
+    private int attachmentType;
+    private AttCourseDiscuss att_course_discuss;
+
+    public int getAttachmentType() {
+        return attachmentType;
+    }
+
+    public void setAttachmentType(int attachmentType) {
+        this.attachmentType = attachmentType;
+    }
+
+    public AttCourseDiscuss getAtt_course_discuss() {
+        return att_course_discuss;
+    }
+
+    public void setAtt_course_discuss(AttCourseDiscuss att_course_discuss) {
+        this.att_course_discuss = att_course_discuss;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    public static final Creator<Attachment> CREATOR = new Creator<Attachment>() {
+        @Override
+        public Attachment createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), Attachment.class);
+        }
+
+        @Override
+        public Attachment[] newArray(int size) {
+            return new Attachment[size];
+        }
+    };
+}

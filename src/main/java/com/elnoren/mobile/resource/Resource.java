@@ -1,0 +1,34 @@
+/*
+ * An entry of the user's resource library: its category id, its key and its content as JSON.
+ */
+package com.elnoren.mobile.resource;
+
+public class Resource {
+    private String cataid;
+    private String key;
+    private String content;
+
+    public String getCataid() {
+        return cataid;
+    }
+
+    public void setCataid(String cataid) {
+        this.cataid = cataid;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}
