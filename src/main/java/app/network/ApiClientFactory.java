@@ -15,9 +15,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.core.library.network.ApiResult;
 import framework.network.interceptor.ServerInterceptor;
+import app.core.base.network.parser.BaseResponseParser;
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.CallAdapter;
+import retrofit2.Converter;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -30,6 +33,25 @@ public class ApiClientFactory {
     }
 
     private String baseUrl;
+    private BaseResponseParser<?> parser;
+
+    public static ApiClientFactory create() {
+        return new ApiClientFactory();
+    }
+
+    public static ApiClientFactory create(String baseUrl) {
+        return new ApiClientFactory().baseUrl(baseUrl);
+    }
+
+    /** Bodies are turned into results by this parser instead of Gson. */
+    public ApiClientFactory withParser(BaseResponseParser<?> parser) {
+        this.parser = parser;
+        return this;
+    }
+
+    public <T> T build(Class<T> service) {
+        return create(service);
+    }
 
     public static ApiClientFactory getInstance() {
         return new ApiClientFactory();
@@ -46,13 +68,34 @@ public class ApiClientFactory {
 
     public <T> T create(Class<T> service) {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ServerInterceptor()).build();
-        return new Retrofit.Builder()
+        Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
-                .addCallAdapterFactory(new LiveDataCallAdapterFactory())
+                .addCallAdapterFactory(new LiveDataCallAdapterFactory());
+        if (parser != null) {
+            builder.addConverterFactory(new ParserConverterFactory(parser));
+        }
+        return builder.addConverterFactory(new ParserConverterFactory(null))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(service);
+    }
+
+    /** Bodies through the given parser; with none, String bodies as their text. */
+    static class ParserConverterFactory extends Converter.Factory {
+        private final BaseResponseParser<?> parser;
+
+        ParserConverterFactory(BaseResponseParser<?> parser) {
+            this.parser = parser;
+        }
+
+        @Override
+        public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+            if (parser != null) {
+                return body -> parser.parse(body);
+            }
+            return type == String.class ? ResponseBody::string : null;
+        }
     }
 
     /** Adapts LiveData<ApiResult<T>> return types. */

@@ -25,4 +25,16 @@ public class ToastUtils {
     public static void showToast(Context context, String text, boolean longDuration) {
         show(context, text, longDuration);
     }
+
+    public static void showShort(Context context, String text) {
+        show(context, text, false);
+    }
+
+    public static void showLong(Context context, String text) {
+        show(context, text, true);
+    }
+
+    public static void showMessage(Context context, int resId) {
+        show(context, context.getString(resId), false);
+    }
 }

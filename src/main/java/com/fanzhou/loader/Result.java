@@ -31,4 +31,23 @@ public class Result<T> {
     public void setData(T data) {
         this.data = data;
     }
+
+    private int status;
+    private String rawData;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getRawData() {
+        return rawData;
+    }
+
+    public void setRawData(String rawData) {
+        this.rawData = rawData;
+    }
 }

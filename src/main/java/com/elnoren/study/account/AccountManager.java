@@ -54,4 +54,11 @@ public class AccountManager {
     public boolean isGuest() {
         return TextUtils.isEmpty(account.getPuid());
     }
+
+    /** Runs the action when a user is logged in; a guest stays where they are. */
+    public void checkLogin(android.app.Activity activity, e.g.f0.a.AccountAction action) {
+        if (!isGuest()) {
+            action.run();
+        }
+    }
 }

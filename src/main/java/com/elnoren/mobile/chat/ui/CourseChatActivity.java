@@ -99,7 +99,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import e.b.a.a.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import app.main.widget.popup.PopupManager;
 import e.g.f0.a.AccountAction;
 import app.mine.info.ForwardIntentBuilder;
@@ -1445,7 +1445,7 @@ public class CourseChatActivity extends ChattingActivity {
         rule.setSubscribeSupportExp(getSubscribeSupportIds());
         rule.setChooseResource(1);
         rule.setChooseSuKe(1);
-        ICloudDiskService service = a_2.f().a(ICloudDiskService.class);
+        ICloudDiskService service = ARouter.getInstance().navigation(ICloudDiskService.class);
         service.selectFiles(this, rule).observe(this, new Observer<List<Object>>() {
             @Override
             public void onChanged(@Nullable List<Object> objects) {
