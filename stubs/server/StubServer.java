@@ -49,6 +49,7 @@ public class StubServer {
         server.http.createContext("/", server::serve);
         server.http.start();
         // Each issue's route module installs its paths here.
+        UploadRoutes.install(server);
         return server;
     }
 

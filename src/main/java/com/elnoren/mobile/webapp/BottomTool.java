@@ -1,8 +1,8 @@
-/*
- * A tool of a panel section: its ToolType name and its settings.
- */
 package com.elnoren.mobile.webapp;
 
+/**
+ * One tool of an editor's bottom panel as a page describes it: its name (a ToolType) and info.
+ */
 public class BottomTool {
     private String name;
     private ToolInfo info;
@@ -11,7 +11,15 @@ public class BottomTool {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public ToolInfo getInfo() {
         return info;
+    }
+
+    public void setInfo(ToolInfo info) {
+        this.info = info;
     }
 }

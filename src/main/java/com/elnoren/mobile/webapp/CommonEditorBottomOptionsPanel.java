@@ -30,15 +30,15 @@ import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.viewpagerindicator.CirclePageIndicator;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import e.k0.a.g_2;
 import lib.app.common.StringResources;
-import lib.app.common.util.DensityUtil;
+import app.mobile.base.util.DensityUtil;
 import app.editor.RichTextEditor;
 import lib.app.mobile.tools.BottomToolPagerAdapter;
 import lib.app.mobile.tools.WindowInsetListener;
-import lib.view.util.DisplayUtils;
+import app.common.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -595,7 +595,7 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
         // the colour label margin becomes 18 dp plus 1 px.
         int innerGap = gap / 3;
         ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) textColorLabel.getLayoutParams();
-        layoutParams1.topMargin = DisplayUtils.dp2px(getContext(), 18) + innerGap;
+        layoutParams1.topMargin = DisplayUtils.dpToPx(getContext(), 18) + innerGap;
 
         if (null != RichTextEditor.getInstance(getContext()).getEditingStatus()) {
             EditingItemStatus status = RichTextEditor.getInstance(getContext()).getEditingStatus();
@@ -618,8 +618,8 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
                 ViewGroup parent = (ViewGroup) image.getParent();
                 if (parent != null) {
                     ViewGroup.MarginLayoutParams tempLayoutParams = (ViewGroup.MarginLayoutParams) parent.getLayoutParams();
-                    tempLayoutParams.topMargin = DisplayUtils.dp2px(getContext(), 10) + innerGap;
-                    tempLayoutParams.bottomMargin = DisplayUtils.dp2px(getContext(), 10) + innerGap;
+                    tempLayoutParams.topMargin = DisplayUtils.dpToPx(getContext(), 10) + innerGap;
+                    tempLayoutParams.bottomMargin = DisplayUtils.dpToPx(getContext(), 10) + innerGap;
                 }
             }
 
@@ -733,9 +733,9 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
             WindowInsetListener adapter = new WindowInsetListener(getContext(), subList);
             // position is relative to this page, so it is looked up in this page's subList, not in
             // the full tools list. Page two's position 1 is tools index 9.
-            rv.setOnItemClickListener(new g_2() {
+            rv.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void a(View item, int position) {
+                public void onItemClick(View item, int position) {
                     BottomTool tool = subList.get(position);
                     if (operateListener != null) operateListener.onToolSelected(tool);
                 }

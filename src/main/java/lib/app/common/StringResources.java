@@ -1,0 +1,12 @@
+package lib.app.common;
+
+import android.content.Context;
+
+import framework.app.AppContext;
+
+public class StringResources {
+
+    public static Context getAppContext() {
+        return AppContext.getInstance().getContext();
+    }
+}

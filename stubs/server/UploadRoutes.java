@@ -1,0 +1,36 @@
+/*
+ * Stand-in routes of the file upload server: /upload keeps each uploaded file part of a multipart
+ * POST in memory and answers with the id, name and size it stored.
+ */
+package server;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class UploadRoutes {
+
+    static void install(StubServer server) {
+        List<String[]> files = new CopyOnWriteArrayList<>();
+        server.route("/upload", request -> {
+            String body = request.body;
+            String boundary = body.substring(0, body.indexOf("\r\n"));
+            StringBuilder stored = new StringBuilder();
+            for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+                int name = part.indexOf("filename=\"");
+                if (name < 0) {
+                    continue;
+                }
+                String fileName = part.substring(name + 10, part.indexOf('"', name + 10));
+                String content = part.substring(part.indexOf("\r\n\r\n") + 4, part.length() - 2);
+                String id = String.valueOf(files.size() + 1);
+                files.add(new String[]{id, fileName, content});
+                stored.append(stored.length() == 0 ? "" : ",").append("{\"objectId\":\"").append(id)
+                        .append("\",\"name\":\"").append(fileName).append("\",\"size\":").append(content.length()).append('}');
+            }
+            if (stored.length() == 0) {
+                return "{\"result\":0,\"msg\":\"no file\"}";
+            }
+            return "{\"result\":1,\"data\":[" + stored + "]}";
+        });
+    }
+}
