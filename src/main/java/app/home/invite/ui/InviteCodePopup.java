@@ -29,8 +29,8 @@ import com.elnoren.mobile.study.home.InviteCodeResult;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import common.error.ErrorMessages;
-import common.toast.ToastUtils;
+import app.base.error.ErrorMessages;
+import app.common.util.ToastUtils;
 import app.home.invite.adapter.InviteCodeAdapter;
 import base.popup.PopupPositioner;
 

@@ -12,8 +12,8 @@ import com.elnoren.mobile.study.home.InviteCodeResult;
 
 import app.api.HomeApiService;
 import app.api.RequestConfig;
-import common.network.ApiClientFactory;
-import common.network.ApiResult;
+import app.network.ApiClientFactory;
+import app.core.library.network.ApiResult;
 import common.network.builder.RequestBuilder;
 
 public class InviteCodeRepository {

@@ -36,12 +36,12 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.core.common.util.StringUtils;
-import app.core.mobile.base.BaseFragment;
+import app.common.util.StringUtils;
+import app.client.base.ui.BaseFragment;
 import app.core.mobile.study.home.micro.helper.MicroAppHelper;
 import app.core.mobile.study.home.record.adapter.RecordSelectAdapter;
 import app.core.mobile.study.home.record.event.RecordChangeEvent;
-import app.core.tools.display.DisplayUtils;
+import app.common.util.DisplayUtils;
 import app.swipe.listener.ItemClickListener;
 
 import java.util.List;

@@ -38,8 +38,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.core.common.ui.CommonFragment;
-import app.core.common.ui.ConfirmDialog;
+import app.client.base.ui.BaseFragment;
+import app.core.base.common.ConfirmDialog;
 import app.home.record.NoOpObserver;
 import app.core.mobile.study.home.event.RecordRefreshEvent;
 import app.core.mobile.study.home.micro.helper.MicroAppHelper;
@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 @NBSInstrumented
-public class RecordManagerFragment extends CommonFragment implements View.OnClickListener {
+public class RecordManagerFragment extends BaseFragment implements View.OnClickListener {
     public RecordManagerViewModel viewModel;
     public FragmentActivity activity;
     public SwipeRecyclerView recyclerView;

@@ -20,9 +20,9 @@ import com.elnoren.mobile.study.home.InviteCodeData;
 import com.elnoren.mobile.study.home.InviteCodeResult;
 import com.elnoren.mobile.study.home.mainpage.ui.HomeMicroAppActivity;
 
-import app.common.library.base.AppContext;
-import app.common.library.error.ErrorMessages;
-import app.common.library.toast.ToastUtils;
+import framework.app.AppContext;
+import app.base.error.ErrorMessages;
+import app.common.util.ToastUtils;
 import app.home.invite.ui.InviteCodeRepository;
 
 import java.util.ArrayList;
@@ -134,17 +134,17 @@ public class MicroInviteCodeManager {
             @Override
             public int compare(InviteCode o1, InviteCode o2) {
                 //首个排序固定是"000000"
-                if ("000000".equals(o1.getDwcode())) {
+                if ("000000".equals(o1.getDwcode()) && !"000000".equals(o2.getDwcode())) {
                     return -1;
                 }
-                if ("000000".equals(o2.getDwcode())) {
+                if ("000000".equals(o2.getDwcode()) && !"000000".equals(o1.getDwcode())) {
                     return 1;
                 }
                 //选中 排第二
-                if (o1.getIsActive() == 1) {
+                if (o1.getIsActive() == 1 && o2.getIsActive() != 1) {
                     return -1;
                 }
-                if (o2.getIsActive() == 1) {
+                if (o2.getIsActive() == 1 && o1.getIsActive() != 1) {
                     return 1;
                 }
 

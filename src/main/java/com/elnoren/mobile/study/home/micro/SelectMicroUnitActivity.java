@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.common.library.base.BaseActivity;
+import core.common.library.activity.BaseActivity;
 import app.core.mobile.study.home.invite.adapter.MicroUnitAdapter;
 
 @NBSInstrumented

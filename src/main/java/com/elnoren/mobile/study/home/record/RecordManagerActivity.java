@@ -35,9 +35,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.library.base.BaseActivity;
-import app.common.library.util.DisplayUtils;
-import app.common.library.util.StringUtils;
+import core.common.library.activity.BaseActivity;
+import app.common.util.DisplayUtils;
+import app.common.util.StringUtils;
 import app.core.mobile.study.home.record.RecordAddFragment;
 import app.core.mobile.study.home.record.RecordChangeListener;
 import app.core.mobile.study.home.record.RecordManagerFragment;

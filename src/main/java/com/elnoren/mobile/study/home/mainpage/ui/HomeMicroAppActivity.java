@@ -34,9 +34,9 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import core.common.library.activity.BaseActivity;
-import core.common.library.util.DensityUtils;
+import app.mobile.core.util.DensityUtils;
 import app.home.invite.ui.InviteCodePopup;
-import core.common.mobile.study.web.WebLauncher;
+import app.web.WebLauncher;
 
 @NBSInstrumented
 public class HomeMicroAppActivity extends BaseActivity implements View.OnClickListener, InviteCodePopup.PopupCallback {
@@ -94,12 +94,12 @@ public class HomeMicroAppActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadInviteCodes() {
-        // Observation starts before the listener is registered; each onInviteCodesLoaded replaces
+        // Observation starts before the listener is registered; each onInviteCodesChanged replaces
         // inviteCodeData wholesale and recomputes the title.
         MicroInviteCodeManager.getInstance().observeInviteCodes();
         MicroInviteCodeManager.getInstance().registerListener(this, new MicroInviteCodeManager.InviteCodeListener() {
             @Override
-            public void onInviteCodesLoaded(InviteCodeData data) {
+            public void onInviteCodesChanged(InviteCodeData data) {
                 inviteCodeData = data;
                 refreshInviteCodeTitle();
             }
@@ -207,7 +207,7 @@ public class HomeMicroAppActivity extends BaseActivity implements View.OnClickLi
      */
     private void setTitleExpanded(boolean expanded) {
         if (expanded) {
-            presenter.show(toolbar, inviteCodeData);
+            presenter.showWithData(toolbar, inviteCodeData);
             toolbar.getTitleView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_up, 0);
             updateToolbarActions(true);
         } else {

@@ -12,7 +12,7 @@ import com.elnoren.mobile.study.home.InviteCode;
 import com.elnoren.mobile.study.home.InviteCodeData;
 import com.elnoren.mobile.study.home.InviteCodeManager;
 
-import app.common.library.util.StringUtils;
+import app.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

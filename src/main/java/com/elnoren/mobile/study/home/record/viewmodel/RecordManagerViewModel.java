@@ -19,7 +19,7 @@ import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
-import app.core.common.result.ApiResult;
+import app.core.library.network.ApiResult;
 import app.core.mobile.study.home.record.sync.TopLogSync;
 import app.resource.log.ResourceLogManager;
 

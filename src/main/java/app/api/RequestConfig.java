@@ -1,0 +1,7 @@
+/*
+ * Settings of a request built through RequestBuilder; the defaults serve every caller.
+ */
+package app.api;
+
+public class RequestConfig {
+}

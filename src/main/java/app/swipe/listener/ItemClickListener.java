@@ -1,0 +1,9 @@
+/*
+ * Row tap listener of a SwipeRecyclerView.
+ */
+package app.swipe.listener;
+
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+
+public interface ItemClickListener extends OnItemClickListener {
+}
