@@ -1,6 +1,7 @@
 /*
  * Stand-in routes of the file upload server: /upload keeps each uploaded file part of a multipart
- * POST in memory and answers with the id, name and size it stored.
+ * POST in memory and answers with the id, name and size it stored; /upload/image keeps each
+ * uploaded image and answers with the URL under which it is stored.
  */
 package server;
 
@@ -8,8 +9,19 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UploadRoutes {
+    /** The bodies of the image uploads received, in order. */
+    public static final List<String> UPLOADS = new java.util.ArrayList<>();
 
     static void install(StubServer server) {
+        server.route("/upload/image", request -> {
+            if (request.body == null || !request.body.contains("name=\"file\"")) {
+                return "{\"result\":0,\"msg\":\"no file\"}";
+            }
+            synchronized (UPLOADS) {
+                UPLOADS.add(request.body);
+                return "{\"result\":1,\"data\":[\"" + server.url() + "/upload/files/" + UPLOADS.size() + ".png\"]}";
+            }
+        });
         List<String[]> files = new CopyOnWriteArrayList<>();
         server.route("/upload", request -> {
             String body = request.body;

@@ -20,4 +20,8 @@ public class StringUtils {
     public static boolean isBlank(String text) {
         return text == null || text.trim().length() == 0;
     }
+
+    public static boolean isNotEmpty(java.util.Collection<?> items) {
+        return items != null && !items.isEmpty();
+    }
 }

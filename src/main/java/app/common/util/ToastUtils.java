@@ -37,4 +37,12 @@ public class ToastUtils {
     public static void showMessage(Context context, int resId) {
         show(context, context.getString(resId), false);
     }
+
+    public static void showText(Context context, String text) {
+        show(context, text, false);
+    }
+
+    public static void showRes(Context context, int resId) {
+        show(context, context.getString(resId), false);
+    }
 }

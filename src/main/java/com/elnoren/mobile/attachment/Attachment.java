@@ -1,6 +1,6 @@
 /*
  * A card attached to a chat message or a topic; its type says which of the att_* parts it holds
- * (53: a course discussion). Parcelled as its JSON.
+ * (33: a map location; 53: a course discussion). Parcelled as its JSON.
  */
 package com.elnoren.mobile.attachment;
 
@@ -8,11 +8,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.elnoren.mobile.attachment.bean.AttCourseDiscuss;
+import com.elnoren.mobile.attachment.model.AttMapLocation;
 import com.google.gson.Gson;
 
 public class Attachment implements Parcelable {
     private int attachmentType;
     private AttCourseDiscuss att_course_discuss;
+    private AttMapLocation att_map_location;
 
     public int getAttachmentType() {
         return attachmentType;
@@ -28,6 +30,14 @@ public class Attachment implements Parcelable {
 
     public void setAtt_course_discuss(AttCourseDiscuss att_course_discuss) {
         this.att_course_discuss = att_course_discuss;
+    }
+
+    public AttMapLocation getAtt_map_location() {
+        return att_map_location;
+    }
+
+    public void setAtt_map_location(AttMapLocation att_map_location) {
+        this.att_map_location = att_map_location;
     }
 
     @Override

@@ -44,20 +44,19 @@ import com.elnoren.mobile.common.TitleBarView;
 import com.elnoren.mobile.sign.util.LocationUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import lib.base.common.app.BaseActivity;
-import lib.base.common.toast.Toasts;
-import lib.base.common.util.StringUtils;
+import core.common.library.activity.BaseActivity;
+import app.common.util.StringUtils;
 import app.toolbar.ArgumentKeys;
 import lib.base.mobile.chat.ui.CancelListener;
 import lib.base.mobile.chat.ui.OpenSettingsListener;
 import lib.base.mobile.chat.ui.PoiAdapter;
 import lib.base.mobile.location.permission.LocationPermissions;
 import lib.base.mobile.util.ImageUploader;
-import lib.base.mobile.util.SharedPrefs;
+import app.study.prefs.SharedPrefs;
 import lib.base.widget.view.ViewFinder;
-import lib.util.json.GsonProvider;
-import lib.util.system.ActivityUtils;
-import lib.util.system.ToastUtils;
+import e.o.g.GsonProvider;
+import app.common.util.ActivityUtils;
+import app.common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -129,7 +128,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onLocated(final BDLocation location) {
                 //即使已经界面销毁了，不进行任何处理
-                if (ActivityUtils.isFinished(MyLocationMapActivity.this)) {
+                if (ActivityUtils.isDestroyed(MyLocationMapActivity.this)) {
                     return;
                 }
                 LatLng lastLatlng = new LatLng(location.getLatitude(), location.getLongitude());//获取纬度和经度
@@ -214,14 +213,14 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
             return;
         }
         RxPermissions permissions = new RxPermissions(this);
-        permissions.f(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .i(result -> {
+        permissions.requestEach(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe(result -> {
                     if (result.granted) {
                         requestingPermission = false;
                         if (LocationPermissions.isLocationServiceEnabled(this)) {//定位服务启用
                             LocationUtils.getInstance(getApplicationContext()).start();
                         } else if (LocationPermissions.isAnyProviderEnabled(this)) {
-                            Toasts.showText(this, "");
+                            ToastUtils.showText(this, "");
                             LocationUtils.getInstance(getApplicationContext()).start();
                         } else {//定位服务关闭
                             CustomerDialog dialog = new CustomerDialog(this);
@@ -258,7 +257,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-                    if (ActivityUtils.isFinished(MyLocationMapActivity.this)) {
+                    if (ActivityUtils.isDestroyed(MyLocationMapActivity.this)) {
                         return;
                     }
                     loadingText.setVisibility(View.GONE);
@@ -321,7 +320,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
         ImageUploader.upload(this, snapshotBitmap, new ImageUploader.UploadCallback() {
             @Override
             public void onSuccess(List<String> resultList) {
-                if (ActivityUtils.isFinished(MyLocationMapActivity.this)) {
+                if (ActivityUtils.isDestroyed(MyLocationMapActivity.this)) {
                     return;
                 }
 
@@ -335,7 +334,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(String message) {
-                if (ActivityUtils.isFinished(MyLocationMapActivity.this)) {
+                if (ActivityUtils.isDestroyed(MyLocationMapActivity.this)) {
                     return;
                 }
                 ToastUtils.showRes(MyLocationMapActivity.this, R.string.send_failure_please);
@@ -470,10 +469,10 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
             if (LocationPermissions.isLocationServiceEnabled(this)) {//定位服务已经启用
                 LocationUtils.getInstance(getApplicationContext()).start();
             } else if (LocationPermissions.isAnyProviderEnabled(this)) {
-                Toasts.showText(this, "");
+                ToastUtils.showText(this, "");
                 LocationUtils.getInstance(getApplicationContext()).start();
             } else {//定位服务未启用，关闭当前定位地图界面，不处理
-                Toasts.showText(this, "");
+                ToastUtils.showText(this, "");
                 finish();
             }
         } else if (requestCode == REQUEST_CODE_APP_SETTINGS) {
@@ -481,7 +480,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
             if (LocationPermissions.hasLocationPermission(this)) {//权限开启
                 LocationUtils.getInstance(getApplicationContext()).start();
             } else {//权限未开启
-                Toasts.showRes(this, R.string.public_permission_get_location_failed);
+                ToastUtils.showRes(this, R.string.public_permission_get_location_failed);
                 finish();
             }
         }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.search.core.PoiInfo;
 
-import lib.util.system.ActivityUtils;
+import app.common.util.ActivityUtils;
 
 final class SnapshotCallback implements BaiduMap.SnapshotReadyCallback {
 
@@ -19,7 +19,7 @@ final class SnapshotCallback implements BaiduMap.SnapshotReadyCallback {
 
 	@Override
 	public void onSnapshotReady(Bitmap bitmap) {
-		if (ActivityUtils.isFinished(activity)) {
+		if (ActivityUtils.isDestroyed(activity)) {
 			return;
 		}
 

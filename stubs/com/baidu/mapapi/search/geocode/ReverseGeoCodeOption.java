@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu search SDK (a map renderer, location device and geocoding service that cannot
+ * run here): the point to reverse-geocode.
+ */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+    LatLng location;
+
+    public ReverseGeoCodeOption location(LatLng location) {
+        this.location = location;
+        return this;
+    }
+}
