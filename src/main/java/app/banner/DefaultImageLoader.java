@@ -7,8 +7,8 @@ package app.banner;
 import android.content.Context;
 import android.widget.ImageView;
 
-import app.image.ActivityUtils;
-import app.util.ImageUrlUtils;
+import app.common.util.ActivityUtils;
+import app.base.util.ImageUrlUtils;
 
 public class DefaultImageLoader implements ImageLoader {
     @Override

@@ -1,12 +1,64 @@
 /*
- * Checks on an Activity's state.
+ * Checks on an Activity's state, and image loading into views.
  */
 package app.common.util;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import java.io.IOException;
+
+import framework.network.interceptor.ServerInterceptor;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class ActivityUtils {
     public static boolean isDestroyed(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    private static final OkHttpClient IMAGE_CLIENT =
+            new OkHttpClient.Builder().addInterceptor(new ServerInterceptor()).build();
+
+    /**
+     * Shows the placeholder at once, then the image fetched from url once it has arrived. A view
+     * that has been given another url in the meantime keeps the newer one.
+     */
+    public static void loadImage(Context context, String url, ImageView imageView, int placeholder) {
+        imageView.setImageResource(placeholder);
+        imageView.setTag(url);
+        HttpUrl httpUrl = TextUtils.isEmpty(url) ? null : HttpUrl.parse(url);
+        if (httpUrl == null) {
+            return;
+        }
+        Handler main = new Handler(Looper.getMainLooper());
+        IMAGE_CLIENT.newCall(new Request.Builder().url(httpUrl).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                Bitmap bitmap = response.isSuccessful() ? BitmapFactory.decodeStream(response.body().byteStream()) : null;
+                response.close();
+                if (bitmap != null) {
+                    main.post(() -> {
+                        if (url.equals(imageView.getTag())) {
+                            imageView.setImageBitmap(bitmap);
+                        }
+                    });
+                }
+            }
+        });
     }
 }

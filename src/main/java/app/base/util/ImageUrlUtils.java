@@ -1,0 +1,15 @@
+/*
+ * Turns the image addresses that the server gives into URLs that can be fetched.
+ */
+package app.base.util;
+
+public class ImageUrlUtils {
+
+    /** A protocol-relative address ("//host/path") gets http; any other value is kept. */
+    public static String toImageUrl(String url) {
+        if (url != null && url.startsWith("//")) {
+            return "http:" + url;
+        }
+        return url;
+    }
+}
