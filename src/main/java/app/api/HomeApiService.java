@@ -28,7 +28,7 @@ import com.fanzhou.loader.Data1;
 import com.fanzhou.loader.Result;
 import com.fanzhou.to.TData;
 
-import framework.network.ApiResult;
+import app.core.library.network.ApiResult;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.mobile.study.home.mainpage2.bean.MicroRecordData;
 import com.fanzhou.loader.Result;
 
-import app.common.library.network.ApiResult;
+import app.core.library.network.ApiResult;
 
 import retrofit2.Call;
 import retrofit2.http.Field;

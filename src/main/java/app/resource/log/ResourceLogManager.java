@@ -20,16 +20,16 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 
 import app.api.HomeApiService;
 
-import app.core.base.context.AppContext;
-import app.core.base.error.ErrorMessages;
-import app.core.base.json.JsonProviderHolder;
-import app.core.base.network.ApiClientFactory;
-import app.core.base.network.ApiResult;
+import framework.app.AppContext;
+import app.base.error.ErrorMessages;
+import app.common.json.JsonProviderHolder;
+import app.network.ApiClientFactory;
+import app.core.library.network.ApiResult;
 import app.core.base.network.parser.BaseResponseParser;
 import app.core.base.security.Md5Utils;
-import app.core.mobile.note.NoteCacheManager;
+import lib.mobile.app.note.NoteCacheManager;
 import app.core.mobile.resource.db.WindowInsetListener;
-import app.lib.util.StringUtils;
+import app.common.util.StringUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -67,7 +67,7 @@ public class ResourceLogManager {
         String timestamp = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String signStr = userId + pId + timestamp + "SIGN_SALT_PLACEHOLDER";
 
-        ApiClientFactory client = ApiClientFactory.forUrl("https://v1.learning.example/");
+        ApiClientFactory client = ApiClientFactory.withBaseUrl("https://v1.learning.example/");
         String signKey = Md5Utils.encode(signStr)
                 .toUpperCase();
         RecentRecordApi api = client.create(RecentRecordApi.class);
@@ -156,12 +156,12 @@ public class ResourceLogManager {
                 WindowInsetListener helper = WindowInsetListener.getInstance(appContext);
                 helper.open();
                 List<ResourceLog> entities = new ArrayList<>();
-                entities.addAll(helper.queryTopLogs(AccountManager.F().g().getUid(), 0));
+                entities.addAll(helper.queryTopLogs(AccountManager.getInstance().getAccount().getUid(), 0));
                 int limit;
                 if (entities.size() > TOP_LIMIT) {
                     limit = Math.min(TOP_LIMIT, entities.size());
                 } else {
-                    entities.addAll(helper.queryRecentLogs(AccountManager.F().g().getUid(), 8));
+                    entities.addAll(helper.queryRecentLogs(AccountManager.getInstance().getAccount().getUid(), 8));
                     limit = RECENT_LIMIT;
                 }
 
@@ -182,7 +182,7 @@ public class ResourceLogManager {
             WindowInsetListener helper = WindowInsetListener.getInstance(appContext);
             helper.open();
             List<ResourceLog> entities = new ArrayList<>();
-            List<ResourceLog> topEntities = helper.queryTopLogs(AccountManager.F().g().getUid(), -1);
+            List<ResourceLog> topEntities = helper.queryTopLogs(AccountManager.getInstance().getAccount().getUid(), -1);
             List<ResourceLog> defaultTopLogs = new ArrayList<>();
             // entries with topSign 2 are moved to the front
             ListIterator<ResourceLog> iterator = topEntities.listIterator();
@@ -204,7 +204,7 @@ public class ResourceLogManager {
 
     public LiveData<Boolean> saveTopLogOrder(Context context, List<ResourceLog> data) {
         MutableLiveData<Boolean> saveResultLiveData = new MutableLiveData<>();
-        final Account account = AccountManager.F().g();
+        final Account account = AccountManager.getInstance().getAccount();
         new Thread(() -> {
             WindowInsetListener helper = new WindowInsetListener(context);
             int count = helper.countTopLogs(account.getUid());
@@ -232,7 +232,7 @@ public class ResourceLogManager {
 
     public LiveData<Boolean> saveLogOrder(Context context, List<ResourceLog> data) {
         MutableLiveData<Boolean> saveResultLiveData = new MutableLiveData<>();
-        final Account account = AccountManager.F().g();
+        final Account account = AccountManager.getInstance().getAccount();
         new Thread(() -> {
             WindowInsetListener helper = new WindowInsetListener(context);
             int count = helper.countPinnedLogs(account.getUid());
@@ -270,8 +270,8 @@ public class ResourceLogManager {
                 WindowInsetListener helper = WindowInsetListener.getInstance(appContext);
                 helper.open();
                 List<ResourceLog> entities = new ArrayList<>();
-                entities.addAll(helper.queryPinnedLogs(AccountManager.F().g().getUid()));
-                entities.addAll(helper.queryRecentLogs(AccountManager.F().g().getUid(), limit));
+                entities.addAll(helper.queryPinnedLogs(AccountManager.getInstance().getAccount().getUid()));
+                entities.addAll(helper.queryRecentLogs(AccountManager.getInstance().getAccount().getUid(), limit));
                 normalizeLogs(entities);
                 data.postValue(entities);
             }
@@ -283,7 +283,7 @@ public class ResourceLogManager {
     public LiveData<Boolean> saveLogs(Context context, List<ResourceLog> data) {
         MediatorLiveData<Boolean> saveResultLiveData = new MediatorLiveData<>();
         final Context appContext = context.getApplicationContext();
-        final Account account = AccountManager.F().g();
+        final Account account = AccountManager.getInstance().getAccount();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -298,7 +298,7 @@ public class ResourceLogManager {
     public LiveData<Boolean> checkLogExists(Context context, ResourceLog log) {
         MediatorLiveData<Boolean> data = new MediatorLiveData<>();
         final Context appContext = context.getApplicationContext();
-        final Account account = AccountManager.F().g();
+        final Account account = AccountManager.getInstance().getAccount();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -310,7 +310,7 @@ public class ResourceLogManager {
         return data;
     }
 
-    public r.b_2<ResponseResult> submitLogs(List<ResourceLog> data) {
+    public retrofit2.Call<ResponseResult> submitLogs(List<ResourceLog> data) {
         JSONArray array = new JSONArray();
         JSONObject object;
         try {
@@ -336,14 +336,14 @@ public class ResourceLogManager {
         new Thread(() -> {
             WindowInsetListener helper = new WindowInsetListener(applicationContext);
             int count = helper.countLogs(
-                    AccountManager.F().g().getUid(),
+                    AccountManager.getInstance().getAccount().getUid(),
                     log.getCataid(), log.getKey());
             data.postValue(count > 0);
         }).start();
         return data;
     }
 
-    public r.b_2<Result> uploadLogContents(List<ResourceLog> data) {
+    public retrofit2.Call<Result> uploadLogContents(List<ResourceLog> data) {
         JSONArray array = new JSONArray();
         JSONObject jsonObject;
         try {
@@ -366,7 +366,7 @@ public class ResourceLogManager {
 
     public LiveData<ApiResult<String>> fetchLogResource(ResourceLog log, int topSign) {
         Resource resource = log.getResource();
-        ApiClientFactory factory = ApiClientFactory.createApi("http://apps.learning.example/", true);
+        ApiClientFactory factory = ApiClientFactory.withBaseUrl("http://apps.learning.example/");
         RecentRecordApi api = factory.create(RecentRecordApi.class);
         LiveData<ApiResult<String>> result = api.addCommonUseTop(
                 resource.getCataid(), resource.getKey(), resource.getContent(),
@@ -378,12 +378,12 @@ public class ResourceLogManager {
         LiveData<ApiResult<String>> result;
         if (topSign == 1) {
             Resource resource = log.getResource();
-            ApiClientFactory factory = ApiClientFactory.createApi("http://apps.learning.example/", true);
+            ApiClientFactory factory = ApiClientFactory.withBaseUrl("http://apps.learning.example/");
             RecentRecordApi api = factory.create(RecentRecordApi.class);
             result = api.addCommonUse(
                     resource.getCataid(), resource.getKey(), resource.getContent());
         } else {
-            ApiClientFactory factory = ApiClientFactory.createApi("http://apps.learning.example/", true);
+            ApiClientFactory factory = ApiClientFactory.withBaseUrl("http://apps.learning.example/");
             RecentRecordApi api = factory.create(RecentRecordApi.class);
             result = api.deleteRecord(log.getCataid(), log.getKey());
         }
@@ -396,7 +396,7 @@ public class ResourceLogManager {
         Context applicationContext = context.getApplicationContext();
         new Thread(() -> {
             WindowInsetListener helper = WindowInsetListener.getInstance(applicationContext);
-            int count = helper.countAllLogs(AccountManager.F().g().getUid());
+            int count = helper.countAllLogs(AccountManager.getInstance().getAccount().getUid());
             data.postValue(count > 0);
         }).start();
         return data;
@@ -459,7 +459,7 @@ public class ResourceLogManager {
             WindowInsetListener helper = WindowInsetListener.getInstance(applicationContext);
             helper.open();
             List<ResourceLog> entities = new ArrayList<>();
-            String uid = AccountManager.F().g().getUid();
+            String uid = AccountManager.getInstance().getAccount().getUid();
             List<ResourceLog> topEntities = helper.queryTopLogs(uid, limit);
             List<ResourceLog> recentEntities = helper.queryRecentLogs(uid, type);
             List<ResourceLog> defaultEntities = new ArrayList<>();
@@ -517,7 +517,7 @@ public class ResourceLogManager {
                     }
                 }
                 if (result.isError()) {
-                    r.setMessage(ErrorMessages.getMessage(result.errorCode));
+                    r.setMessage(ErrorMessages.getMessage(result.error));
                 }
                 data.postValue(r);
             }
@@ -539,9 +539,9 @@ public class ResourceLogManager {
                 WindowInsetListener helper = WindowInsetListener.getInstance(appContext);
                 entities = new ArrayList<>();
                 if (isTop) {
-                    entities.addAll(helper.queryTopLogs(AccountManager.F().g().getUid(), limit));
+                    entities.addAll(helper.queryTopLogs(AccountManager.getInstance().getAccount().getUid(), limit));
                 } else {
-                    entities.addAll(helper.queryRecentLogs(AccountManager.F().g().getUid(), limit));
+                    entities.addAll(helper.queryRecentLogs(AccountManager.getInstance().getAccount().getUid(), limit));
                 }
                 normalizeLogs(entities);
                 data.postValue(entities);
@@ -550,10 +550,10 @@ public class ResourceLogManager {
         return data;
     }
 
-    public LiveData<ApiResult<DataModel<RecordRecommendData>>> loadRecommendRecords(String picUrl, String fid, int topNum) {
+    public LiveData<ApiResult<DataModel<RecordRecommendData>>> loadRecommendRecords(String puid, int page, int size) {
         return ApiClientFactory.withBaseUrl("http://home.yd.learning.example/")
                 .create(HomeApiService.class)
-                .getRecordRecommend(picUrl, fid, topNum);
+                .getRecordRecommend(puid, page, size);
     }
 
     public LiveData<ApiResult<ResponseResult>> updateLogs(List<ResourceLog> data) {
@@ -612,7 +612,7 @@ public class ResourceLogManager {
         return api.orderRecordLiveData(NBSJSONArrayInstrumentation.toString(array));
     }
 
-    public r.b_2<Boolean> deleteLogs(List<ResourceLog> data) {
+    public retrofit2.Call<Boolean> deleteLogs(List<ResourceLog> data) {
         JSONArray array = new JSONArray();
         JSONObject object;
         try {

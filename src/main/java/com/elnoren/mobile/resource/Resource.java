@@ -6,6 +6,7 @@ package com.elnoren.mobile.resource;
 public class Resource {
     private String cataid;
     private String key;
+    private String cataName;
     private String content;
 
     public String getCataid() {
@@ -22,6 +23,14 @@ public class Resource {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    public String getCataName() {
+        return cataName;
+    }
+
+    public void setCataName(String cataName) {
+        this.cataName = cataName;
     }
 
     public String getContent() {

@@ -1,0 +1,7 @@
+/*
+ * The answer of a note praise call.
+ */
+package com.elnoren.mobile.group;
+
+public class PraiseResult {
+}

@@ -1,0 +1,7 @@
+/*
+ * The channel tree of the channel filter screen.
+ */
+package com.elnoren.mobile.study.home.mainpage.bean;
+
+public class ChannelTypes {
+}

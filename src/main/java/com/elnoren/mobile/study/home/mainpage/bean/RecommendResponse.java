@@ -1,0 +1,7 @@
+/*
+ * A page of recommended resources.
+ */
+package com.elnoren.mobile.study.home.mainpage.bean;
+
+public class RecommendResponse {
+}
