@@ -50,6 +50,7 @@ public class StubServer {
         server.http.start();
         // Each issue's route module installs its paths here.
         UploadRoutes.install(server);
+        RecordRoutes.install(server);
         return server;
     }
 
