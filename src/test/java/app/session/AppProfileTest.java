@@ -17,6 +17,8 @@ public class AppProfileTest {
     @Test
     public void idsAreMadeOnceAndKept() {
         Application app = RuntimeEnvironment.getApplication();
+        // each test has its own Application; an instance left by an earlier test holds another's
+        AppProfile.instance = null;
         AppProfile profile = AppProfile.getInstance(app);
         String uniqueId = profile.getUniqueId();
         int integerId = profile.getIntegerId();
