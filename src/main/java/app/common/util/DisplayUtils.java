@@ -1,5 +1,5 @@
 /*
- * Converts dp to pixels for the device's density.
+ * Converts dp and sp to pixels for the device's density and font scale.
  */
 package app.common.util;
 
@@ -13,5 +13,9 @@ public class DisplayUtils {
 
     public static int dp2px(Context context, float dp) {
         return dpToPx(context, dp);
+    }
+
+    public static int toPx(Context context, float sp) {
+        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 }

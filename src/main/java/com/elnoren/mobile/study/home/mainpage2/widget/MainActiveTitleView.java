@@ -26,8 +26,8 @@ import android.text.TextPaint;
 import android.text.style.ReplacementSpan;
 import android.util.AttributeSet;
 
-import common.base.lib.util.DisplayUtils;
-import common.base.lib.util.StringUtils;
+import app.common.util.DisplayUtils;
+import app.common.util.StringUtils;
 
 public class MainActiveTitleView extends AppCompatTextView {
 
