@@ -8,4 +8,6 @@ import java.io.Serializable;
 public class Knowledge implements Serializable {
     public String id;
     public String name;
+    public String label;
+    public int layer;
 }

@@ -68,22 +68,22 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
-import e.g.f.y.DensityUtil;
-import e.g.h0.ResourceKeyUtils;
-import e.g.j.f.e.ChapterUrlBuilder;
+import app.mobile.base.util.DensityUtil;
+import app.client.security.ResourceKeyUtils;
+import com.campus.course.web.api.ChapterUrlBuilder;
 import e.g.q.h.EditingStatusEvent;
 import app.editor.RichTextEditor;
-import e.g.r.d.ActivityJumper;
+import app.core.framework.navigation.ActivityJumper;
 import e.g.r.k.KeyboardUtils;
-import e.g.r.p.CollectionUtils;
-import e.g.u.ContactsApi;
+import app.client.main.util.CollectionUtils;
+import app.ContactsApi;
 import app.toolbar.ArgumentKeys;
 import e.g.u.c0.u.FileSourceDialog;
 import app.note.list.NoteListResultFragment;
 import e.g.u.n2.b0.EditorUploadController;
-import e.g.u.n2.b0.ProtocolBase;
-import e.g.u.q0.DefaultSupportTypes;
-import e.g.u.q0.EventCache;
+import app.webapp.protocol.ProtocolBase;
+import com.campus.mobile.classroom.DefaultSupportTypes;
+import app.cache.EventCache;
 import e.g.u.q0.t.ChapterManager;
 import e.g.u.v.IntentStarter;
 import group.reply.ui.CacheDirUtils;
@@ -93,8 +93,8 @@ import e.g.u.w1.ResourceSelectManager;
 import e.o.AppConfig;
 import e.o.g.ExtraKeys;
 import e.o.g.GsonProvider;
-import e.o.s.StringUtils;
-import e.o.s.ToastUtils;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -326,8 +326,8 @@ public class EditorCommonPanelProtocol extends ProtocolBase implements WebAppVie
 
         if (event.getActivity() == activity) {
             if (bottomPanel != null) {
-                bottomPanel.setEditingStatus(event.getStatus());
-                bottomPanel.refreshEditingStatus();
+                bottomPanel.setListStatus(event.getStatus());
+                bottomPanel.refreshStatus();
             }
 
         }
@@ -437,21 +437,21 @@ public class EditorCommonPanelProtocol extends ProtocolBase implements WebAppVie
             // the latest fields such as cameraType and tools.
             bottomPanel.setOnItemOperateListener(new CommonEditorBottomOptionsPanel.OnItemOperateListener() {
                 @Override
-                public void onShowKeyboard() {
+                public void onOperationPanelHidden() {
                     KeyboardUtils.showSoftInput(getActivity().getCurrentFocus());
                 }
 
 
                 @Override
-                public void onHideKeyboard() {
+                public void onPanelOpening() {
                     KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus());
                 }
 
                 @Override
-                public void refreshKeyboardImage() {
+                public void onPanelClosed() {
                     // The keyboard icon reflects whether either input surface, the keyboard or the
                     // panel, currently covers the bottom of the screen.
-                    if (viewerFragment.isKeyboardShowing() || bottomPanel.isPanelShowing()) {
+                    if (viewerFragment.isKeyboardShowing() || bottomPanel.isOperationShowing()) {
                         bottomPanel.setKeyboardImage(true);
                     } else {
                         bottomPanel.setKeyboardImage(false);
@@ -462,38 +462,38 @@ public class EditorCommonPanelProtocol extends ProtocolBase implements WebAppVie
                 // panel visible → hide the panel and refresh the icon, since no keyboard event
                 // will arrive to do it.
                 @Override
-                public void toggleKeyboard() {
+                public void onKeyboardClicked() {
                     if (viewerFragment.isKeyboardShowing()) {
                         KeyboardUtils.hideSoftInput(activity.getCurrentFocus());
-                    } else if (!bottomPanel.isPanelShowing()) {
+                    } else if (!bottomPanel.isOperationShowing()) {
                         KeyboardUtils.showSoftInput(activity.getCurrentFocus());
                     } else {
                         bottomPanel.hidePanel();
-                        refreshKeyboardImage();
+                        onPanelClosed();
                     }
 
                 }
 
                 @Override
-                public void onEditAction(int id) {
+                public void onRichTextCommand(int id) {
                     applyEditorAction(id);
                 }
 
                 @Override
-                public void onRightConfigClick(RightConfig config) {
+                public void onRightButtonClicked(RightConfig config) {
                     webClient.executeOption(config.getOption());
                 }
 
                 // Dispatches by comparing the tool name with ToolType constant names, so a name
                 // the page sends in another spelling matches no branch and does nothing.
                 @Override
-                public void onToolClick(BottomTool bottomTool) {
-                    if (StringUtils.isEqual(bottomTool.getName(), ToolType.cx_image.name())) {
+                public void onToolSelected(BottomTool bottomTool) {
+                    if (StringUtils.equals(bottomTool.getName(), ToolType.cx_image.name())) {
                         // cameraType is copied from the tool before the album opens, so
                         // openAlbum's limit and the result path follow this tool's camera value.
                         cameraType = bottomTool.getInfo().getCamera();
                         openAlbum();
-                    } else if (StringUtils.isEqual(bottomTool.getName(), ToolType.cx_camera.name())) {
+                    } else if (StringUtils.equals(bottomTool.getName(), ToolType.cx_camera.name())) {
                         int type;
                         // Maps the tool's camera value to the type passed to openCamera: 3→257,
                         // 4→258, 7→259, and anything else falls back to 257. The result returns as
@@ -509,37 +509,37 @@ public class EditorCommonPanelProtocol extends ProtocolBase implements WebAppVie
                         }
                         uploadController.openCamera(getFragment(), 9,
                                 0, type, REQUEST_CAMERA);
-                    } else if (StringUtils.isEqual(bottomTool.getName(), ToolType.cx_note.name())) {
+                    } else if (StringUtils.equals(bottomTool.getName(), ToolType.cx_note.name())) {
 
                         // A tool without info counts as 0.
                         canSelectFile = bottomTool.getInfo() == null ? 0 : bottomTool.getInfo().getCanSelectFile();
                         openNoteSelect(canSelectFile);
-                    } else if (StringUtils.isEqual(bottomTool.getName(), ToolType.cx_subscribe.name())) {
+                    } else if (StringUtils.equals(bottomTool.getName(), ToolType.cx_subscribe.name())) {
                         openResourceSelector();
-                    } else if (StringUtils.isEqual(bottomTool.getName(), ToolType.cx_cloud.name())) {
+                    } else if (StringUtils.equals(bottomTool.getName(), ToolType.cx_cloud.name())) {
 
                         openCloudSelector(bottomTool);
 
-                    } else if (StringUtils.isEqual(bottomTool.getName(), ToolType.cx_video.name())) {
+                    } else if (StringUtils.equals(bottomTool.getName(), ToolType.cx_video.name())) {
                         EditorUploadController.selectVideo(activity, REQUEST_PICK_VIDEO, REQUEST_CAPTURE_VIDEO);
-                    } else if (StringUtils.isEqual(bottomTool.getName(), ToolType.cx_file.name())) {
+                    } else if (StringUtils.equals(bottomTool.getName(), ToolType.cx_file.name())) {
                         openFileSourceDialog(bottomTool);
-                    } else if (StringUtils.isEqual(bottomTool.getName(), ToolType.cx_record.name())) {
+                    } else if (StringUtils.equals(bottomTool.getName(), ToolType.cx_record.name())) {
                         openAudioRecorder(bottomTool);
-                    } else if (StringUtils.isEqual(bottomTool.getName(), ToolType.cx_group.name())) {
+                    } else if (StringUtils.equals(bottomTool.getName(), ToolType.cx_group.name())) {
                         openGroupSelector(bottomTool);
-                    } else if (StringUtils.isEqual(bottomTool.getName(), ToolType.cx_organization_chat.name())) {
+                    } else if (StringUtils.equals(bottomTool.getName(), ToolType.cx_organization_chat.name())) {
                         openChatGroups(bottomTool);
-                    } else if (StringUtils.isEqual(bottomTool.getName(), ToolType.cx_copy_link.name())) {
+                    } else if (StringUtils.equals(bottomTool.getName(), ToolType.cx_copy_link.name())) {
                         openNoteLinker();
-                    } else if (StringUtils.isEqual(bottomTool.getName(), ToolType.cx_chapter.name())) {
+                    } else if (StringUtils.equals(bottomTool.getName(), ToolType.cx_chapter.name())) {
                         selectChapter(bottomTool);
-                    } else if (StringUtils.isEqual(bottomTool.getName(), ToolType.cx_web.name())) {
+                    } else if (StringUtils.equals(bottomTool.getName(), ToolType.cx_web.name())) {
 
                         // The default cx_web tool is titled with R.string.attach_resource, and
                         // that title selects the resource-library page. Web tools from the page
                         // keep their own title and go to openToolUrl.
-                        if (StringUtils.isEqual(bottomTool.getInfo().getTitle(), activity.getString(com.elnoren.mobile.R.string.attach_resource))) {
+                        if (StringUtils.equals(bottomTool.getInfo().getTitle(), activity.getString(com.elnoren.mobile.R.string.attach_resource))) {
 
                             openWebAppViewer();
                         } else {
@@ -550,7 +550,7 @@ public class EditorCommonPanelProtocol extends ProtocolBase implements WebAppVie
                 }
 
                 @Override
-                public void onOrderedList(boolean add) {
+                public void onStyleChanged(boolean add) {
                     // Sent as a one-element JSON array such as [{"setOrderedList":1}], unlike
                     // applyEditorAction, which sends a bare object.
                     JSONArray jsonArray = new JSONArray();
@@ -560,7 +560,7 @@ public class EditorCommonPanelProtocol extends ProtocolBase implements WebAppVie
                 }
 
                 @Override
-                public void onUnorderedList(boolean add) {
+                public void onComposeChanged(boolean add) {
                     JSONArray jsonArray = new JSONArray();
                     jsonArray.put(buildJsonEntry("setUnorderedList", Integer.valueOf(1)));
                     sendToWeb(NBSJSONArrayInstrumentation.toString(jsonArray));
@@ -867,7 +867,7 @@ public class EditorCommonPanelProtocol extends ProtocolBase implements WebAppVie
 
         }
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            ToastUtils.showTextRes(activity, com.fanzhou.R.string.msg_no_sdcard);
+            ToastUtils.showMessage(activity, com.fanzhou.R.string.msg_no_sdcard);
             return;
         }
         String path = CacheDirUtils.getImageDir();
@@ -955,7 +955,7 @@ public class EditorCommonPanelProtocol extends ProtocolBase implements WebAppVie
             if (resultCode == Activity.RESULT_OK && data != null) {
                 ArrayList resources = data.getParcelableArrayListExtra("data");
                 if (resources == null || resources.isEmpty()) {
-                    ToastUtils.showText(getActivity(), "选择文件失败!");
+                    ToastUtils.showShort(getActivity(), "选择文件失败!");
                 } else {
                     uploadController.uploadFiles(resources, this);
                 }
@@ -1028,7 +1028,7 @@ public class EditorCommonPanelProtocol extends ProtocolBase implements WebAppVie
                 // toast and uploads nothing, whatever maxcount the picker was given.
                 int count = groupList == null ? 0 : groupList.size();
                 if (count > 10) {
-                    ToastUtils.showText(activity, "选择群聊数最多为10");
+                    ToastUtils.showShort(activity, "选择群聊数最多为10");
                     return;
                 }
                 uploadController.uploadChatGroups(groupList, this);
@@ -1060,8 +1060,8 @@ public class EditorCommonPanelProtocol extends ProtocolBase implements WebAppVie
         resource.setCataid("100000015");
         // One trailing slash is removed before the key is built, so ".../a/" and ".../a" give the
         // same key.
-        resource.setKey(url.lastIndexOf("/") == url.length() - 1 ? ResourceKeyUtils.createKey(url.substring(0, url.length() - 1)) :
-                ResourceKeyUtils.createKey(url));
+        resource.setKey(url.lastIndexOf("/") == url.length() - 1 ? ResourceKeyUtils.generateKey(url.substring(0, url.length() - 1)) :
+                ResourceKeyUtils.generateKey(url));
 
         Gson gson = GsonProvider.getGson();
         // The resource content is the ResWeb serialized to JSON with its declared class.
@@ -1113,33 +1113,33 @@ public class EditorCommonPanelProtocol extends ProtocolBase implements WebAppVie
         List<BottomTool> items = new ArrayList<>();
 
         for (BottomTool tool : tools) {
-            if (StringUtils.isEqual(tool.getName(), ToolType.cx_camera.name())) {
+            if (StringUtils.equals(tool.getName(), ToolType.cx_camera.name())) {
                 items.add(updateTool(tool, tool.getName(), activity.getString(com.elnoren.mobile.R.string.attach_take_pic), "photograph_icon"));
-            } else if (StringUtils.isEqual(tool.getName(), ToolType.cx_image.name())) {
+            } else if (StringUtils.equals(tool.getName(), ToolType.cx_image.name())) {
                 items.add(updateTool(tool, tool.getName(), activity.getString(com.elnoren.mobile.R.string.attach_picture), "image_icon"));
-            } else if (StringUtils.isEqual(tool.getName(), ToolType.cx_cloud.name())) {
+            } else if (StringUtils.equals(tool.getName(), ToolType.cx_cloud.name())) {
                 items.add(updateTool(tool, tool.getName(), activity.getString(com.fanzhou.R.string.attach_yun_pan), "item_att_cloud_file"));
-            } else if (StringUtils.isEqual(tool.getName(), ToolType.cx_file.name())) {
+            } else if (StringUtils.equals(tool.getName(), ToolType.cx_file.name())) {
                 items.add(updateTool(tool, tool.getName(), activity.getString(com.elnoren.mobile.R.string.attach_file), "item_att_file"));
-            } else if (StringUtils.isEqual(tool.getName(), ToolType.cx_record.name())) {
+            } else if (StringUtils.equals(tool.getName(), ToolType.cx_record.name())) {
                 items.add(updateTool(tool, tool.getName(), activity.getString(com.elnoren.mobile.R.string.attach_voice), "item_voice"));
-            } else if (StringUtils.isEqual(tool.getName(), ToolType.cx_video.name())) {
+            } else if (StringUtils.equals(tool.getName(), ToolType.cx_video.name())) {
                 items.add(updateTool(tool, tool.getName(), activity.getString(com.elnoren.mobile.R.string.attach_video), "item_chat_video"));
-            } else if (StringUtils.isEqual(tool.getName(), ToolType.cx_subscribe.name())) {
+            } else if (StringUtils.equals(tool.getName(), ToolType.cx_subscribe.name())) {
                items.add(updateTool(tool, tool.getName(), activity.getString(com.elnoren.mobile.R.string.attach_my), "item_chat_my"));
-            } else if (StringUtils.isEqual(tool.getName(), ToolType.cx_note.name())) {
+            } else if (StringUtils.equals(tool.getName(), ToolType.cx_note.name())) {
                 if (AppConfig.NOTE_ENABLED) {
                     items.add(updateTool(tool, tool.getName(), activity.getString(com.elnoren.mobile.R.string.attach_note), "item_chat_note"));
                 }
-            } else if (StringUtils.isEqual(tool.getName(), ToolType.cx_group.name())) {
+            } else if (StringUtils.equals(tool.getName(), ToolType.cx_group.name())) {
                 items.add(updateTool(tool, tool.getName(), activity.getString(com.elnoren.mobile.R.string.attach_grouplist), "item_wechat"));
-            } else if (StringUtils.isEqual(tool.getName(), ToolType.cx_organization_chat.name())) {
+            } else if (StringUtils.equals(tool.getName(), ToolType.cx_organization_chat.name())) {
                 // 组织群聊不在面板中显示
-            } else if (StringUtils.isEqual(tool.getName(), ToolType.cx_copy_link.name())) {
+            } else if (StringUtils.equals(tool.getName(), ToolType.cx_copy_link.name())) {
                 items.add(updateTool(tool, tool.getName(), activity.getString(com.elnoren.mobile.R.string.attach_linker), "item_chat_linkers"));
-            } else if (StringUtils.isEqual(tool.getName(), ToolType.cx_chapter.name())) {
+            } else if (StringUtils.equals(tool.getName(), ToolType.cx_chapter.name())) {
                 items.add(updateTool(tool, tool.getName(), activity.getString(com.elnoren.mobile.R.string.attach_select_chapter), "item_chat_knowledge"));
-            } else if (StringUtils.isEqual(tool.getName(), ToolType.cx_web.name())) {
+            } else if (StringUtils.equals(tool.getName(), ToolType.cx_web.name())) {
                 items.add(tool);
             }
         }
@@ -1173,8 +1173,8 @@ public class EditorCommonPanelProtocol extends ProtocolBase implements WebAppVie
 
         // Image and camera tools copy the current cameraType. onToolClick later copies it back, so
         // the JSON "camera" value still applies when the default tools are used.
-        if (StringUtils.isEqual(name, ToolType.cx_image.name())
-                || StringUtils.isEqual(name, ToolType.cx_camera.name())) {
+        if (StringUtils.equals(name, ToolType.cx_image.name())
+                || StringUtils.equals(name, ToolType.cx_camera.name())) {
             toolInfo.setCamera(cameraType);
         }
         return tool;
@@ -1212,9 +1212,9 @@ public class EditorCommonPanelProtocol extends ProtocolBase implements WebAppVie
         dialog.setListener(new FileSourceDialog.OnSourceSelectListener() {
             @Override
             public void onSelect(String source) {
-                if (StringUtils.isEqual(source, activity.getResources().getString(com.fanzhou.R.string.pupop_window_local_file))) {
+                if (StringUtils.equals(source, activity.getResources().getString(com.fanzhou.R.string.pupop_window_local_file))) {
                     openFileManager();
-                } else if (StringUtils.isEqual(source, activity.getResources().getString(com.fanzhou.R.string.pc_file))) {
+                } else if (StringUtils.equals(source, activity.getResources().getString(com.fanzhou.R.string.pc_file))) {
                     openSupportWebPage(tool);
                 }
             }
@@ -1348,8 +1348,8 @@ public class EditorCommonPanelProtocol extends ProtocolBase implements WebAppVie
 
             sendToWeb(NBSJSONObjectInstrumentation.toString(resultObj));
             if (bottomPanel != null) {
-                bottomPanel.setEditingStatus(editor.getEditingStatus());
-                bottomPanel.refreshEditingStatus();
+                bottomPanel.setListStatus(editor.getEditingStatus());
+                bottomPanel.refreshStatus();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,0 +1,5 @@
+package com.elnoren.mobile;
+
+public class StudyBuildConfig {
+    public static final String APPLICATION_ID = "com.elnoren.mobile";
+}

@@ -1,0 +1,4 @@
+package com.elnoren.mobile.group;
+
+public class TopicFolder {
+}

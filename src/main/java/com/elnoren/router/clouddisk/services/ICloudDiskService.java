@@ -1,0 +1,15 @@
+package com.elnoren.router.clouddisk.services;
+
+import android.arch.lifecycle.LiveData;
+import android.support.v4.app.Fragment;
+
+import com.elnoren.mobile.clouddisk.bean.CloudSelectRules;
+
+import java.util.List;
+
+/**
+ * The cloud-disk module's service, found through the router: picks files by the given rules.
+ */
+public interface ICloudDiskService {
+    LiveData<List<Object>> selectFiles(Fragment fragment, CloudSelectRules rules);
+}

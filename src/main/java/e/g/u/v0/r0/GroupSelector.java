@@ -1,0 +1,36 @@
+package e.g.u.v0.r0;
+
+import android.app.Activity;
+
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.Topic;
+import com.elnoren.mobile.group.TopicFolder;
+
+import java.util.List;
+
+/**
+ * Hands the groups picked in a group picker to the screen that opened it.
+ */
+public class GroupSelector {
+
+    public interface OnGroupSelectListener {
+        void onGroupsSelected(List<Group> groups);
+
+        void onSelected(List<Group> selectedGroups, List<Topic> selectedTopics, List<TopicFolder> selectedFoldList,
+                        List<Group> myGroups);
+    }
+
+    private static final GroupSelector INSTANCE = new GroupSelector();
+    private OnGroupSelectListener listener;
+
+    public static GroupSelector getInstance() {
+        return INSTANCE;
+    }
+
+    public void setListener(OnGroupSelectListener listener) {
+        this.listener = listener;
+    }
+
+    public static void open(Activity activity, List<Group> selected, int maxCount) {
+    }
+}
