@@ -19,14 +19,14 @@ import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import common.app.AppContext;
-import common.util.PreferenceUtils;
-import common.util.StringUtils;
+import framework.app.AppContext;
+import app.common.util.PreferenceUtils;
+import app.common.util.StringUtils;
 import common.util.TaskRunner;
-import app.home.event.RecordRefreshEvent;
+import app.core.mobile.study.home.event.RecordRefreshEvent;
 import app.home.invite.ui.InviteCodePopup;
-import app.note.NoteCacheManager;
-import base.json.GsonProvider;
+import lib.mobile.app.note.NoteCacheManager;
+import e.o.g.GsonProvider;
 import app.resource.log.ResourceLogManager;
 
 import java.util.List;

@@ -295,6 +295,15 @@ public class ResourceLogManager {
         return saveResultLiveData;
     }
 
+    /** Deletes the records from the local store; true when any was there. */
+    public LiveData<Boolean> removeLogs(Context context, List<ResourceLog> data) {
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
+        final Context appContext = context.getApplicationContext();
+        final String uid = AccountManager.getInstance().getAccount().getUid();
+        new Thread(() -> result.postValue(WindowInsetListener.getInstance(appContext).deleteLogs(uid, data) > 0)).start();
+        return result;
+    }
+
     public LiveData<Boolean> checkLogExists(Context context, ResourceLog log) {
         MediatorLiveData<Boolean> data = new MediatorLiveData<>();
         final Context appContext = context.getApplicationContext();

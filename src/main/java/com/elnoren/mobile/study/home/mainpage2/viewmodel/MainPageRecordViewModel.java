@@ -25,15 +25,17 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.loader.Result;
 
-import app.core.library.error.ErrorMessages;
+import app.base.error.ErrorMessages;
 import app.core.library.network.ApiResult;
 import app.home.state.IntHolder;
 import app.home.state.BoolHolder;
+import app.home.record.NoOpObserver;
 import app.home.record.RecordLogs;
 import app.resource.log.ResourceLogManager;
-import app.core.mobile.notecache.NoteCacheManager;
+import lib.mobile.app.note.NoteCacheManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class MainPageRecordViewModel extends AndroidViewModel {
@@ -84,7 +86,7 @@ public class MainPageRecordViewModel extends AndroidViewModel {
     }
 
     public void loadLogs() {
-        LiveData<List<ResourceLog>> logs = ResourceLogManager.getInstance().loadLogsByTypes(getApplication(), -1, -1);
+        LiveData<List<ResourceLog>> logs = ResourceLogManager.getInstance().loadTopAndRecentLogs(getApplication(), -1, -1);
         // The source is removed on its first value, so each call takes one snapshot. A null result
         // leaves the raw logs empty, while the display list is built from the value as delivered.
         logsLiveData.addSource(logs, logList -> {
@@ -212,7 +214,7 @@ public class MainPageRecordViewModel extends AndroidViewModel {
                 });
             } else if (dataModelApiResult.isError()) {
                 Result<List<ResourceLog>> r = new Result<>();
-                r.setMessage(ErrorMessages.getErrorMessage(dataModelApiResult.error));
+                r.setMessage(ErrorMessages.getMessage(dataModelApiResult.error));
                 result.postValue(r);
             }
         });
@@ -259,8 +261,8 @@ public class MainPageRecordViewModel extends AndroidViewModel {
                     if (containsResource(topLogs, resource)) {
                         continue;
                     }
-                    resource.getContents();
-                    ResourceLog log = NoteCacheManager.toResourceLog(getApplication(), resource);
+                    resource.getContent();
+                    ResourceLog log = NoteCacheManager.createLog(getApplication(), resource);
                     if (log != null) {
                         log.setParams(new BoolHolder(true));
                         datas.add(log);
@@ -297,8 +299,20 @@ public class MainPageRecordViewModel extends AndroidViewModel {
         return ResourceLogManager.getInstance().setLogFlag(getApplication(), log, position);
     }
 
+    /** Clears the recent (unpinned) records on the server and in the local store. */
     public LiveData<Boolean> clearLogs() {
-        return ResourceLogManager.getInstance().hasLogs(getApplication());
+        List<ResourceLog> recentLogs = new ArrayList<>();
+        for (ResourceLog log : logs) {
+            if (log.getTopSign() == 0) {
+                recentLogs.add(log);
+            }
+        }
+        ResourceLogManager.getInstance().updateLogs(recentLogs).observeForever(new NoOpObserver<>());
+        return ResourceLogManager.getInstance().removeLogs(getApplication(), recentLogs);
+    }
+
+    public LiveData<Boolean> deleteRecord(ResourceLog log) {
+        return ResourceLogManager.getInstance().removeLogs(getApplication(), Collections.singletonList(log));
     }
 
 }
