@@ -99,7 +99,7 @@ public class MainPageRecordViewModelTest {
         assertEquals(3, shown.size());
         assertTrue(RecordLogs.isRecentDivider(shown.get(0).getCataid()));
 
-        viewModel.clearLogs();
+        assertTrue(await(viewModel.clearLogs()));
         MainPageRecordViewModel pinnedOnly = new MainPageRecordViewModel(app);
         store(1, 0);
         pinnedOnly.loadLogs();
