@@ -51,6 +51,7 @@ public class StubServer {
         // Each issue's route module installs its paths here.
         UploadRoutes.install(server);
         RecordRoutes.install(server);
+        AccountRoutes.install(server);
         return server;
     }
 

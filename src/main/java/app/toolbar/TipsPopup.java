@@ -8,15 +8,17 @@ package app.toolbar;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.ui.util.DisplayUtils;
+import app.common.util.DisplayUtils;
 
 import java.util.List;
 
@@ -25,12 +27,13 @@ public class TipsPopup {
     public ImageView      arrow;
 
     /**
-     * Builds a focusable window whose transparent background and outside-touchable flag let a tap
-     * outside dismiss it, and returns this for chaining.
+     * Builds a focusable window showing the tips, one a line, whose transparent background and
+     * outside-touchable flag let a tap outside dismiss it, and returns this for chaining.
      */
     public TipsPopup setup(Context context, List<String> items) {
         View popupView = LayoutInflater.from(context).inflate(R.layout.pw_toolbar_tips_login, null);
         arrow = (ImageView) popupView.findViewById(R.id.ivArrow);
+        ((TextView) popupView.findViewById(R.id.tvTips)).setText(TextUtils.join("\n", items));
         popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);

@@ -18,8 +18,8 @@ import com.elnoren.fanya.aphone.ui.VerifyCodeActivity;
 import com.elnoren.mobile.study.course.VerificationHelper;
 
 import app.web.WebLauncher;
-import util.StringUtils;
-import util.ToastUtils;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
 
 import org.json.JSONObject;
 

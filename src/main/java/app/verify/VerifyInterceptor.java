@@ -20,8 +20,8 @@ import com.elnoren.mobile.study.course.VerificationHelper;
 import framework.network.interceptor.BaseInterceptor;
 import net.InterceptEvent;
 import app.web.WebLauncher;
-import util.StringUtils;
-import util.ToastUtils;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
 
 import org.json.JSONObject;
 

@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import framework.app.AppContext;
-import framework.network.response.BaseResponseParser;
+import app.core.base.network.parser.BaseResponseParser;
 
 import java.io.IOException;
 

@@ -1,5 +1,6 @@
 /*
- * Checks on an Activity's state, and image loading into views.
+ * Checks on an Activity's state, image loading into views, and the status bar height in pixels
+ * (-1 when it is unknown).
  */
 package app.common.util;
 
@@ -60,5 +61,10 @@ public class ActivityUtils {
                 }
             }
         });
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : -1;
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Converts dp and sp to pixels for the device's density and font scale.
+ * Converts dp and sp to pixels for the device's density and font scale, and gives the screen
+ * size in pixels.
  */
 package app.common.util;
 
@@ -17,5 +18,13 @@ public class DisplayUtils {
 
     public static int toPx(Context context, float sp) {
         return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 }

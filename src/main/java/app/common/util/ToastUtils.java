@@ -45,4 +45,8 @@ public class ToastUtils {
     public static void showRes(Context context, int resId) {
         show(context, context.getString(resId), false);
     }
+
+    public static void show(Context context, int textId) {
+        show(context, context.getString(textId));
+    }
 }

@@ -27,7 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSWebViewClient;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 @NBSInstrumented
 public class IdsAuthActivity extends Activity {

@@ -29,7 +29,7 @@ import com.elnoren.mobile.study.permissions.CPermissions;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.common.library.util.DisplayUtils;
+import app.common.util.DisplayUtils;
 
 import java.util.List;
 

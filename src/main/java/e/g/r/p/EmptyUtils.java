@@ -4,6 +4,7 @@
 package e.g.r.p;
 
 import java.util.Collection;
+import java.util.List;
 
 public class EmptyUtils {
     /** True when any of the collections is null or empty. */
@@ -22,5 +23,9 @@ public class EmptyUtils {
 
     public static boolean isNotEmpty(String text) {
         return !isEmpty(text);
+    }
+
+    public static boolean isNotEmpty(List<?> list) {
+        return list != null && !list.isEmpty();
     }
 }

@@ -38,19 +38,19 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import lib.app.account.callback.AccountCallback;
-import lib.app.account.callback.AccountCallbackAdapter;
+import app.account.callback.AccountCallbackAdapter;
 import lib.app.account.callback.LoginCallback;
-import lib.app.base.keyboard.KeyboardUtils;
-import lib.app.base.toast.ToastUtils;
-import lib.app.base.ui.BaseActivity;
+import e.g.r.k.KeyboardUtils;
+import app.common.util.ToastUtils;
+import core.common.library.activity.BaseActivity;
 import lib.app.base.ui.state.AccountStateListener;
-import lib.app.base.ui.state.BottomBarController;
-import lib.app.base.util.EmptyUtils;
+import app.base.ui.bottombar.BottomBarController;
+import e.g.r.p.EmptyUtils;
 import lib.app.mobile.account.helper.AccountNavigator;
 import lib.app.mobile.account.helper.WindowInsetListener;
 import app.toolbar.TipsPopup;
 import lib.app.web.protocol.ProtocolManager;
-import lib.common.util.StringUtils;
+import app.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -511,8 +511,8 @@ public class LoginByCodeActivity extends BaseActivity {
 
         List<String> tips = new ArrayList<>();
         tips.add("请先阅读并同意协议");
-        agreementPopup.setTips(LoginByCodeActivity.this, tips);
-        agreementPopup.showAtView(agreementCheckBox);
+        agreementPopup.setup(LoginByCodeActivity.this, tips);
+        agreementPopup.showWithArrow(agreementCheckBox);
 
         dismissHandler.postDelayed(new Runnable() {
             @Override

@@ -1,0 +1,12 @@
+/*
+ * An AccountCallback that ignores every change; listeners override what they need.
+ */
+package app.account.callback;
+
+import app.contacts.account.AccountCallback;
+
+public class AccountCallbackAdapter implements AccountCallback {
+    @Override
+    public void onAccountChanged() {
+    }
+}
