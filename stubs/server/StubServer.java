@@ -40,6 +40,8 @@ public class StubServer {
     }
 
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** Files that the server hands out as they are (downloads), by path. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private HttpServer http;
 
     /** Starts a server with every route module installed, on a free port of 127.0.0.1. */
@@ -52,6 +54,7 @@ public class StubServer {
         UploadRoutes.install(server);
         RecordRoutes.install(server);
         AccountRoutes.install(server);
+        NoteRoutes.install(server);
         return server;
     }
 
@@ -76,6 +79,15 @@ public class StubServer {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parse(request.body, request.params);
+        }
+        byte[] file = files.get(request.path);
+        if (file != null) {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
         }
         Route route = routes.get(request.path);
         int status = 200;

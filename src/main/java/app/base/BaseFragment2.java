@@ -5,6 +5,8 @@ import android.widget.Button;
 
 import com.elnoren.mobile.R;
 
+import e.g.r.k.KeyboardUtils;
+
 /**
  * Base of the list pages: the search state that a search page sets on the fragment it hosts
  * (searchMode, searchHelper), the back check that the container asks, and the selection count
@@ -23,6 +25,12 @@ public class BaseFragment2 extends Fragment {
     }
 
     public void search(String query) {
+    }
+
+    public void hideKeyboard() {
+        if (getActivity() != null) {
+            KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus());
+        }
     }
 
     public void showSelectedCount(Button btn, int count) {

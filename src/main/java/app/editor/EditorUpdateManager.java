@@ -10,24 +10,24 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.elnoren.libhtmleditor.bean.EditorUpdateResponse;
-import com.elnoren.mobile.study.api.Data;
+import com.elnoren.mobile.study.model.Data;
 
 import app.toolbar.ToolbarBase;
 
 import app.common.AppDirs;
-import app.common.ResourceKeyUtils;
+import app.client.security.ResourceKeyUtils;
 import app.editorinfo.EditorInfoApi;
 import app.task.BackgroundTask;
-import app.task.TaskCallback;
+import app.base.task.TaskCallback;
 import app.task.TaskExecutor;
-import app.log.Logger;
+import app.main.base.log.Logger;
 import app.network.ApiClientFactory;
-import app.network.ApiResult;
+import app.core.library.network.ApiResult;
 import app.router.ProfileNavigator;
 import app.download.DownloadListener;
-import app.util.SharedPrefs;
+import app.study.prefs.SharedPrefs;
 import app.util.ZipUtils;
-import app.config.AppConfig;
+import e.o.AppConfig;
 import app.io.FileUtils;
 
 import java.io.BufferedReader;
@@ -122,7 +122,7 @@ public class EditorUpdateManager extends ToolbarBase {
     }
 
     private void requestVersion() {
-        ApiClientFactory.create("https://editor-updates.example/", true).service(EditorInfoApi.class)
+        ApiClientFactory.create("https://editor-updates.example/").create(EditorInfoApi.class)
                 .getEditorInfo(getEditorVersion() + "")
                 .observeForever(new Observer<ApiResult<Data<EditorUpdateResponse>>>() {
                     @Override

@@ -7,6 +7,7 @@ package app.task;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.base.task.CancelableTask;
 import app.base.task.TaskCallback;
 
 import java.util.concurrent.ExecutorService;
@@ -14,12 +15,39 @@ import java.util.concurrent.Executors;
 
 public class TaskExecutor {
     private static final TaskExecutor INSTANCE = new TaskExecutor();
+    private static final TaskExecutor SINGLE = new TaskExecutor(Executors.newSingleThreadExecutor());
 
-    private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final ExecutorService pool;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private TaskExecutor() {
+        this(Executors.newCachedThreadPool());
+    }
+
+    private TaskExecutor(ExecutorService pool) {
+        this.pool = pool;
+    }
+
+    /** The shared pool, for submit(...): a task that starts at execute() or observe(...). */
+    public static TaskExecutor getDefault() {
+        return INSTANCE;
+    }
+
+    /** One worker: submitted tasks run one after another. */
+    public static TaskExecutor getSingle() {
+        return SINGLE;
+    }
+
+    public <T> CancelableTask<T> submit(BackgroundTask<T> task) {
+        return new CancelableTask<>(task, pool);
+    }
 
     public static TaskExecutor getInstance() {
         return INSTANCE;
+    }
+
+    public <T> Task<T> execute(BackgroundTask<T> backgroundTask) {
+        return execute(backgroundTask, null);
     }
 
     public <T> Task<T> execute(final BackgroundTask<T> backgroundTask, Object tag) {

@@ -1,7 +1,15 @@
 /*
- * The key that identifies a resource in the user's library: the MD5 of its address.
+ * The key that identifies a resource in the user's library: the MD5 of its address; the MD5 of a
+ * file's bytes.
  */
 package app.client.security;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 import app.core.base.security.Md5Utils;
 
@@ -12,5 +20,24 @@ public class ResourceKeyUtils {
 
     public static String buildKey(String url) {
         return generateKey(url);
+    }
+
+    /** Lower-case hex MD5 of the file's bytes. */
+    public static String computeMd5(File file) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                digest.update(buffer, 0, n);
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest.digest()) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -12,6 +12,7 @@ package app.note.list;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
@@ -99,30 +100,30 @@ import app.note.menu.NoteOperationMenu;
 import app.note.sync.NoteCountCache;
 import app.note.sync.NoteSyncManager;
 import app.note.sync.PendingNoteLoader;
-import app.notebook.NoteCacheManager;
+import lib.mobile.app.note.NoteCacheManager;
 import app.praise.PraiseRequest;
 import app.share.ShareHelper;
 import app.subject.util.NoteExportHelper;
 import app.todo.ui.TodoCreator;
 import app.toolbar.ArgumentKeys;
 import app.util.NoteCopier;
-import common.util.ActivityUtils;
-import common.util.DisplayUtils;
-import common.util.StringUtils;
-import common.util.ToastUtils;
+import app.common.util.ActivityUtils;
+import app.common.util.DisplayUtils;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
 import app.editor.EditorUpdateManager;
-import lib.data.ApiResult;
-import lib.keyboard.KeyboardUtils;
-import lib.task.BackgroundTask;
-import lib.task.CancelableTask;
-import lib.task.TaskCallback;
-import lib.task.TaskExecutor;
+import app.core.library.network.ApiResult;
+import e.g.r.k.KeyboardUtils;
+import app.task.BackgroundTask;
+import app.base.task.CancelableTask;
+import app.base.task.TaskCallback;
+import app.task.TaskExecutor;
 import lib.toast.MessageTips;
-import lib.ui.ActivityJumper;
-import lib.util.DensityUtils;
+import app.core.framework.navigation.ActivityJumper;
+import app.mobile.core.util.DensityUtils;
 import lib.util.NetworkUtils;
 import settings.note.NoteSettings;
-import widget.popup.PopupManager;
+import app.main.widget.popup.PopupManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -416,7 +417,9 @@ public class NoteListResultFragment extends BaseFragment2 implements NoteListCal
      */
     public void loadRecycleBin() {
         if (!searchMode && !choiceMode && noteBook == null && NetworkUtils.isAvailable(activity)) {
-            viewModel.getRecycleBinCount().observe(this, new Observer<NoteRecyclebinResouceCount>() {
+            LiveData<NoteRecyclebinResouceCount> recycleBinCount = viewModel.getRecycleBinCount();
+            recycleBinCount.removeObservers(this);
+            recycleBinCount.observe(this, new Observer<NoteRecyclebinResouceCount>() {
                 @Override
                 public void onChanged(@Nullable NoteRecyclebinResouceCount noteRecyclebinResouceCount) {
                     if (ActivityUtils.isDestroyed(activity)) {
@@ -492,8 +495,8 @@ public class NoteListResultFragment extends BaseFragment2 implements NoteListCal
     }
 
     /**
-     * In choice mode the activity result is set to 12 with a copy of this fragment's arguments
-     * before anything else, whatever is returned. Returns true only when the fragment manager
+     * In choice mode the activity result is set to 12 with a copy of this fragment's arguments,
+     * and the selection goes into EventCache, before anything else, whatever is returned. Returns true only when the fragment manager
      * exists and has back-stack entries.
      */
     @Override
@@ -501,6 +504,7 @@ public class NoteListResultFragment extends BaseFragment2 implements NoteListCal
         if (choiceMode) {
             Intent data = new Intent();
             data.putExtras(getArguments());
+            EventCache.getInstance().put("listSelected", selectedItems);
             activity.setResult(12, data);
         }
         FragmentManager manager = getFragmentManager();
@@ -1657,7 +1661,7 @@ public class NoteListResultFragment extends BaseFragment2 implements NoteListCal
 
     private void showEditorVersion() {
         CustomerDialog dialog = new CustomerDialog(activity);
-        String versionInfo = EditorUpdateManager.get(activity).getVersion();
+        String versionInfo = String.valueOf(EditorUpdateManager.getInstance(activity).getEditorVersion());
         dialog.setTitle("脚本版本号:" + versionInfo);
         dialog.setPositiveButton(com.elnoren.mobile.R.string.ok, null);
         dialog.show();

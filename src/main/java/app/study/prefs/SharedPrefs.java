@@ -32,4 +32,12 @@ public class SharedPrefs {
     public static void remove(Context context, String key) {
         prefs(context).edit().remove(key).apply();
     }
+
+    public static int getInt(Context context, String key, int defaultValue) {
+        return prefs(context).getInt(key, defaultValue);
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
+    }
 }

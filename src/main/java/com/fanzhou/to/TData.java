@@ -4,14 +4,28 @@
 package com.fanzhou.to;
 
 public class TData<T> {
+
     private int result;
+    private String errorMsg;
     private T data;
 
     public int getResult() {
         return result;
     }
 
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
     public T getData() {
         return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
     }
 }

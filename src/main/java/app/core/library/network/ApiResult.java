@@ -42,4 +42,8 @@ public class ApiResult<T> {
     public boolean isError() {
         return status == ERROR;
     }
+
+    public boolean isSuccessful() {
+        return isSuccess();
+    }
 }

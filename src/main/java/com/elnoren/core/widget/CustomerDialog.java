@@ -81,4 +81,15 @@ public class CustomerDialog extends Dialog {
             }
         });
     }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+        titleView.setVisibility(View.VISIBLE);
+    }
+
+    public CustomerDialog setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+        bind(negativeButton, text, listener, DialogInterface.BUTTON_NEGATIVE);
+        return this;
+    }
 }

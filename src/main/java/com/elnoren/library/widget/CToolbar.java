@@ -5,11 +5,11 @@
 package com.elnoren.library.widget;
 
 import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 public class CToolbar extends LinearLayout implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ public class CToolbar extends LinearLayout implements View.OnClickListener {
     }
 
     private final ActionView leftAction;
-    private final TextView titleView;
+    private final AppCompatTextView titleView;
     private final ActionView rightAction2;
     private final ActionView rightAction;
     private OnActionClickListener listener;
@@ -33,7 +33,7 @@ public class CToolbar extends LinearLayout implements View.OnClickListener {
         setGravity(Gravity.CENTER_VERTICAL);
         leftAction = addAction(context);
         leftAction.setActionText("返回");
-        titleView = new TextView(context);
+        titleView = new AppCompatTextView(context);
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextSize(17);
         titleView.setTextColor(0xFF333333);
@@ -68,7 +68,7 @@ public class CToolbar extends LinearLayout implements View.OnClickListener {
         titleView.setText(resId);
     }
 
-    public TextView getTitleView() {
+    public AppCompatTextView getTitleView() {
         return titleView;
     }
 

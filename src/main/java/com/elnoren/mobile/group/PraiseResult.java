@@ -4,4 +4,10 @@
 package com.elnoren.mobile.group;
 
 public class PraiseResult {
+
+    private int praise_count;
+
+    public int getPraise_count() {
+        return praise_count;
+    }
 }

@@ -1,12 +1,13 @@
 /*
  * Keeps the resources that the user opens or adds to "common" in the local resource-log store:
  * turns a resource into a record, records an opened resource as recent, adds a record to the
- * common ones and changes its top sign.
+ * common ones and changes its top sign. Also fetches notebooks that the local note store lacks.
  */
 package lib.mobile.app.note;
 
 import android.content.Context;
 
+import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.study.account.AccountManager;
@@ -16,6 +17,7 @@ import java.util.Collections;
 import app.common.json.JsonProviderHolder;
 import app.common.util.StringUtils;
 import app.core.mobile.resource.db.WindowInsetListener;
+import app.note.sync.NoteSyncManager;
 
 public class NoteCacheManager {
     private static final NoteCacheManager INSTANCE = new NoteCacheManager();
@@ -86,5 +88,10 @@ public class NoteCacheManager {
     /** Sets the top sign of a stored record; false when there is none. */
     public boolean setFlag(Context context, String cataid, String key, int flag) {
         return WindowInsetListener.getInstance(context).updateTopSign(uid(), cataid, key, flag) > 0;
+    }
+
+    /** The parent of book is not in the local note store: the notebooks are synced from the server. */
+    public void fetchParent(Context context, NoteBook book) {
+        NoteSyncManager.get(context).syncNoteBooks();
     }
 }

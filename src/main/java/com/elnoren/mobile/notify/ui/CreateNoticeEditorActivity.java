@@ -1,9 +1,45 @@
-/*
- * Writes a notice to classes (extra "args": class list, course id and name).
- */
 package com.elnoren.mobile.notify.ui;
 
-import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
-public class CreateNoticeEditorActivity extends Activity {
+import com.elnoren.mobile.note.Note;
+
+import app.cache.EventCache;
+import app.note.data.NoteManager;
+
+/**
+ * Writes a notice to classes (extra "args": class list, course id and name). A notice draft comes
+ * in EventCache under "noteData": its text can be changed and saved back as a draft.
+ */
+public class CreateNoticeEditorActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Note note = (Note) EventCache.getInstance().get("noteData");
+        EventCache.getInstance().remove("noteData");
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        EditText content = new EditText(this);
+        Button save = new Button(this);
+        save.setText("保存草稿");
+        layout.addView(content);
+        layout.addView(save);
+        setContentView(layout);
+        if (note == null) {
+            save.setEnabled(false);
+            return;
+        }
+        content.setText(note.getContent());
+        save.setOnClickListener(v -> {
+            note.setContent(content.getText().toString());
+            NoteManager.get(this).saveDraft(note);
+            setResult(RESULT_OK);
+            finish();
+        });
+    }
 }

@@ -4,6 +4,7 @@
 package com.elnoren.mobile.study.model;
 
 public class Data<T> {
+
     private int result;
     private String msg;
     private T data;

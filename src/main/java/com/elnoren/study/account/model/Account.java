@@ -1,5 +1,5 @@
 /*
- * The signed-in user: ids, name and unit. A guest is an Account without a puid.
+ * The signed-in user: ids, name, unit and picture. A guest is an Account without a puid.
  */
 package com.elnoren.study.account.model;
 
@@ -8,6 +8,7 @@ public class Account {
     private String uid;
     private String name;
     private String fid;
+    private String pic;
 
     public String getPuid() {
         return puid;
@@ -39,5 +40,13 @@ public class Account {
 
     public void setFid(String fid) {
         this.fid = fid;
+    }
+
+    public String getPic() {
+        return pic;
+    }
+
+    public void setPic(String pic) {
+        this.pic = pic;
     }
 }

@@ -1,0 +1,11 @@
+package com.elnoren.mobile.resource.flower;
+
+/** A user's flower (reward) record. */
+public class UserFlower {
+
+    private String puid;
+
+    public String getPuid() {
+        return puid;
+    }
+}

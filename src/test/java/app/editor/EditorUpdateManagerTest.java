@@ -1,0 +1,98 @@
+package app.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.core.base.security.Md5Utils;
+import app.core.framework.navigation.ActivityJumper;
+import app.core.framework.navigation.FragmentContainerActivity;
+import app.note.list.NoteListResultFragment;
+import app.note.list.NoteListResultFragmentTest;
+import app.study.prefs.SharedPrefs;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorUpdateManagerTest {
+
+    private static final String PAGE = "<html><body>editor 400</body></html>";
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("app.server", server.url());
+        app = RuntimeEnvironment.getApplication();
+        EditorUpdateManager.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static byte[] zip(String md5) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("editor.html"));
+            zip.write(PAGE.getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("md5.txt"));
+            zip.write(("{\"editor.html\":\"" + md5 + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void copiesTheAssetPagesThenInstallsAVerifiedUpdateAndTheListShowsItsVersion() throws Exception {
+        server.files.put("/apis/editor/editor-400.zip", zip(Md5Utils.md5(PAGE)));
+        EditorUpdateManager manager = EditorUpdateManager.getInstance(app);
+        manager.prepareEditor();
+        File installed = new File(app.getFilesDir(), "htmlEditor/editor.html");
+        NoteListResultFragmentTest.waitFor(() -> SharedPrefs.getInt(app, EditorUpdateManager.VERSION_KEY, 0) == 400);
+        assertTrue(new File(app.getFilesDir(), "localEditorDir/previewnew.html").isFile());
+        assertTrue(installed.isFile());
+        assertEquals("file://" + installed.getPath(), manager.getEditorUrl());
+
+        Intent list = ActivityJumper.intentFor(app, NoteListResultFragment.class, new Bundle());
+        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, list).setup().get();
+        ((NoteListResultFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content))
+                .search("richtexteditor_version");
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_title);
+        assertEquals("脚本版本号:400", title.getText().toString());
+    }
+
+    @Test
+    public void updateWithAWrongMd5IsNotInstalled() throws Exception {
+        server.files.put("/apis/editor/editor-400.zip", zip("0123"));
+        EditorUpdateManager manager = EditorUpdateManager.getInstance(app);
+        manager.prepareEditor();
+        NoteListResultFragmentTest.waitFor(() -> new File(app.getFilesDir(), "temp_htmlEditor/md5.txt").isFile());
+        Thread.sleep(300);
+        NoteListResultFragmentTest.waitFor(() -> true);
+        assertEquals(0, SharedPrefs.getInt(app, EditorUpdateManager.VERSION_KEY, 0));
+        assertEquals(391, manager.getEditorVersion());
+        assertTrue(manager.getEditorUrl().endsWith("localEditorDir/editor.html"));
+    }
+}
