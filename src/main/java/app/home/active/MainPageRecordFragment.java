@@ -34,29 +34,30 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.umeng.analytics.MobclickAgent;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+import com.android.common.utils.CommonUtils;
 
-import app.core.account.callback.AccountCallback;
-import app.core.account.callback.AccountCallbackAdapter;
-import app.core.base.common.AppContext;
+import app.contacts.account.AccountCallback;
+import app.account.callback.AccountCallbackAdapter;
+import framework.app.AppContext;
 import app.core.base.common.ConfirmDialog;
-import app.core.base.util.DisplayUtils;
-import app.core.base.util.StringUtils;
-import app.core.base.widget.ToastUtils;
+import app.common.util.DisplayUtils;
+import app.lib.util.ScreenUtils;
+import app.common.util.ToastUtils;
 import app.core.mobile.study.home.event.RecordRefreshEvent;
-import app.core.mobile.study.home.channel.base.BaseChannelFragment;
-import app.core.mobile.study.home.channel.base.MicroAppHelper;
+import app.home.common.base.BaseChannelFragment;
+import app.core.mobile.study.home.micro.helper.MicroAppHelper;
 import app.home.record.NoOpObserver;
 import app.home.record.RecordCompat;
 import app.home.record.RecordLogs;
 import app.study.home.mainpage.adapter.RecordAdapter;
 import app.home.invite.FlagHolder;
-import e.k0.a.g_2;
-import e.k0.a.i_2;
-import e.k0.a.k_2;
-import e.k0.a.l_2;
-import e.k0.a.m_2;
-import e.k0.a.n_2;
 
 import java.util.List;
 
@@ -64,7 +65,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 @NBSInstrumented
-public class MainPageRecordFragment extends BaseChannelFragment implements SwipeRecyclerView.g_2 {
+public class MainPageRecordFragment extends BaseChannelFragment implements SwipeRecyclerView.LoadMoreListener {
 
     public Activity activity;
     public MainPageRecordViewModel viewModel;
@@ -102,7 +103,7 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
         NBSTraceEngine.startTracingInFragment(MainPageRecordFragment.class.getName());
         super.onCreate(savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(MainPageRecordViewModel.class);
-        loadThreshold = DisplayUtils.getScreenHeight(AppContext.getInstance().getContext()) * 2;
+        loadThreshold = ScreenUtils.getScreenHeight(AppContext.getInstance().getContext()) * 2;
         NBSFragmentSession.fragmentOnCreateEnd(MainPageRecordFragment.class.getName());
     }
 
@@ -120,8 +121,8 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
     }
 
     private void observeLiveData() {
-        viewModel.getRecords().observe(this, recordsObserver);
-        viewModel.getUpdatedRecords().observe(this, recordsScrollObserver);
+        viewModel.getLogs().observe(this, recordsObserver);
+        viewModel.getDisplayLogs().observe(this, recordsScrollObserver);
     }
 
     private void observeRefreshSignal() {
@@ -141,7 +142,7 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
         }
         InviteCodeData inviteCodeData = InviteCodeManager.getInstance().getInviteCodeData(activity);
         if (inviteCodeData != null) {
-            RecordCompat.saveInviteCodes(inviteCodeData.getList()).observe(this, new Observer<Boolean>() {
+            RecordCompat.uploadCompatRecords(inviteCodeData.getList()).observe(this, new Observer<Boolean>() {
                 @Override
                 public void onChanged(@Nullable Boolean aBoolean) {
                     if (aBoolean == Boolean.TRUE) {
@@ -156,7 +157,7 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
         if (AccountManager.getInstance().isGuest()) {
             return;
         }
-        viewModel.refresh();
+        viewModel.loadLogs();
     }
 
     private void registerListeners() {
@@ -174,7 +175,7 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
         recyclerView.disableItemAnimations();
 
         loadMoreFooter = new LoadMoreFooter(getContext());
-        loadMoreFooter.setContentColor(Color.parseColor(""));
+        loadMoreFooter.setContentColor(Color.parseColor("#F5F6F8"));
 
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
@@ -194,9 +195,9 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
         if (AccountManager.getInstance().isGuest()) {
             return;
         }
-        viewModel.loadRecords(loadMore).observe(this, new Observer<Result>() {
+        viewModel.loadRecommendLogs(loadMore).observe(this, new Observer<Result<List<ResourceLog>>>() {
             @Override
-            public void onChanged(@Nullable Result result) {
+            public void onChanged(@Nullable Result<List<ResourceLog>> result) {
                 if (result != null && result.getResult() == 1) {
                     loaded = true;
                     adapter.setMoreRecords(result.getData(), loadMore);
@@ -258,7 +259,7 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
 
     private void showClearRecordsDialog() {
         String title = "是否清空记录";
-        showConfirmDialog(title, "", getString(R.string.validate_listview_Cancel), new DialogInterface.OnClickListener() {
+        showConfirmDialog(title, getString(R.string.string_home_clear), getString(R.string.validate_listview_Cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 observeRefreshSignal();
@@ -271,65 +272,65 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
         });
     }
 
-    public m_2 swipeMenuCreator = new m_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         public Paint paint = new Paint();
 
         @Override
-        public void a(k_2 left, k_2 right, int position) {
+        public void onCreateMenu(SwipeMenu left, SwipeMenu right, int position) {
             if (adapter.isRecordItem(position)) {
                 ResourceLog resourceLog = adapter.getItem(position);
                 if (resourceLog.getTopSign() == 1 || resourceLog.getTopSign() == 2) {
-                    right.a(buildTopItem(resourceLog.getTopSign()));
-                    right.a(buildSortItem());
+                    right.addMenuItem(buildTopItem(resourceLog.getTopSign()));
+                    right.addMenuItem(buildSortItem());
                 }
-                if (!MicroAppHelper.isBuiltInApp(resourceLog.getCataid(), resourceLog.getKey())
-                        && !RecordLogs.isUndeletable(resourceLog)) {
-                    right.a(buildDeleteItem());
+                if (!MicroAppHelper.isFixedApp(resourceLog.getCataid(), resourceLog.getKey())
+                        && !RecordLogs.isExpanded(resourceLog)) {
+                    right.addMenuItem(buildDeleteItem());
                 }
             }
         }
 
-        public n_2 buildDeleteItem() {
+        public SwipeMenuItem buildDeleteItem() {
             String title = getString(R.string.public_delete_record);
-            paint.setTextSize(DisplayUtils.spToPx(activity, 16.0F));
+            paint.setTextSize(DisplayUtils.toPx(activity, 16.0F));
             int padding = DisplayUtils.dpToPx(activity, 20.0F);
             int w = (int) paint.measureText(title) + padding;
-            return new n_2(getContext())
-                    .b(Color.parseColor(""))
-                    .a(title)
-                    .h(Color.WHITE)
-                    .j(16)
-                    .l(w)
-                    .d(ViewGroup.LayoutParams.MATCH_PARENT);
+            return new SwipeMenuItem(getContext())
+                    .setBackgroundColor(Color.parseColor("#FF4D4F"))
+                    .setText(title)
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(16)
+                    .setWidth(w)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
-        public n_2 buildTopItem(int topSign) {
+        public SwipeMenuItem buildTopItem(int topSign) {
             String title = topSign == 1 ? getString(R.string.common_stick) : getString(R.string.common_cancel_stick);
-            paint.setTextSize(DisplayUtils.spToPx(activity, 16.0F));
+            paint.setTextSize(DisplayUtils.toPx(activity, 16.0F));
             int padding = DisplayUtils.dpToPx(activity, 20.0F);
             int w = (int) paint.measureText(title) + padding;
-            return new n_2(getContext())
-                    .b(Color.parseColor(""))
-                    .a(title)
-                    .h(Color.WHITE)
-                    .j(16)
-                    .l(w)
-                    .d(ViewGroup.LayoutParams.MATCH_PARENT);
+            return new SwipeMenuItem(getContext())
+                    .setBackgroundColor(Color.parseColor("#FAAD14"))
+                    .setText(title)
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(16)
+                    .setWidth(w)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
 
-        public n_2 buildSortItem() {
+        public SwipeMenuItem buildSortItem() {
             String title = getString(com.fanzhou.R.string.sort);
-            paint.setTextSize(DisplayUtils.spToPx(activity, 16.0F));
+            paint.setTextSize(DisplayUtils.toPx(activity, 16.0F));
             int padding = DisplayUtils.dpToPx(activity, 20.0F);
             int w = (int) paint.measureText(title) + padding;
-            return new n_2(getContext())
-                    .b(Color.parseColor(""))
-                    .a(title)
-                    .h(Color.WHITE)
-                    .j(16)
-                    .l(w)
-                    .d(ViewGroup.LayoutParams.MATCH_PARENT);
+            return new SwipeMenuItem(getContext())
+                    .setBackgroundColor(Color.parseColor("#8C8C8C"))
+                    .setText(title)
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(16)
+                    .setWidth(w)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         }
     };
 
@@ -342,7 +343,7 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
     @Override
     public void onRefreshVisible() {
         if (!loaded) {
-            if (adapter.isEmpty()) {
+            if (adapter.isMoreEmpty()) {
                 loadRecords(false);
             }
         }
@@ -355,7 +356,7 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
         }
 
         @Override
-        public void onStickClick(ResourceLog resource) {
+        public void onItemToggle(ResourceLog resource) {
             if (resource.getTopSign() == 0) {
                 setTopItem(resource);
             } else if (resource.getTopSign() > 0) {
@@ -365,27 +366,27 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
         }
 
         @Override
-        public void onCatalogClick(ResourceLog resource) {
-            if (RecordLogs.isManageCatalog(resource.getCataid())) {
-                RecordManagerActivity.start(activity);
-            } else if (RecordLogs.isModeSwitchCatalog(resource.getCataid())) {
+        public void onItemExpand(ResourceLog resource) {
+            if (RecordLogs.isEditButton(resource.getCataid())) {
+                RecordManagerActivity.startEdit(activity);
+            } else if (RecordLogs.isExpansionButton(resource.getCataid())) {
                 viewModel.toggleMode();
             }
         }
     };
 
-    public g_2 itemClickListener = new g_2() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
-            if (StringUtils.isFastClick(200L)) {
+        public void onItemClick(View view, int position) {
+            if (CommonUtils.isFastClick(200L)) {
                 return;
             }
             ResourceLog log = adapter.getItem(position);
             // 以下几类记录点击时不打开
-            if (RecordLogs.isReservedCatalog(log.getCataid())) {
-            } else if (RecordLogs.isExternalCatalog(log.getCataid())) {
-            } else if (RecordLogs.isManageCatalog(log.getCataid())) {
-            } else if (RecordLogs.isModeSwitchCatalog(log.getCataid())) {
+            if (RecordLogs.isRecentDivider(log.getCataid())) {
+            } else if (RecordLogs.isRecommendDivider(log.getCataid())) {
+            } else if (RecordLogs.isEditButton(log.getCataid())) {
+            } else if (RecordLogs.isExpansionButton(log.getCataid())) {
             } else {
                 MicroAppHelper.getInstance(getContext())
                         .openResource(getActivity(), MainPageRecordFragment.this, log.getResource());
@@ -393,22 +394,22 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
         }
     };
 
-    public i_2 menuClickListener = new i_2() {
+    public OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(l_2 menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             ResourceLog resourceLog = adapter.getItem(adapterPosition);
             if (resourceLog.getTopSign() > 0) {
-                if (menuBridge.c() == 0) {
-                    menuBridge.a();
+                if (menuBridge.getPosition() == 0) {
+                    menuBridge.closeMenu();
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             updateTopSign(resourceLog);
                         }
                     }, 200);
-                } else if (menuBridge.c() == 1) {
-                    menuBridge.a();
-                    RecordManagerActivity.start(activity);
+                } else if (menuBridge.getPosition() == 1) {
+                    menuBridge.closeMenu();
+                    RecordManagerActivity.startEdit(activity);
                 } else {
                     showClearConfirm(menuBridge, resourceLog);
                 }
@@ -422,7 +423,7 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
         int topSign = resourceLog.getTopSign() == 1 ? 2
                 : resourceLog.getTopSign() == 2 ? 1 : 0;
         if (topSign > 0) {
-            viewModel.updateTopSign(resourceLog, topSign).observe(this, new Observer<Boolean>() {
+            viewModel.setLogTop(resourceLog, topSign).observe(this, new Observer<Boolean>() {
                 @Override
                 public void onChanged(@Nullable Boolean aBoolean) {
                     if (aBoolean == Boolean.TRUE) {
@@ -430,7 +431,7 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
                     }
                 }
             });
-            viewModel.uploadTopSign(resourceLog, topSign).observe(this, new NoOpObserver<>());
+            viewModel.saveLogState(resourceLog, topSign).observe(this, new NoOpObserver<>());
         }
     }
 
@@ -439,17 +440,17 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
      */
     private void setTopItem(final ResourceLog resourceLog) {
         MobclickAgent.onEvent(AppContext.getInstance().getContext(), "home_top");
-        viewModel.setTop(resourceLog).observe(this, new Observer<Integer>() {
+        viewModel.getLogPosition(resourceLog).observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer result) {
                 if (result != null && result > 0) {
                     ToastUtils.show(activity, "");
-                    adapter.moveToTop(resourceLog);
+                    adapter.removeRecord(resourceLog);
                     refreshRecords();
                 }
             }
         });
-        viewModel.uploadTopState(resourceLog, 1).observe(this, new NoOpObserver<>());
+        viewModel.updateLogState(resourceLog, 1).observe(this, new NoOpObserver<>());
     }
 
     /**
@@ -466,13 +467,13 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
             }
         });
         if (topSign > 0) {
-            viewModel.uploadTopState(resourceLog, 0).observe(this, new NoOpObserver<>());
+            viewModel.updateLogState(resourceLog, 0).observe(this, new NoOpObserver<>());
         }
     }
 
     @Subscribe
     public void onReceiveRecordRefresh(RecordRefreshEvent event) {
-        if (event != null && event.needRefresh) {
+        if (event != null && event.refresh) {
             refreshRecords();
         }
     }
@@ -555,18 +556,18 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
 
     // 加载更多
     @Override
-    public void a() {
+    public void onLoadMore() {
         loadRecords(true);
     }
 
-    private void showClearConfirm(final l_2 bridge, final ResourceLog resourceLog) {
+    private void showClearConfirm(final SwipeMenuBridge bridge, final ResourceLog resourceLog) {
         String content = getString(R.string.string_home_clear_record);
         String positive = getString(R.string.string_home_clear);
         String negative = getString(R.string.validate_listview_Cancel);
         showConfirmDialog(content, positive, negative, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                bridge.a();
+                bridge.closeMenu();
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -578,7 +579,7 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                bridge.a();
+                bridge.closeMenu();
             }
         });
     }

@@ -9,8 +9,13 @@ public class CommonUtils {
     private static long lastClickTime;
 
     public static synchronized boolean isFastClick() {
+        return isFastClick(500);
+    }
+
+    /** The same guard with another interval in ms. */
+    public static synchronized boolean isFastClick(long interval) {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime != 0 && now - lastClickTime < 500) {
+        if (lastClickTime != 0 && now - lastClickTime < interval) {
             return true;
         }
         lastClickTime = now;

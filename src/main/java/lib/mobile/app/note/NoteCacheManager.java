@@ -7,6 +7,7 @@ package lib.mobile.app.note;
 
 import android.content.Context;
 
+import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.ResourceLog;
@@ -56,6 +57,11 @@ public class NoteCacheManager {
             log.setOrderNumber(stored.getOrderNumber());
         }
         helper.insertLogs(uid(), Collections.singletonList(log));
+    }
+
+    /** Records the resource of an opened download as used now. */
+    public void cacheTask(Context context, DownloadTask task) {
+        cacheResource(context, task.getResource());
     }
 
     /**

@@ -20,7 +20,7 @@ import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 
 import app.resource.log.ResourceLogManager;
-import lib.mobile.common.result.ApiResult;
+import app.core.library.network.ApiResult;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,8 +28,8 @@ import lib.mobile.app.download.task.WindowInsetListener;
 import lib.mobile.app.note.NoteCacheManager;
 import lib.mobile.app.opener.ResourceOpener;
 import app.resource.log.ResourceLogManager;
-import lib.mobile.common.result.ApiResult;
-import lib.shared.util.StringUtils;
+import app.core.library.network.ApiResult;
+import app.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,8 +115,8 @@ public class HomeRecordViewModel extends AndroidViewModel {
         // in their displayed order.
         List<ResourceLog> saves = new ArrayList<>();
         for (ResourceLog item : records) {
-            if (StringUtils.isEqual("DIVIDER_TOP_SIGN_RECORD", item.getCataid()) ||
-                    StringUtils.isEqual("DIVIDER_NO_TOP_SIGN_RECORD", item.getCataid())) {
+            if (StringUtils.equals("DIVIDER_TOP_SIGN_RECORD", item.getCataid()) ||
+                    StringUtils.equals("DIVIDER_NO_TOP_SIGN_RECORD", item.getCataid())) {
                 continue;
             }
             saves.add(item);
@@ -228,8 +228,8 @@ public class HomeRecordViewModel extends AndroidViewModel {
     private List<ResourceLog> filterTopRecords(List<ResourceLog> records) {
         List<ResourceLog> targets = new ArrayList<>();
         for (ResourceLog item : records) {
-            if (StringUtils.isEqual("DIVIDER_TOP_SIGN_RECORD", item.getCataid()) ||
-                    StringUtils.isEqual("DIVIDER_NO_TOP_SIGN_RECORD", item.getCataid())) {
+            if (StringUtils.equals("DIVIDER_TOP_SIGN_RECORD", item.getCataid()) ||
+                    StringUtils.equals("DIVIDER_NO_TOP_SIGN_RECORD", item.getCataid())) {
                 continue;
             }
             if (item.getTopSign() == 1) {

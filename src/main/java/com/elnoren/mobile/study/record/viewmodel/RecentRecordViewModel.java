@@ -29,9 +29,9 @@ import lib.mobile.app.download.task.WindowInsetListener;
 import lib.mobile.app.note.NoteCacheManager;
 import lib.mobile.app.opener.ResourceOpener;
 import app.resource.log.ResourceLogManager;
-import lib.mobile.common.result.ApiResult;
-import lib.shared.util.DisplayUtils;
-import lib.shared.util.StringUtils;
+import app.core.library.network.ApiResult;
+import app.lib.util.ScreenUtils;
+import app.common.util.StringUtils;
 
 import java.util.List;
 import java.util.Objects;
@@ -56,7 +56,7 @@ public class RecentRecordViewModel extends AndroidViewModel {
         resourceOpener = new ResourceOpener();
         downloadManager = WindowInsetListener.getInstance(application);
         // Three times the reported screen height; for example, 1920 gives a pageSize of 5760.
-        pageSize = DisplayUtils.getScreenHeight(application) * 3;
+        pageSize = ScreenUtils.getScreenHeight(application) * 3;
     }
 
     public WindowInsetListener getDownloadManager() {
