@@ -55,6 +55,7 @@ public class StubServer {
         RecordRoutes.install(server);
         AccountRoutes.install(server);
         NoteRoutes.install(server);
+        AttendanceRoutes.install(server);
         return server;
     }
 

@@ -1,6 +1,7 @@
 /*
  * The key that identifies a resource in the user's library: the MD5 of its address; the MD5 of a
- * file's bytes.
+ * file's bytes; the
+ * signature of signed requests.
  */
 package app.client.security;
 
@@ -16,6 +17,11 @@ import app.core.base.security.Md5Utils;
 public class ResourceKeyUtils {
     public static String generateKey(String url) {
         return Md5Utils.md5(url);
+    }
+
+    /** The signature of a request: the MD5 of its signed text, which ends with the sign key. */
+    public static String encrypt(String text) {
+        return Md5Utils.md5(text);
     }
 
     public static String buildKey(String url) {

@@ -41,7 +41,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.client.security.ResourceKeyUtils;
 import app.client.base.ui.BaseFragment;
-import app.client.base.log.Logger;
+import app.main.base.log.Logger;
 import app.client.main.util.CollectionUtils;
 import app.client.main.wifi.util.BundleUtils;
 import app.client.main.wifi.util.DateUtils;
@@ -76,7 +76,7 @@ public class DailyPunchPersonFragment extends BaseFragment {
      * The adapter holds this same list, so it is only changed in place with clear and addAll and
      * is never reassigned.
      */
-    private final List<ClockUser> clockUsers = Lists.a();
+    private final List<ClockUser> clockUsers = Lists.newArrayList();
     /**
      * Holds the total from the last successful response. It stays 0 until one arrives and is left
      * unchanged when a request fails.
@@ -176,7 +176,7 @@ public class DailyPunchPersonFragment extends BaseFragment {
         // notifyAdapter.
         adapter = new ClockUserAdapter(clockUsers);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         // With auto load-more on, reaching the end of the list calls loadMoreListener. The same
         // listener is also given to the footer through onWaitToLoadMore.

@@ -40,7 +40,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.client.security.ResourceKeyUtils;
 import app.client.base.ui.BaseFragment;
-import app.client.base.log.Logger;
+import app.main.base.log.Logger;
 import app.client.main.util.CollectionUtils;
 import app.client.main.wifi.util.BundleUtils;
 import app.client.main.wifi.util.DateUtils;
@@ -72,7 +72,7 @@ public class DailyPunchRecordFragment extends BaseFragment {
     /**
      * The adapter shares this list, so it is only changed in place and never reassigned.
      */
-    private final List<PunchRecord> punchRecords = Lists.a();
+    private final List<PunchRecord> punchRecords = Lists.newArrayList();
     /**
      * 1-based page number of the latest request. reload sets it to 1, and each load-more adds 1
      * before sending. dataObserver reads it to decide whether to clear the list first.
@@ -156,7 +156,7 @@ public class DailyPunchRecordFragment extends BaseFragment {
         // The adapter works on punchRecords directly, so changes only show after notifyAdapter.
         adapter = new PunchRecordAdapter(punchRecords);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         // With auto load-more on, reaching the end of the list calls loadMoreListener. The footer
         // gets the same listener through onWaitToLoadMore.

@@ -1,0 +1,68 @@
+/*
+ * The footer of the app's paged lists: says whether more is loading, can be loaded, or all is
+ * shown. A SwipeRecyclerView drives it as its load-more view.
+ */
+package com.elnoren.mobile.app;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+
+public class LoadMoreFooter extends LinearLayout implements SwipeRecyclerView.LoadMoreView {
+    private final TextView textView;
+    private boolean loading;
+
+    public LoadMoreFooter(Context context) {
+        super(context);
+        setGravity(Gravity.CENTER);
+        setMinimumHeight((int) (48 * context.getResources().getDisplayMetrics().density));
+        textView = new TextView(context);
+        addView(textView);
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void show() {
+        setVisibility(VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
+
+    public void showLoading() {
+        show();
+        onLoading();
+    }
+
+    @Override
+    public void onLoading() {
+        loading = true;
+        textView.setText(R.string.load_more_loading);
+    }
+
+    @Override
+    public void onLoadFinish(boolean dataEmpty, boolean hasMore) {
+        loading = false;
+        textView.setText(hasMore ? R.string.load_more_more : R.string.load_more_no_more);
+    }
+
+    @Override
+    public void onWaitToLoadMore(SwipeRecyclerView.LoadMoreListener listener) {
+        loading = false;
+        textView.setText(R.string.load_more_more);
+        setOnClickListener(v -> listener.onLoadMore());
+    }
+
+    @Override
+    public void onLoadError(int errorCode, String errorMessage) {
+        loading = false;
+        textView.setText(errorMessage);
+    }
+}
