@@ -1,7 +1,6 @@
 /*
  * The key that identifies a resource in the user's library: the MD5 of its address; the MD5 of a
- * file's bytes; the
- * signature of signed requests.
+ * file's bytes; the signature of signed requests.
  */
 package app.client.security;
 
