@@ -35,7 +35,7 @@ public class WindowInsetListener extends RecyclerView.Adapter<WindowInsetListene
     public void onBindViewHolder(ToolHolder holder, int position) {
         BottomTool tool = tools.get(position);
         holder.title.setText(tool.getInfo() == null ? tool.getName() : tool.getInfo().getTitle());
-        int icon = tool.getInfo() == null ? 0
+        int icon = tool.getInfo() == null || tool.getInfo().getLogo() == null ? 0
                 : context.getResources().getIdentifier(tool.getInfo().getLogo(), "drawable", context.getPackageName());
         holder.icon.setImageResource(icon != 0 ? icon : R.drawable.item_att_reslib);
     }

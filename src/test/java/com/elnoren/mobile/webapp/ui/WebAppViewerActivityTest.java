@@ -32,7 +32,7 @@ public class WebAppViewerActivityTest {
         return Robolectric.buildActivity(WebAppViewerActivity.class, intent).setup().get();
     }
 
-    static void postFromPage(WebView webView, String name, String message) throws Exception {
+    public static void postFromPage(WebView webView, String name, String message) throws Exception {
         Object bridge = ((ShadowWebView) shadowOf(webView)).getJavascriptInterface("androidjsbridge");
         Method post = bridge.getClass().getMethod("postNotification", String.class, String.class);
         post.setAccessible(true);
