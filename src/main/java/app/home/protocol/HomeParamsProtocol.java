@@ -10,7 +10,7 @@ import com.elnoren.mobile.study.home.mainpage.ui.HomeMicroAppActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.fanzhou.ui.WebClient;
 
-import common.util.StringUtils;
+import app.common.util.StringUtils;
 import app.webapp.protocol.ProtocolBase;
 
 import org.json.JSONException;
