@@ -33,15 +33,20 @@ public abstract class LoginServerTest {
         AccountManager.getInstance().init(RuntimeEnvironment.getApplication());
         AccountManager.getInstance().setAccount(new Account());
         LoginByCodeActivity.lastSendTime = 0;
-        // The double-tap guard keeps the last tap time across tests, whose clocks start again.
-        Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        forgetLastTap();
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        forgetLastTap();
+    }
+
+    /** The double-tap guard keeps the last tap time across tests, whose clocks start again. */
+    private static void forgetLastTap() throws Exception {
+        Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     /** Runs the main looper, letting time pass, until the condition holds. */
