@@ -56,6 +56,7 @@ public class StubServer {
         AccountRoutes.install(server);
         NoteRoutes.install(server);
         AttendanceRoutes.install(server);
+        CourseChatRoutes.install(server);
         return server;
     }
 

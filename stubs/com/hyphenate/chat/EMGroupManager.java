@@ -61,6 +61,11 @@ public class EMGroupManager {
         return localGroups.get(groupId);
     }
 
+    /** Keeps a group as the client's local copy. */
+    public void saveGroup(EMGroup group) {
+        localGroups.put(group.getGroupId(), group);
+    }
+
     public void changeGroupDescription(String groupId, String description) throws HyphenateException {
         EMGroup group = serverGroup(groupId);
         if (!client.getCurrentUser().equals(group.owner) && !group.adminList.contains(client.getCurrentUser())) {

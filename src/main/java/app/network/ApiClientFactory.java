@@ -6,6 +6,8 @@
 package app.network;
 
 import android.arch.lifecycle.LiveData;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -49,6 +51,14 @@ public class ApiClientFactory {
         return this;
     }
 
+    public ApiClientFactory setParser(BaseResponseParser<?> parser) {
+        return withParser(parser);
+    }
+
+    public ApiClientFactory setBaseUrl(String baseUrl) {
+        return baseUrl(baseUrl);
+    }
+
     public <T> T build(Class<T> service) {
         return create(service);
     }
@@ -71,6 +81,7 @@ public class ApiClientFactory {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addCallAdapterFactory(new LiveDataCallAdapterFactory());
         if (parser != null) {
             builder.addConverterFactory(new ParserConverterFactory(parser));

@@ -4,8 +4,13 @@
  */
 package framework.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class AppContext {
     private static final AppContext INSTANCE = new AppContext();
@@ -16,8 +21,30 @@ public class AppContext {
         return INSTANCE;
     }
 
+    private final List<Activity> activities = new ArrayList<>();
+
     public void init(Application application) {
         this.application = application;
+        application.registerActivityLifecycleCallbacks(new ActivityCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                activities.add(activity);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                activities.remove(activity);
+            }
+        });
+    }
+
+    /** Finishes every open Activity of the given class. */
+    public void finishActivity(Class<? extends Activity> type) {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (activity.getClass() == type) {
+                activity.finish();
+            }
+        }
     }
 
     public Application getApplication() {

@@ -67,4 +67,9 @@ public class ActivityUtils {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : -1;
     }
+
+    public static void copyFile(java.io.File source, java.io.File target) throws java.io.IOException {
+        target.getParentFile().mkdirs();
+        java.nio.file.Files.copy(source.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
 }

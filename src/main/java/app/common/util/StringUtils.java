@@ -24,4 +24,8 @@ public class StringUtils {
     public static boolean isNotEmpty(java.util.Collection<?> items) {
         return items != null && !items.isEmpty();
     }
+
+    public static boolean isEqual(String a, String b) {
+        return equals(a, b);
+    }
 }

@@ -49,4 +49,8 @@ public class ToastUtils {
     public static void show(Context context, int textId) {
         show(context, context.getString(textId));
     }
+
+    public static void showLongText(Context context, String text) {
+        show(context, text, true);
+    }
 }

@@ -21,4 +21,12 @@ public class CommonUtils {
         lastClickTime = now;
         return false;
     }
+
+    public static boolean isEmpty(java.util.Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmptyText(String text) {
+        return text == null || text.length() == 0;
+    }
 }

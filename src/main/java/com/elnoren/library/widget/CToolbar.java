@@ -18,6 +18,7 @@ public class CToolbar extends LinearLayout implements View.OnClickListener {
     }
 
     private final ActionView leftAction;
+    private final ActionView leftAction2;
     private final AppCompatTextView titleView;
     private final ActionView rightAction2;
     private final ActionView rightAction;
@@ -33,6 +34,8 @@ public class CToolbar extends LinearLayout implements View.OnClickListener {
         setGravity(Gravity.CENTER_VERTICAL);
         leftAction = addAction(context);
         leftAction.setActionText("返回");
+        leftAction2 = addAction(context);
+        leftAction2.setVisibility(GONE);
         titleView = new AppCompatTextView(context);
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextSize(17);
@@ -74,6 +77,10 @@ public class CToolbar extends LinearLayout implements View.OnClickListener {
 
     public ActionView getLeftAction() {
         return leftAction;
+    }
+
+    public ActionView getLeftAction2() {
+        return leftAction2;
     }
 
     public ActionView getRightAction() {

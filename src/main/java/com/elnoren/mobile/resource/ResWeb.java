@@ -37,4 +37,8 @@ public class ResWeb {
     public void setToolbarType(int toolbarType) {
         this.toolbarType = toolbarType;
     }
+
+    public static ResWeb parse(String json) {
+        return e.o.g.GsonProvider.getGson().fromJson(json, ResWeb.class);
+    }
 }

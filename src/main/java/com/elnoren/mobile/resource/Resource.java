@@ -8,6 +8,10 @@ public class Resource {
     private String key;
     private String cataName;
     private String content;
+    private String id;
+    private String cataName;
+    private String owner;
+    private String unitId;
 
     public String getCataid() {
         return cataid;
@@ -39,5 +43,33 @@ public class Resource {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getCataName() {
+        return cataName;
+    }
+
+    public void setCataName(String cataName) {
+        this.cataName = cataName;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    public void setOwner(String owner) {
+        this.owner = owner;
+    }
+
+    public String getUnitId() {
+        return unitId;
+    }
+
+    public void setUnitId(String unitId) {
+        this.unitId = unitId;
     }
 }

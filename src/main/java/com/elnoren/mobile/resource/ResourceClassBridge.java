@@ -27,8 +27,8 @@ import com.elnoren.study.account.model.Account;
 import e.g.u.v.AppInfoParser;
 import e.g.u.w1.CataConfig;
 import e.o.g.GsonProvider;
-import e.o.s.StringUtils;
-import e.o.s.TextUtil;
+import app.common.util.StringUtils;
+import app.core.common.text.TextUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

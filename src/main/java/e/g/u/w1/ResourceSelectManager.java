@@ -13,6 +13,16 @@ public class ResourceSelectManager {
         void onSelected(List<Resource> resources);
     }
 
+    /** The course chat's form of the listener. */
+    public interface OnResourceSelectedListener {
+        void onResourceSelected(List<Resource> resources);
+    }
+
+    /** The linked-courses screen's form of the listener. */
+    public interface Callback {
+        void onResourcesSelected(List<Resource> resources);
+    }
+
     private static final ResourceSelectManager INSTANCE = new ResourceSelectManager();
     private OnResourceSelectListener listener;
 
@@ -28,5 +38,23 @@ public class ResourceSelectManager {
         if (listener != null) {
             listener.onSelected(resources);
         }
+    }
+
+    public void setListener(final OnResourceSelectedListener listener) {
+        setListener(new OnResourceSelectListener() {
+            @Override
+            public void onSelected(List<Resource> resources) {
+                listener.onResourceSelected(resources);
+            }
+        });
+    }
+
+    public void setCallback(final Callback callback) {
+        setListener(new OnResourceSelectListener() {
+            @Override
+            public void onSelected(List<Resource> resources) {
+                callback.onResourcesSelected(resources);
+            }
+        });
     }
 }

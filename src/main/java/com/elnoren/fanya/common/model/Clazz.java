@@ -18,6 +18,15 @@ public class Clazz implements Parcelable, Serializable {
     public int isfiled;
     public int roletype;
     public Course course;
+    public String cpi;
+    public String knowledgeId;
+    public int isthirdaq;
+    public int information;
+    public int discuss;
+    public int comeFrom;
+    public int isretire;
+    public int studentcount;
+    public boolean isstart;
 
     public void setId(String id) {
         this.id = id;

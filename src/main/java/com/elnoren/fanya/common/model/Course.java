@@ -24,7 +24,11 @@ public class Course extends BaseGearBean implements Parcelable {
     public int isMirror;
     public int role;
     public int isCourseSquare;
+    public String schools;
+    public String cpi;
+    public int roletype;
     public ArrayList<Clazz> clazzList;
+    public ArrayList<Knowledge> chapterList = new ArrayList<>();
 
     @Override
     public int describeContents() {

@@ -36,30 +36,30 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.base.AppConfig;
+import e.o.AppConfig;
 import com.base.cache.CacheNames;
-import com.base.common.ExtraKeys;
-import com.base.common.GsonProvider;
-import com.base.util.ActivityUtils;
-import com.base.util.StringUtils;
-import com.base.util.ToastUtils;
-import com.campus.common.AppDirs;
-import com.campus.common.ResourceKeyUtils;
+import e.o.g.ExtraKeys;
+import e.o.g.GsonProvider;
+import app.common.util.ActivityUtils;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
+import app.common.AppDirs;
+import app.client.security.ResourceKeyUtils;
 import com.campus.course.helper.CourseLoader;
 import com.campus.course.helper.CourseNavigator;
 import com.campus.course.helper.ResourcePicker;
 import com.campus.course.web.api.ChapterUrlBuilder;
-import com.campus.library.json.JsonProviderHolder;
-import com.campus.library.network.ApiClientFactory;
-import com.campus.library.network.ApiResult;
-import com.campus.library.network.parser.BaseResponseParser;
-import com.campus.library.ui.BaseActivity;
-import com.campus.library.util.CommonUtils;
-import com.campus.library.util.PreferenceUtils;
+import app.common.json.JsonProviderHolder;
+import app.network.ApiClientFactory;
+import app.core.library.network.ApiResult;
+import app.core.base.network.parser.BaseResponseParser;
+import core.common.library.activity.BaseActivity;
+import com.android.common.utils.CommonUtils;
+import app.common.util.PreferenceUtils;
 import com.campus.mobile.chat.adapter.CourseSelectAdapter;
-import com.campus.mobile.chat.event.AssociatedCoursesEvent;
-import com.campus.mobile.chat.event.RefreshEvent;
-import com.campus.mobile.chat.event.VideoSendEvent;
+import e.g.u.a0.o.CourseAssociateEvent;
+import e.g.u.a0.o.ChatTaskEvent;
+import e.g.u.a0.o.ClassChatSelectVideoEvent;
 import com.campus.mobile.chat.manager.AttachmentSender;
 import com.campus.mobile.chat.manager.ChatGroupHelper;
 import com.campus.mobile.chat.manager.GearManager;
@@ -67,8 +67,8 @@ import com.campus.mobile.chat.manager.ImMessageSender;
 import com.campus.mobile.chat.widget.TaskPanel;
 import com.campus.mobile.classroom.ClassTaskLoader;
 import com.campus.mobile.classroom.DefaultSupportTypes;
-import com.campus.mobile.classroom.EventCache;
-import com.campus.mobile.classroom.chapter.ChapterManager;
+import app.cache.EventCache;
+import e.g.u.q0.t.ChapterManager;
 import com.campus.mobile.classroom.repository.BottomPanelRepository;
 import com.campus.mobile.classroom.repository.CourseRepository;
 import com.campus.mobile.clouddisk.CloudFileConverter;
@@ -78,7 +78,7 @@ import com.campus.mobile.media.UriPathResolver;
 import com.campus.mobile.note.ChatHelper;
 import com.campus.mobile.note.selector.NoteLauncher;
 import com.campus.mobile.picker.ResourceSelectHolder;
-import com.campus.mobile.picker.ResourceSelectManager;
+import e.g.u.w1.ResourceSelectManager;
 import com.campus.mobile.settings.ConfigCache;
 import com.campus.mobile.task.api.CourseApi;
 import com.elnoren.bookshelf.imports.ImportFileInfo;
@@ -153,6 +153,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.Gson;
 
 import okhttp3.ResponseBody;
 
@@ -416,7 +419,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                             associateTip.setVisibility(View.GONE);
                         }
                         adapter.notifyDataSetChanged();
-                        recyclerView.a(false, false);
+                        recyclerView.loadMoreFinish(false, false);
                     }
                 } else if (response.isError()) {
                     loadingView.setVisibility(View.GONE);
@@ -445,7 +448,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         recyclerView = (SwipeRecyclerView) findViewById(R.id.rv_associate);
         loadMoreFooter = new LoadMoreFooter(this);
         loadMoreFooter.hide();
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         // After every scroll the footer is re-evaluated, so it only appears when the list is
         // longer than one screen.
@@ -607,7 +610,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                         // A recorded video is both checked and queued for upload locally and
                         // announced to listeners with the chat id through a VideoSendEvent.
                         resolveVideoUri(uri);
-                        VideoSendEvent videoEvent = new VideoSendEvent(chatCourseInfo.getChatid(), uri);
+                        ClassChatSelectVideoEvent videoEvent = new ClassChatSelectVideoEvent(chatCourseInfo.getChatid(), uri);
                         EventBus.getDefault().post(videoEvent);
                     }
                 }
@@ -742,7 +745,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                     }
                 }
                 adapter.notifyDataSetChanged();
-                recyclerView.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
             }
         });
     }
@@ -763,7 +766,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         } else {
             // A copy of the list goes into the event, so listeners do not share the list that is
             // then put into the intent.
-            EventBus.getDefault().post(new AssociatedCoursesEvent(new ArrayList<>(associatedCourses)));
+            EventBus.getDefault().post(new CourseAssociateEvent(new ArrayList<>(associatedCourses)));
             // With showList set, this page is replaced by a list-mode instance showing only the
             // courses just linked.
             if (showList) {
@@ -1198,7 +1201,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         rules.setChooseSuKe(1);
 
         // The picker returns a LiveData list that may mix cloud files and resources.
-        LiveData<List<Object>> result = e.b.a.a.d.a_2.f().a(ICloudDiskService.class).selectFiles(this, rules);
+        LiveData<List<Object>> result = ARouter.getInstance().navigation(ICloudDiskService.class).selectFiles(this, rules);
         result.observe(this, new Observer<List<Object>>() {
             @Override
             public void onChanged(@Nullable List<Object> list) {
@@ -1376,13 +1379,16 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Replaces taskItems with the cached or default items and shows the panel again with them.
+     * Replaces taskItems with the cached or default items and shows the panel again with them;
+     * with no items there is nothing to show, and showing again would only come back here.
      */
     private void reloadTaskItems() {
         List<TaskItem> items = loadSavedTaskItems();
         taskItems.clear();
         taskItems.addAll(items);
-        showTaskPanel();
+        if (!taskItems.isEmpty()) {
+            showTaskPanel();
+        }
     }
 
     private List<TaskItem> loadSavedTaskItems() {
@@ -1617,8 +1623,8 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                             @Override
                             public CourseBaseResponse parse(ResponseBody responseBody) throws IOException {
                                 String json = responseBody.string();
-                                e.p.c.e_2 gson = GsonProvider.getGson();
-                                return (CourseBaseResponse) (!(gson instanceof e.p.c.e_2) ? gson.a(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson(gson,
+                                Gson gson = GsonProvider.getGson();
+                                return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson(gson,
                                         json,
                                         CourseBaseResponse.class));
                             }
@@ -1636,7 +1642,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                     // Result 1 posts RefreshEvent(0) so other screens reload, and shows the
                     // success message; any other result shows the error message instead.
                     if (response.data.getResult() == 1) {
-                        EventBus.getDefault().post(new RefreshEvent(0));
+                        EventBus.getDefault().post(new ChatTaskEvent(0));
                         ToastUtils.showText(CourseAssociateActivity.this, response.data.getMsg());
                     } else {
                         ToastUtils.showText(CourseAssociateActivity.this, response.data.getErrorMsg());
@@ -1705,8 +1711,8 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         resource.setKey(url.lastIndexOf("/") == (url.length() - 1) ? ResourceKeyUtils.buildKey(url.substring(0, url.length() - 1)) : ResourceKeyUtils.buildKey(url));
         // The content field holds the ResWeb object as JSON, with toolbar type 2, produced by the
         // shared Gson instance.
-        e.p.c.e_2 gson = GsonProvider.getGson();
-        resource.setContent(!(gson instanceof e.p.c.e_2) ? gson.a(resWeb) : NBSGsonInstrumentation.toJson(gson, resWeb));
+        Gson gson = GsonProvider.getGson();
+        resource.setContent(!(gson instanceof Gson) ? gson.toJson(resWeb) : NBSGsonInstrumentation.toJson(gson, resWeb));
         List<Resource> resourceList = new ArrayList<>();
         // A single link is sent as a one-element list, so it goes through the same submission path
         // as cloud files and notes.

@@ -1355,7 +1355,9 @@ public class CourseChatActivity extends ChattingActivity {
         }
         bottomTaskItems.clear();
         bottomTaskItems.addAll(taskItems);
-        showTaskPanel();
+        if (!bottomTaskItems.isEmpty()) {
+            showTaskPanel();
+        }
     }
 
     private void saveBottomPanel(CourseBottomPanel bottomPanel) {

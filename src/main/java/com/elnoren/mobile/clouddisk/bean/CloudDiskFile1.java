@@ -13,6 +13,11 @@ public class CloudDiskFile1 implements Parcelable {
     public String name;
     public String suffix;
     public long size;
+    public String objectId;
+
+    public String getObjectId() {
+        return objectId;
+    }
 
     @Override
     public int describeContents() {

@@ -34,12 +34,12 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import shared.app.library.base.BaseActivity;
-import shared.app.library.data.ApiResult;
-import shared.app.mobile.course.repository.CourseRepository;
+import core.common.library.activity.BaseActivity;
+import app.core.library.network.ApiResult;
+import com.campus.mobile.classroom.repository.CourseRepository;
 import shared.app.mobile.security.sign.SignHelper;
 import shared.app.mobile.teaching.ui.ChapterAdapter;
-import shared.app.mobile.teaching.ui.ChapterManager;
+import e.g.u.q0.t.ChapterManager;
 import app.verify.VerifyListener;
 
 import java.util.ArrayList;
@@ -300,6 +300,7 @@ public class CourseChapterSelectorActivity extends BaseActivity {
             showTitle();
             chapters.clear();
             chapters.addAll(this.course.chapterList);
+            adapter.notifyDataSetChanged();
             reloadView.setVisibility(View.GONE);
         } else {
             reloadView.setVisibility(View.VISIBLE);

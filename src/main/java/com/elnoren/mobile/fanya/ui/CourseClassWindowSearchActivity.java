@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import shared.app.mobile.search.SearchBaseActivity;
 import shared.app.mobile.teaching.ui.ClassSearchFragment;
-import shared.common.util.ActivityUtils;
+import app.common.util.ActivityUtils;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.resource.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -16,7 +17,7 @@ import app.core.framework.navigation.ActivityJumper;
 public class ResourceSelectorFragment extends Fragment {
 
     public enum OPEN_MODE {
-        LOCAL_SELECT_SPECIAL_CHAPTER
+        LOCAL_SELECT_SPECIAL_CHAPTER, COURSE_RESOURCE
     }
 
     public static Intent createIntent(Activity activity, int openMode, boolean single, int maxCount) {
@@ -32,5 +33,12 @@ public class ResourceSelectorFragment extends Fragment {
         Intent intent = createIntent(activity, openMode, single, maxCount);
         intent.putStringArrayListExtra("cataIds", new ArrayList<>(cataIds));
         return intent;
+    }
+
+    public static Intent createIntent(Context context, int openMode, boolean multiple) {
+        Bundle args = new Bundle();
+        args.putInt("openMode", openMode);
+        args.putBoolean("multiple", multiple);
+        return ActivityJumper.intentFor(context, ResourceSelectorFragment.class, args);
     }
 }

@@ -1,5 +1,6 @@
 package com.elnoren.router.clouddisk.services;
 
+import android.app.Activity;
 import android.arch.lifecycle.LiveData;
 import android.support.v4.app.Fragment;
 
@@ -12,4 +13,6 @@ import java.util.List;
  */
 public interface ICloudDiskService {
     LiveData<List<Object>> selectFiles(Fragment fragment, CloudSelectRules rules);
+
+    LiveData<List<Object>> selectFiles(Activity activity, CloudSelectRules rules);
 }

@@ -10,8 +10,19 @@ import java.util.ArrayList;
  */
 public class ChapterManager {
 
+    /** Callers implement one of the two names: the picks arrive at it. */
     public interface OnChapterSelectedListener {
-        void onSelected(Course course, ArrayList<Knowledge> knowledgeList);
+        default void onSelected(Course course, ArrayList<Knowledge> knowledgeList) {
+            onChapterSelected(course, knowledgeList);
+        }
+
+        default void onChapterSelected(Course course, ArrayList<Knowledge> knowledgeList) {
+        }
+    }
+
+    /** The linked-courses screen's form of the listener. */
+    public interface Listener {
+        void onChaptersSelected(Course course, ArrayList<Knowledge> knowledges);
     }
 
     private static final ChapterManager INSTANCE = new ChapterManager();
@@ -29,5 +40,19 @@ public class ChapterManager {
         if (listener != null) {
             listener.onSelected(course, knowledgeList);
         }
+    }
+
+    public void setListener(final Listener listener) {
+        setListener(new OnChapterSelectedListener() {
+            @Override
+            public void onSelected(Course course, ArrayList<Knowledge> knowledges) {
+                listener.onChaptersSelected(course, knowledges);
+            }
+        });
+    }
+
+    /** Called when the picker closes, after it handed on its picks. */
+    public void clear() {
+        listener = null;
     }
 }

@@ -1,0 +1,7 @@
+/*
+ * A class activity kept as a resource.
+ */
+package com.elnoren.mobile.resource;
+
+public class ResActive {
+}

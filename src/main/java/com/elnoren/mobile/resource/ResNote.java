@@ -1,0 +1,7 @@
+/*
+ * A note kept as a resource.
+ */
+package com.elnoren.mobile.resource;
+
+public class ResNote {
+}

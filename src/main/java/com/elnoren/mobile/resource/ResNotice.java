@@ -1,0 +1,7 @@
+/*
+ * A notice kept as a resource.
+ */
+package com.elnoren.mobile.resource;
+
+public class ResNotice {
+}

@@ -1,0 +1,7 @@
+/*
+ * A school course kept as a resource.
+ */
+package com.elnoren.mobile.resource;
+
+public class ResXyCourse {
+}
