@@ -9,7 +9,6 @@ public class Resource {
     private String cataName;
     private String content;
     private String id;
-    private String cataName;
     private String owner;
     private String unitId;
 
@@ -47,14 +46,6 @@ public class Resource {
 
     public String getId() {
         return id;
-    }
-
-    public String getCataName() {
-        return cataName;
-    }
-
-    public void setCataName(String cataName) {
-        this.cataName = cataName;
     }
 
     public String getOwner() {
