@@ -57,6 +57,7 @@ public class StubServer {
         NoteRoutes.install(server);
         AttendanceRoutes.install(server);
         CourseChatRoutes.install(server);
+        HomeRoutes.install(server);
         return server;
     }
 

@@ -24,6 +24,10 @@ public class WebLauncher {
         context.startActivity(intent);
     }
 
+    public static void open(Context context, String title, String url) {
+        launch(context, title, url);
+    }
+
     public void open(Activity activity, WebLink link) {
         launch(activity, "", link.getUrl());
     }

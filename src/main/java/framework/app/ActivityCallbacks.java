@@ -1,5 +1,7 @@
 /*
  * Activity lifecycle callbacks with empty bodies; callers override only the events they need.
+ * onAppForeground and onAppBackground tell when the app's first Activity starts and its last one
+ * stops (AppContext counts the started Activities).
  */
 package framework.app;
 
@@ -14,6 +16,9 @@ public abstract class ActivityCallbacks implements Application.ActivityLifecycle
 
     @Override
     public void onActivityStarted(Activity activity) {
+        if (AppContext.getInstance().getStartedActivities() == 1) {
+            onAppForeground(activity);
+        }
     }
 
     @Override
@@ -26,6 +31,15 @@ public abstract class ActivityCallbacks implements Application.ActivityLifecycle
 
     @Override
     public void onActivityStopped(Activity activity) {
+        if (AppContext.getInstance().getStartedActivities() == 0) {
+            onAppBackground(activity);
+        }
+    }
+
+    public void onAppForeground(Activity activity) {
+    }
+
+    public void onAppBackground(Activity activity) {
     }
 
     @Override

@@ -16,6 +16,7 @@ public class AppContext {
     private static final AppContext INSTANCE = new AppContext();
 
     private Application application;
+    private int startedActivities;
 
     public static AppContext getInstance() {
         return INSTANCE;
@@ -25,6 +26,7 @@ public class AppContext {
 
     public void init(Application application) {
         this.application = application;
+        startedActivities = 0;
         application.registerActivityLifecycleCallbacks(new ActivityCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -34,6 +36,16 @@ public class AppContext {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 activities.remove(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedActivities++;
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                startedActivities--;
             }
         });
     }
@@ -45,6 +57,11 @@ public class AppContext {
                 activity.finish();
             }
         }
+    }
+
+    /** How many Activities are started now; 0 while the app is in the background. */
+    public int getStartedActivities() {
+        return startedActivities;
     }
 
     public Application getApplication() {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for MagicIndicator's ViewPagerHelper: the indicator follows the pager's selected page.
+ * Stand-in for the MagicIndicator library (not served): makes an indicator follow a ViewPager.
  */
 package net.lucode.hackware.magicindicator;
 
@@ -8,10 +8,20 @@ import android.support.v4.view.ViewPager;
 public class ViewPagerHelper {
 
     public static void bind(final MagicIndicator indicator, ViewPager viewPager) {
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+
             @Override
             public void onPageSelected(int position) {
                 indicator.onPageSelected(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                indicator.onPageScrollStateChanged(state);
             }
         });
         indicator.onPageSelected(viewPager.getCurrentItem());

@@ -6,7 +6,4 @@ package app.account.callback;
 import app.contacts.account.AccountCallback;
 
 public class AccountCallbackAdapter implements AccountCallback {
-    @Override
-    public void onAccountChanged() {
-    }
 }

@@ -28,6 +28,11 @@ public class ActivityUtils {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 
+    /** True when there is no activity or it is finishing or destroyed. */
+    public static boolean isFinishing(Activity activity) {
+        return isDestroyed(activity);
+    }
+
     private static final OkHttpClient IMAGE_CLIENT =
             new OkHttpClient.Builder().addInterceptor(new ServerInterceptor()).build();
 

@@ -28,4 +28,20 @@ public class StringUtils {
     public static boolean isEqual(String a, String b) {
         return equals(a, b);
     }
+
+    private static long lastClickTime;
+
+    /** A tap within 500 ms of the last accepted one is a fast click. */
+    public static boolean isFastClick() {
+        return isFastClick(500);
+    }
+
+    public static synchronized boolean isFastClick(long interval) {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (lastClickTime != 0 && now - lastClickTime < interval) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
+    }
 }

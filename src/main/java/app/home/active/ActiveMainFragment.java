@@ -33,7 +33,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import e.d0.a.b.b.j_2;
 import e.d0.a.b.e.d_2;
-import app.home.channel.BaseChannelFragment;
+import app.home.common.base.BaseChannelFragment;
 import app.home.callback.BooleanCallback;
 
 import java.util.ArrayList;

@@ -44,13 +44,13 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import app.contacts.sync.GroupStore;
 import app.contacts.sync.ui.PersonGroupActivity;
-import app.core.page.ActivityJumper;
+import app.core.framework.navigation.ActivityJumper;
 import app.note.list.NoteGroupFragment;
 import app.home.common.listener.refresh.ChannelRefreshListener;
 import app.contacts.sync.event.GroupChangedEvent;
 import app.home.common.base.BaseChannelFragment;
 import app.contacts.account.AccountCallback;
-import app.contacts.account.AccountCallbackAdapter;
+import app.account.callback.AccountCallbackAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

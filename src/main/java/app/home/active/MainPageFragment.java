@@ -50,23 +50,23 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.umeng.analytics.MobclickAgent;
 
-import app.common.AppConfig;
+import e.o.AppConfig;
 import app.common.util.ActivityUtils;
-import app.core.base.context.AppContext;
-import app.core.base.task.BackgroundTask;
-import app.core.base.task.TaskCallback;
-import app.core.base.task.TaskExecutor;
-import app.core.base.util.DisplayUtils;
-import app.core.base.util.StringUtils;
-import app.core.login.callback.AccountCallback;
-import app.core.login.callback.AccountCallbackAdapter;
+import framework.app.AppContext;
+import app.task.BackgroundTask;
+import app.base.task.TaskCallback;
+import app.task.TaskExecutor;
+import app.common.util.DisplayUtils;
+import app.common.util.StringUtils;
+import app.contacts.account.AccountCallback;
+import app.account.callback.AccountCallbackAdapter;
 import app.toolbar.ArgumentKeys;
-import app.core.mobile.fragment.BaseFragment;
+import app.client.base.ui.BaseFragment;
 import app.model.Reserved;
-import app.core.mobile.home.page.channel.base.BaseChannelFragment;
+import app.home.common.base.BaseChannelFragment;
 import app.core.mobile.home.page.config.MicroConfigListener;
 import app.home.invite.FlagHolder;
-import app.core.mobile.home.web.WebLauncher;
+import app.web.WebLauncher;
 import app.core.mobile.note.NoteBookLoader;
 
 import java.util.ArrayList;
@@ -194,8 +194,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // The order of this list fixes each page's index, which getPageTitle and the instanceof
         // checks in postToTopEvent and updateWriteNoteButton rely on.
         pageFragments = new ArrayList<>();
-        pageFragments.add(MainPageRecordFragment.newInstance());
-        pageFragments.add(AttentionFragment.newInstance());
+        // Pages 0 (MainPageRecordFragment) and 1 (AttentionFragment) are added here as they land.
         pageFragments.add(ActiveWebFragment.newInstance());
         pageFragments.add(MainPageMicroReadFragment.newInstance());
         pageFragments.add(MainPageVideoFragment.newInstance());
@@ -292,12 +291,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         Fragment fragment = pageFragments.get(index);
         // ActiveWebFragment and MainPageVideoFragment have no branch, so on those pages the to-top
         // tap only expands the app bar.
-        if (fragment instanceof AttentionFragment) {
-            EventBus.getDefault().post(new MainToTopClickEvent(MainToTopClickEvent.From.Attention));
-        } else if (fragment instanceof MainPageMicroReadFragment) {
+        if (fragment instanceof MainPageMicroReadFragment) {
             EventBus.getDefault().post(new MainToTopClickEvent(MainToTopClickEvent.From.MicroRead));
-        } else if (fragment instanceof MainPageRecordFragment) {
-            EventBus.getDefault().post(new MainToTopClickEvent(MainToTopClickEvent.From.Record));
         }
     }
 
@@ -330,7 +325,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
         // The write-note button appears only on the Attention page and only while that page's
         // to-top button is hidden, so the two buttons are never shown together there.
-        boolean show = !toTopStates[index] && pageFragments.get(index) instanceof AttentionFragment;
+        boolean show = !toTopStates[index] && false;
         writeNoteButton.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 

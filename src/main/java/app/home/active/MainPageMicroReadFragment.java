@@ -46,13 +46,12 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import app.account.callback.AccountCallbackAdapter;
-import app.common.lifecycle.ActivityCallbacks;
-import app.common.lifecycle.ActivityCallbacksAdapter;
-import app.common.lifecycle.AppContext;
-import app.common.result.ApiResult;
+import framework.app.ActivityCallbacks;
+import framework.app.AppContext;
+import app.core.library.network.ApiResult;
 import app.study.home.mainpage.adapter.ChannelPagerAdapter;
 import app.home.channel.content.callback.ChannelRefreshListener;
-import app.home.channel.page.BaseChannelFragment;
+import app.home.common.base.BaseChannelFragment;
 import app.home.channel.page.ChannelContentFragment;
 import app.home.channel.page.ChannelEditLauncher;
 import app.note.list.NoteGroupFragment;
@@ -104,13 +103,13 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
      */
     public CommonNavigatorAdapter titleAdapter = new CommonNavigatorAdapter() {
         @Override
-        public int a() {
+        public int getCount() {
             // Title count equals page count, keeping title index i paired with page i.
             return channelAdapter.getCount();
         }
 
         @Override
-        public IPagerTitleView a(Context context, int index) {
+        public IPagerTitleView getTitleView(Context context, int index) {
             MainChannelTitleView titleView = new MainChannelTitleView(context);
             // Tags the view with the page title; a missing title is kept as null here, while the
             // text shown falls back to an empty string below.
@@ -148,13 +147,13 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
         public void onPageSelected(int position) {
             // The instrumentation enter and exit calls bracket the real work and must stay paired.
             NBSActionInstrumentation.onPageSelectedEnter(position, this);
-            indicator.b(position);
+            indicator.onPageSelected(position);
             NBSActionInstrumentation.onPageSelectedExit();
         }
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            indicator.a(state);
+            indicator.onPageScrollStateChanged(state);
         }
     };
 
@@ -196,7 +195,7 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
         @Override
         public void onLogout() {
             if (isAdded()) {
-                channelAdapter.clear();
+                channelAdapter.clearData();
             }
         }
 
@@ -216,7 +215,7 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
         @Override
         public void onLoadFinished(boolean noMore) {
             if (refreshLayout != null) {
-                refreshLayout.l(noMore);
+                refreshLayout.finishRefresh(noMore);
             }
         }
 
@@ -229,7 +228,7 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
      * Registered in onCreate, so it can run whenever the app changes foreground state; each
      * ChannelContentFragment page is told about the change.
      */
-    public ActivityCallbacks activityCallbacks = new ActivityCallbacksAdapter() {
+    public ActivityCallbacks activityCallbacks = new ActivityCallbacks() {
         @Override
         public void onAppForeground(Activity activity) {
             for (int i = 0; i < channelAdapter.getCount(); i++) {
@@ -326,10 +325,10 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
         // The boolean switches called on the refresh layout below set its behaviour before any
         // listener is attached.
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.srf_micro_read);
-        refreshLayout.q(false);
-        refreshLayout.t(true);
-        refreshLayout.o(false);
-        refreshLayout.s(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollBounce(false);
 
         indicator = view.findViewById(R.id.indicator_channel);
         channelListView = view.findViewById(R.id.tv_list);
@@ -350,7 +349,7 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
         navigator.setAdjustMode(false);
         navigator.setIndicatorOnTop(false);
         indicator.setNavigator(navigator);
-        indicator.b(0);
+        indicator.onPageSelected(0);
     }
 
     public static MainPageMicroReadFragment newInstance() {
@@ -495,7 +494,7 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
                         // No update and no user request: only the refresh layout is notified, with
                         // a null check because the view may be gone.
                         if (refreshLayout != null) {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                         }
                     }
                 }
@@ -528,7 +527,7 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
         channelAdapter.setData(fragments, channels);
         // The title navigator is told to rebuild after the adapter data changes, so title count
         // and text match the new pages.
-        titleAdapter.b();
+        titleAdapter.notifyDataSetChanged();
         // 设置位置
         viewPager.setCurrentItem(0);
     }
@@ -550,7 +549,7 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
             // Example: bound ids [0, 5] and new ids [0, 7] keep the first fragment and create a
             // new one for 7.
             if (i == 0) {
-                ChannelItem historyItem = channelAdapter.getChannel(i);
+                ChannelItem historyItem = channelAdapter.getChannel2(i);
                 // A new first channel id or no bound channel at 0 means a new fragment; a match
                 // that is not a ChannelContentFragment is replaced too, because every page must
                 // take the refresh listener.
@@ -579,7 +578,7 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
 
         // View 绑定
         channelAdapter.setData(fragments, channels);
-        titleAdapter.b();
+        titleAdapter.notifyDataSetChanged();
         // 设置位置
         viewPager.setCurrentItem(0);
     }

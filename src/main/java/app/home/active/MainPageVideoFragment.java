@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.core.mobile.study.home.channel.base.BaseChannelFragment;
+import app.home.common.base.BaseChannelFragment;
 
 @NBSInstrumented
 public class MainPageVideoFragment extends BaseChannelFragment{

@@ -7,6 +7,16 @@
  */
 package com.elnoren.study.account;
 
+import android.content.Intent;
+
+import com.elnoren.study.account.model.MsAccount;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import e.g.f0.a.AccountAction;
+import lib.study.account.callback.AccountMutator;
 import android.app.Activity;
 import android.arch.lifecycle.GenericLifecycleObserver;
 import android.arch.lifecycle.Lifecycle;
@@ -40,6 +50,7 @@ import okhttp3.Response;
 
 public class AccountManager {
     public static final String PREFS_NAME = "account";
+    public static final String LOGIN_ACTIVITY = "com.elnoren.mobile.study.account.LoginByCodeActivity";
 
     private static final AccountManager INSTANCE = new AccountManager();
 
@@ -51,7 +62,9 @@ public class AccountManager {
     private final List<AccountCallback> accountCallbacks = new CopyOnWriteArrayList<>();
 
     private Context context;
-    private Account account = new Account();
+    private Account account = new MsAccount();
+    /** Callbacks added for an owner object; removed by owner. */
+    private final Map<Object, AccountCallback> ownedCallbacks = new LinkedHashMap<>();
 
     public static AccountManager getInstance() {
         return INSTANCE;
@@ -59,8 +72,13 @@ public class AccountManager {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        ownedCallbacks.clear();
+        load();
+    }
+
+    private void load() {
         SharedPreferences sp = this.context.getSharedPreferences(PREFS_NAME, 0);
-        Account stored = new Account();
+        Account stored = new MsAccount();
         stored.setPuid(sp.getString("puid", null));
         stored.setUid(sp.getString("uid", null));
         stored.setName(sp.getString("name", null));
@@ -69,6 +87,7 @@ public class AccountManager {
     }
 
     public void setAccount(Account account) {
+        boolean wasGuest = isGuest();
         this.account = account;
         context.getSharedPreferences(PREFS_NAME, 0).edit()
                 .putString("puid", account.getPuid())
@@ -79,6 +98,91 @@ public class AccountManager {
         for (AccountCallback callback : accountCallbacks) {
             callback.onAccountChanged();
         }
+        for (AccountCallback callback : new ArrayList<>(ownedCallbacks.values())) {
+            callback.onAccountChanged();
+            if (!isGuest()) {
+                callback.onLogin();
+            } else if (!wasGuest) {
+                callback.onLogout();
+            }
+        }
+    }
+
+    /** Re-reads the stored account. */
+    public void refreshAccount() {
+        load();
+    }
+
+    /** Changes the current account through the mutator and tells the callbacks when it changed. */
+    public void updateAccount(AccountMutator mutator) {
+        MsAccount msAccount;
+        if (account instanceof MsAccount) {
+            msAccount = (MsAccount) account;
+        } else {
+            msAccount = new MsAccount();
+            msAccount.setPuid(account.getPuid());
+            msAccount.setUid(account.getUid());
+            msAccount.setName(account.getName());
+            msAccount.setFid(account.getFid());
+        }
+        if (mutator.update(msAccount)) {
+            account = msAccount;
+            for (AccountCallback callback : new ArrayList<>(ownedCallbacks.values())) {
+                callback.onAccountUpdated();
+            }
+        }
+    }
+
+    public void addCallback(Object owner, AccountCallback callback) {
+        ownedCallbacks.put(owner, callback);
+    }
+
+    public void removeCallback(Object owner) {
+        ownedCallbacks.remove(owner);
+    }
+
+    public void registerCallback(Object owner, AccountCallback callback) {
+        addCallback(owner, callback);
+    }
+
+    public void unregisterCallback(Object owner) {
+        removeCallback(owner);
+    }
+
+    public void addListener(Object owner, AccountCallback callback) {
+        addCallback(owner, callback);
+    }
+
+    public void removeListener(Object owner) {
+        removeCallback(owner);
+    }
+
+    public boolean isNotLoggedIn() {
+        return isGuest();
+    }
+
+    public boolean isLoggedOut() {
+        return isGuest();
+    }
+
+    /** Runs the action now for a logged-in user; a guest is sent to login instead. */
+    public void runWithLogin(Object owner, AccountAction action) {
+        if (isGuest()) {
+            toLogin();
+        } else {
+            action.onAuthorized();
+        }
+    }
+
+    /** Opens the login screen. */
+    public void toLogin() {
+        Intent intent = new Intent().setClassName(context, LOGIN_ACTIVITY);
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The web course page is not switched on for any account here. */
+    public boolean isWebCourseEnabled() {
+        return false;
     }
 
     /** Adds a listener of account changes that lives as long as its owner. */

@@ -8,12 +8,19 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.elnoren.mobile.R;
 
+import app.home.active.MainPageFragment;
+
 public class MainTabActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tab);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_tab_container, new MainPageFragment())
+                    .commit();
+        }
     }
 
     public void updateStatusBarColor(int color) {

@@ -6,7 +6,7 @@ package com.elnoren.mobile.study.home;
 public class InviteCode {
     private String dwcode;
     private String displayname;
-    private String fid;
+    private long fid;
     private int isActive;
     private int sort;
     private int source;
@@ -28,11 +28,11 @@ public class InviteCode {
         this.displayname = displayname;
     }
 
-    public String getFid() {
+    public long getFid() {
         return fid;
     }
 
-    public void setFid(String fid) {
+    public void setFid(long fid) {
         this.fid = fid;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for MagicIndicator's IPagerTitleView: a title told when its page is selected or not.
+ * Stand-in for the MagicIndicator library (not served): one title of a CommonNavigator.
  */
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 
@@ -7,4 +7,10 @@ public interface IPagerTitleView {
     void onSelected(int index, int totalCount);
 
     void onDeselected(int index, int totalCount);
+
+    default void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+    }
+
+    default void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+    }
 }

@@ -14,6 +14,10 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
 public class LinePagerIndicator extends View implements IPagerIndicator {
+    public static final int MODE_MATCH_EDGE = 0;
+    public static final int MODE_WRAP_CONTENT = 1;
+    public static final int MODE_EXACTLY = 2;
+
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int mode;
     private float roundRadius;
@@ -60,7 +64,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     protected void onDraw(Canvas canvas) {
         int count = getParent() instanceof CommonNavigator ? ((CommonNavigator) getParent()).getTitleCount() : 1;
         float cell = getWidth() / (float) Math.max(count, 1);
-        float width = mode == 2 ? lineWidth : cell;
+        float width = mode == MODE_EXACTLY ? lineWidth : cell;
         float left = cell * position + (cell - width) / 2;
         canvas.drawRoundRect(new RectF(left, 0, left + width, lineHeight), roundRadius, roundRadius, paint);
     }

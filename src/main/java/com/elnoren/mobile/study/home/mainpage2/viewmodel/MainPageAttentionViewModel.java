@@ -27,7 +27,7 @@ import com.fanzhou.to.TDataList;
 import app.contacts.sync.GroupStore;
 import app.core.contacts.data.remote.ContactsApi;
 import app.core.library.network.ApiResult;
-import app.core.library.network.ApiClientFactory;
+import app.network.ApiClientFactory;
 import app.core.mobile.note.config.UnitFids;
 
 import java.util.ArrayList;

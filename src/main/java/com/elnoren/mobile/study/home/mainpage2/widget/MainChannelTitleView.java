@@ -15,11 +15,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import common.base.ui.util.DisplayUtils;
+import app.common.util.DisplayUtils;
 
-import n.b.a.a.g.c.a.b_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IMeasurablePagerTitleView;
 
-public class MainChannelTitleView extends FrameLayout implements b_2 {
+public class MainChannelTitleView extends FrameLayout implements IMeasurablePagerTitleView {
 
     public TextView titleView;
 
@@ -80,7 +80,7 @@ public class MainChannelTitleView extends FrameLayout implements b_2 {
      * 选中
      */
     @Override
-    public void b(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
         titleView.setSelected(true);
         titleView.setTextColor(selectedColor);
     }
@@ -89,17 +89,17 @@ public class MainChannelTitleView extends FrameLayout implements b_2 {
      * 未选中
      */
     @Override
-    public void a(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
         titleView.setSelected(false);
         titleView.setTextColor(normalColor);
     }
 
     @Override
-    public void a(int index, int totalCount, float leavePercent, boolean leftToRight) {
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
     }
 
     @Override
-    public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
     }
 
     @Override
