@@ -52,6 +52,7 @@ public class StubServer {
         server.http.start();
         // Each issue's route module installs its paths here.
         UploadRoutes.install(server);
+        GroupRoutes.install(server);
         RecordRoutes.install(server);
         AccountRoutes.install(server);
         NoteRoutes.install(server);

@@ -7,6 +7,7 @@ public class TData<T> {
 
     private int result;
     private String errorMsg;
+    private String msg;
     private T data;
 
     public int getResult() {
@@ -19,6 +20,10 @@ public class TData<T> {
 
     public String getErrorMsg() {
         return errorMsg;
+    }
+
+    public String getMsg() {
+        return msg;
     }
 
     public T getData() {

@@ -35,6 +35,10 @@ public class PullToRefreshListView extends ListView {
         onRefreshListener = listener;
     }
 
+    public void disablePullRefresh() {
+        onRefreshListener = null;
+    }
+
     public boolean isRefreshing() {
         return refreshing;
     }

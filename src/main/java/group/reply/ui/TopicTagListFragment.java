@@ -48,10 +48,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
 import app.mobile.base.util.DensityUtil;
-import app.mobile.core.navigation.ActivityJumper;
-import app.mobile.core.input.KeyboardUtils;
+import app.core.framework.navigation.ActivityJumper;
+import e.g.r.k.KeyboardUtils;
 import app.mobile.core.util.DensityUtils;
-import app.mobile.feature.fragment.BaseFragment;
+import app.client.base.ui.BaseFragment;
 import app.mobile.feature.group.widget.ActionPopupWindow;
 import app.mobile.feature.group.event.TopicTagsChangedEvent;
 import app.common.util.StringUtils;
@@ -181,7 +181,7 @@ public class TopicTagListFragment extends BaseFragment implements View.OnClickLi
         @Override
         public boolean isSelected(TopicTagsInfo info) {
             for (TopicTagsInfo someTag : selectedTags) {
-                if (StringUtils.isEqual(someTag.getUuid() + "", info.getUuid() + "")) {
+                if (StringUtils.equals(someTag.getUuid() + "", info.getUuid() + "")) {
                     return true;
                 }
             }
@@ -195,7 +195,7 @@ public class TopicTagListFragment extends BaseFragment implements View.OnClickLi
             // as it is.
             if (!check) {
                 for (TopicTagsInfo someTag : selectedTags) {
-                    if (StringUtils.isEqual(someTag.getUuid() + "", info.getUuid() + "")) {
+                    if (StringUtils.equals(someTag.getUuid() + "", info.getUuid() + "")) {
                         selectedTags.remove(someTag);
                         break;
                     }
@@ -292,9 +292,9 @@ public class TopicTagListFragment extends BaseFragment implements View.OnClickLi
      * so that copy starts with no rows.
      */
     private void handleMenuItem(String title) {
-        if (StringUtils.isEqual(title, getString(R.string.pcenter_topic_no_tag_result_add))) {
+        if (StringUtils.equals(title, getString(R.string.pcenter_topic_no_tag_result_add))) {
             openNewTagPage((TopicTagsInfo) null);
-        } else if (StringUtils.isEqual(title, getString(R.string.menu_group_list_edit))) {
+        } else if (StringUtils.equals(title, getString(R.string.menu_group_list_edit))) {
             Bundle arguments = new Bundle();
             arguments.putBoolean("choiceModel", true);
             arguments.putParcelable("groupInfo", group);
@@ -433,8 +433,8 @@ public class TopicTagListFragment extends BaseFragment implements View.OnClickLi
         for (TopicTagsInfo tag : tags) {
             boolean selected = false;
             for (TopicTagsInfo someTag : selectedTags) {
-                if (StringUtils.isEqual(tag.getUuid() + "", someTag.getUuid() + "")) {
-                    if (StringUtils.isEqual(tag.getUuid() + "", someTag.getUuid() + "")) {
+                if (StringUtils.equals(tag.getUuid() + "", someTag.getUuid() + "")) {
+                    if (StringUtils.equals(tag.getUuid() + "", someTag.getUuid() + "")) {
                         selected = true;
                     }
                     break;
@@ -512,9 +512,9 @@ public class TopicTagListFragment extends BaseFragment implements View.OnClickLi
                     editButton.setVisibility(View.GONE);
                     noTagView.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(data.getErrorMsg())) {
-                        ToastUtils.showText(activity, data.getErrorMsg());
+                        ToastUtils.showShort(activity, data.getErrorMsg());
                     } else {
-                        ToastUtils.showText(activity, "获取标签失败");
+                        ToastUtils.showShort(activity, "获取标签失败");
                     }
                 }
             }
@@ -597,7 +597,7 @@ public class TopicTagListFragment extends BaseFragment implements View.OnClickLi
 
                     // Shows the server message, refreshes the delete bar and sets the remaining
                     // rows as the activity result so the opening screen can update.
-                    ToastUtils.showText(activity, data.getMsg());
+                    ToastUtils.showShort(activity, data.getMsg());
                     updateDeleteButton();
                     Intent intent = new Intent();
                     intent.putParcelableArrayListExtra("listLabelArray", (ArrayList<TopicTagsInfo>) tags);
@@ -623,7 +623,7 @@ public class TopicTagListFragment extends BaseFragment implements View.OnClickLi
                     // On failure the rows are kept, and a toast appears only if the server sent a
                     // message.
                     if (!TextUtils.isEmpty(data.getErrorMsg())) {
-                        ToastUtils.showText(activity, data.getErrorMsg());
+                        ToastUtils.showShort(activity, data.getErrorMsg());
                     }
                 }
             }
@@ -637,14 +637,14 @@ public class TopicTagListFragment extends BaseFragment implements View.OnClickLi
 
         final CustomerDialog dialog = new CustomerDialog(activity);
         dialog.setMessageText("确认删除？");
-        dialog.setCancelButton(getString(R.string.topiclist_code_Cancel),
+        dialog.setNegativeButton(getString(R.string.topiclist_code_Cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        dialog.setConfirmButton(getString(R.string.topiclist_code_Delete),
+        dialog.setPositiveButton(getString(R.string.topiclist_code_Delete),
                 new DialogInterface.OnClickListener() {
 
                     @Override
