@@ -80,24 +80,24 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
     }
 
     private void startCrop() {
-        // Reads from the activity's current file and targets a fixed testCrop directory under the
-        // external storage root; startPalette uses the same pair.
+        // Reads from the activity's current file and writes a file of the same name in the testCrop
+        // directory under the external storage root; startPalette uses the same pair.
         File oldFile = new File(editActivity.filePath);
-        File tmpFile = new File(Environment.getExternalStorageDirectory().getAbsoluteFile().toString() + "/testCrop/");
-        CropImage.a(Uri.fromFile(oldFile))
-                .a(CropImageView.Guidelines.ON)
-                .d(-1)
-                .c(-1)
-                .b(-5.0F)
-                .c(10.0F)
-                .f(0.0F)
-                .a(Uri.fromFile(tmpFile))
-                .a(editActivity);
+        File tmpFile = new File(Environment.getExternalStorageDirectory().getAbsoluteFile().toString() + "/testCrop/" + oldFile.getName());
+        CropImage.activity(Uri.fromFile(oldFile))
+                .setGuidelines(CropImageView.Guidelines.ON)
+                .setBorderLineColor(-1)
+                .setBorderCornerColor(-1)
+                .setBorderCornerOffset(-5.0F)
+                .setBorderCornerThickness(10.0F)
+                .setGuidelinesThickness(0.0F)
+                .setOutputUri(Uri.fromFile(tmpFile))
+                .start(editActivity);
     }
 
     private void startPalette() {
         File oldFile = new File(editActivity.filePath);
-        File tmpFile = new File(Environment.getExternalStorageDirectory().getAbsoluteFile().toString() + "/testCrop/");
+        File tmpFile = new File(Environment.getExternalStorageDirectory().getAbsoluteFile().toString() + "/testCrop/" + oldFile.getName());
         Bundle bundle = new Bundle();
         // The palette screen receives both locations as Uris under the keys "inputUrl" and
         // "outputUrl".
