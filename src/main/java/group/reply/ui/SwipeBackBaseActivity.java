@@ -10,9 +10,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.widget.SwipeBackLayout;
+import com.fanzhou.widget.SwipeBackLayout;
 
-import app.mobile.base.BaseActivity;
+import core.common.library.activity.BaseActivity;
 
 /**
  * 具备左滑返回功能
@@ -68,6 +68,7 @@ public class SwipeBackBaseActivity extends BaseActivity implements SwipeBackLayo
         super.onCreate(savedInstanceState);
         swipeBackLayout = (SwipeBackLayout) LayoutInflater.from(this).inflate(R.layout.base_swipe_back_layout, null);
         swipeBackLayout.attachToActivity(this);
+        swipeBackLayout.setOnSwipeBackListener(this);
     }
 
 }
