@@ -414,7 +414,7 @@ public class LoginByCodeActivity extends BaseActivity {
         } else {
             // 获取验证码
             if (System.currentTimeMillis() - lastSendTime < 60 * 1000L) {
-                long minuteLeft = 60 * 1000L / 1000;
+                long minuteLeft = (60 * 1000L - (System.currentTimeMillis() - lastSendTime)) / 1000;
                 ToastUtils.show(LoginByCodeActivity.this, getString(R.string.time_left_to_send, minuteLeft));
             } else {
                 // The timestamp is taken before the request is sent, so a failed send still starts

@@ -77,8 +77,10 @@ public class LoginByCodeActivityTest extends LoginServerTest {
         activity.accountInput.setText("13800000003");
         tap(activity, R.id.tv_request_code);
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        long waited = System.currentTimeMillis() - LoginByCodeActivity.lastSendTime;
         tap(activity, R.id.tv_request_code);
-        assertEquals(activity.getString(R.string.time_left_to_send, 60L), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.time_left_to_send, (60000 - waited - 600) / 1000), ShadowToast.getTextOfLatestToast());
 
         for (int second = 0; second < 60; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
