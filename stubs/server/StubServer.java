@@ -57,6 +57,7 @@ public class StubServer {
         AccountRoutes.install(server);
         NoteRoutes.install(server);
         AttendanceRoutes.install(server);
+        ActiveRoutes.install(server);
         CourseChatRoutes.install(server);
         HomeRoutes.install(server);
         return server;

@@ -16,4 +16,8 @@ public class ErrorMessages {
         }
         return error.getMessage() == null ? "请求失败" : error.getMessage();
     }
+
+    public static String describe(Throwable error) {
+        return getMessage(error);
+    }
 }

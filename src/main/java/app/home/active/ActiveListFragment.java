@@ -36,12 +36,12 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.core.error.ErrorMessages;
-import app.core.toast.ToastUtils;
+import app.base.error.ErrorMessages;
+import app.common.util.ToastUtils;
 import app.home.common.base.BaseChannelFragment;
 import app.study.home.mainpage.adapter.ActiveListAdapter;
 import app.home.callback.BooleanCallback;
-import app.resource.ResourceOpener;
+import lib.mobile.app.opener.ResourceOpener;
 
 import java.util.List;
 
@@ -177,7 +177,7 @@ public class ActiveListFragment extends BaseChannelFragment implements SwipeRecy
         activeList.setLayoutManager(layoutManager);
         loadMoreFooter = new LoadMoreFooter(getContext());
         loadMoreFooter.setContentColor(Color.parseColor("#F5F6F8"));
-        activeList.a(loadMoreFooter);
+        activeList.addFooterView(loadMoreFooter);
         activeList.setLoadMoreView(loadMoreFooter);
         activeList.setAutoLoadMore(true);
         // The footer starts hidden; updateLoadMoreFooter shows it only after content is known to
@@ -206,14 +206,14 @@ public class ActiveListFragment extends BaseChannelFragment implements SwipeRecy
                 if (data != null && data.getResult() == 1) {
                     adapter.setResources(data.getData());
                 }
-                activeList.b(false,false);
+                activeList.loadMoreFinish(false,false);
                 updateLoadMoreFooter();
                 if(listener != null)
                     listener.onResult(true);
             } else if (result.isError()) {
                 // On error, the footer is checked again, the listener receives false and a toast
                 // shows the text ErrorMessages builds from the error.
-                activeList.g();
+                activeList.loadMoreError(0, null);
                 updateLoadMoreFooter();
                 if(listener != null)
                     listener.onResult(false);

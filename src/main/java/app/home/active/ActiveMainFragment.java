@@ -2,7 +2,7 @@
  * Hosts a tabbed list screen. setupTabs builds one ActiveListFragment for each of five fixed
  * category ids, puts them in a ViewPager through TabPagerAdapter, and links a CommonNavigator
  * title strip to the pager. Tabs are built only when loadData runs, so pagerAdapter stays null
- * until then. The fragment registers itself as the refresh layout's d_2 callback; when it fires,
+ * until then. The fragment registers itself as the refresh layout's refresh listener; when it fires,
  * the visible page is refreshed and given tabChangeListener. Lifecycle overrides wrap each super
  * call in tracing begin and end calls.
  */
@@ -31,24 +31,24 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import e.d0.a.b.b.j_2;
-import e.d0.a.b.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
 import app.home.common.base.BaseChannelFragment;
 import app.home.callback.BooleanCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import n.b.a.a.ViewPagerHelper;
-import n.b.a.a.g.c.a.CommonNavigatorAdapter;
-import n.b.a.a.g.c.a.IPagerIndicator;
-import n.b.a.a.g.c.a.IPagerTitleView;
-
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
 @NBSInstrumented
-public class ActiveMainFragment extends BaseChannelFragment implements d_2 {
+public class ActiveMainFragment extends BaseChannelFragment implements OnRefreshListener {
     public SmartRefreshLayout refreshLayout;
     public MagicIndicator indicator;
     public ViewPager viewPager;
@@ -57,13 +57,13 @@ public class ActiveMainFragment extends BaseChannelFragment implements d_2 {
     public Activity activity;
 
     /**
-     * Passes the list fragment's boolean result straight to refreshLayout.l; it is attached to a
+     * Passes the list fragment's boolean result straight to refreshLayout.finishRefresh; it is attached to a
      * page only in refreshCurrentPage.
      */
     public BooleanCallback tabChangeListener = new BooleanCallback() {
         @Override
         public void onResult(boolean result) {
-            refreshLayout.l(result);
+            refreshLayout.finishRefresh(result);
         }
     };
 
@@ -75,12 +75,12 @@ public class ActiveMainFragment extends BaseChannelFragment implements d_2 {
      */
     public CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
         @Override
-        public int a() {
+        public int getCount() {
             return pagerAdapter.getCount();
         }
 
         @Override
-        public IPagerTitleView a(Context context, int i) {
+        public IPagerTitleView getTitleView(Context context, int i) {
 
             MainChannelTitleView titleView = new MainChannelTitleView(context);
             // Both the tag and the text come from the page title; a null title is shown as an
@@ -100,7 +100,7 @@ public class ActiveMainFragment extends BaseChannelFragment implements d_2 {
         }
 
         @Override
-        public IPagerIndicator a(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             // The single-argument override returns null.
             return null;
         }
@@ -141,21 +141,22 @@ public class ActiveMainFragment extends BaseChannelFragment implements d_2 {
 
         indicator.setNavigator(navigator);
         // Called only after the navigator is set on the indicator, and passed the pager.
-        ViewPagerHelper.a(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
 
     }
 
     private void bindRefreshListener() {
-        // Registers this fragment as d_2, so the override a(j_2) below calls refreshCurrentPage.
-        refreshLayout.a(this);
+        // Registers this fragment as the refresh listener, so onRefresh below calls
+        // refreshCurrentPage.
+        refreshLayout.setOnRefreshListener(this);
     }
 
     private void initView(View rootView) {
         refreshLayout = rootView.findViewById(R.id.srf_main_active);
         // The three flags are set to false before any listener is bound.
-        refreshLayout.q(false);
-        refreshLayout.o(false);
-        refreshLayout.s(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollBounce(false);
 
         indicator = rootView.findViewById(R.id.indicator_main_active);
         viewPager = rootView.findViewById(R.id.vp_main_active);
@@ -224,7 +225,7 @@ public class ActiveMainFragment extends BaseChannelFragment implements d_2 {
     }
 
     @Override
-    public void a(@NonNull j_2 layout) {
+    public void onRefresh(@NonNull RefreshLayout layout) {
         refreshCurrentPage();
     }
 

@@ -10,8 +10,8 @@ import com.elnoren.mobile.resource.Resource;
 import com.fanzhou.loader.Data1;
 
 import app.api.HomeApiService;
-import common.network.ApiClientFactory;
-import common.network.ApiResult;
+import app.network.ApiClientFactory;
+import app.core.library.network.ApiResult;
 
 import java.util.List;
 

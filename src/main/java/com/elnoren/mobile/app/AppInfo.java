@@ -1,9 +1,20 @@
 /*
- * An app of the app centre: ids, name, address, its login needs and owner.
+ * An app of the app centre: ids, name, author, logo, address, its login needs and owner.
  */
 package com.elnoren.mobile.app;
 
 public class AppInfo {
+    private String author;
+    private String logoUrl;
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public String getLogoUrl() {
+        return logoUrl;
+    }
+
     private String aid;
     private String cataId;
     private String appId;

@@ -36,6 +36,15 @@ public class LoadMoreFooter extends LinearLayout implements SwipeRecyclerView.Lo
         setVisibility(GONE);
     }
 
+    public void setContentColor(int color) {
+        setBackgroundColor(color);
+    }
+
+    /** A tap on the footer while it waits asks the listener for more. */
+    public void setLoadMoreListener(SwipeRecyclerView.LoadMoreListener listener) {
+        setOnClickListener(v -> listener.onLoadMore());
+    }
+
     public void showLoading() {
         show();
         onLoading();
@@ -57,7 +66,7 @@ public class LoadMoreFooter extends LinearLayout implements SwipeRecyclerView.Lo
     public void onWaitToLoadMore(SwipeRecyclerView.LoadMoreListener listener) {
         loading = false;
         textView.setText(R.string.load_more_more);
-        setOnClickListener(v -> listener.onLoadMore());
+        setLoadMoreListener(listener);
     }
 
     @Override

@@ -4,10 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A group: its id and the id of its topic board (bbsid).
+ * A group: its id, name, member count, logo and the id of its topic board (bbsid).
  */
 public class Group implements Parcelable {
     private String id;
+    private String name;
+    private int mem_count;
+    private String logo;
     private String bbsid;
 
     public String getId() {
@@ -16,6 +19,18 @@ public class Group implements Parcelable {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getMem_count() {
+        return mem_count;
+    }
+
+    public String getLogo() {
+        return logo;
     }
 
     public String getBbsid() {
@@ -35,6 +50,9 @@ public class Group implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(bbsid);
+        dest.writeString(name);
+        dest.writeInt(mem_count);
+        dest.writeString(logo);
     }
 
     public static final Creator<Group> CREATOR = new Creator<Group>() {
@@ -43,6 +61,9 @@ public class Group implements Parcelable {
             Group group = new Group();
             group.id = in.readString();
             group.bbsid = in.readString();
+            group.name = in.readString();
+            group.mem_count = in.readInt();
+            group.logo = in.readString();
             return group;
         }
 

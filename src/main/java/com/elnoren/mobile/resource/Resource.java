@@ -63,4 +63,9 @@ public class Resource {
     public void setUnitId(String unitId) {
         this.unitId = unitId;
     }
+
+    /** The typed object that the content holds, chosen by the category id. */
+    public Object getContents() {
+        return ResourceClassBridge.toResourceObject(this);
+    }
 }

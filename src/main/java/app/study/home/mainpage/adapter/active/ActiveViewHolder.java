@@ -22,8 +22,8 @@ import com.elnoren.mobile.resource.ResXyCourse;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.study.home.mainpage2.widget.MainActiveTitleView;
 
-import e.e.a.f_2;
-import app.lib.util.ActivityUtils;
+import com.bumptech.glide.Glide;
+import app.common.util.ActivityUtils;
 
 public class ActiveViewHolder extends RecyclerView.ViewHolder {
     public Context context;
@@ -89,7 +89,7 @@ public class ActiveViewHolder extends RecyclerView.ViewHolder {
             // Null contents also reach this branch, because instanceof is false for null. The
             // title is cleared and the default drawable is passed through f_2 to the icon.
             titleView.setText("");
-            f_2.f(context).a(R.drawable.bg_img_default).a(iconView);
+            Glide.with(context).load(R.drawable.bg_img_default).into(iconView);
         }
     }
 
