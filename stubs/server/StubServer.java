@@ -60,6 +60,7 @@ public class StubServer {
         ActiveRoutes.install(server);
         CourseChatRoutes.install(server);
         HomeRoutes.install(server);
+        UnitRoutes.install(server);
         return server;
     }
 

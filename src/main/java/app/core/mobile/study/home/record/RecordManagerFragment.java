@@ -85,7 +85,7 @@ public class RecordManagerFragment extends BaseFragment implements View.OnClickL
             // Any pending load-more is closed on both the list and the footer before the footer's
             // visibility is recomputed for the new item count.
             recyclerView.loadMoreFinish(false, false);
-            loadMoreFooter.loadMoreFinish(false, false);
+            loadMoreFooter.onLoadFinish(false, false);
             updateLoadMoreState();
             adapter.notifyDataSetChanged();
 
@@ -220,9 +220,9 @@ public class RecordManagerFragment extends BaseFragment implements View.OnClickL
             //最后一个加载更多的位置大于 可见的总个数，且最后一个不是-1,即不是0个，说明有内容。
             if (itemCount > lastVisibleItemPosition - firstVisibleItemPosition
                     && lastVisibleItemPosition != -1) {
-                loadMoreFooter.showFooter();
+                loadMoreFooter.show();
             } else {
-                loadMoreFooter.hideFooter();
+                loadMoreFooter.hide();
             }
         }
     }

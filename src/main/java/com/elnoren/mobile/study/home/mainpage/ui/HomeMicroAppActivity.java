@@ -141,7 +141,7 @@ public class HomeMicroAppActivity extends BaseActivity implements View.OnClickLi
             if (view == toolbar.getLeftAction()) {
                 finish();
             } else if (view == toolbar.getRightAction()) {
-                WebLauncher.open(HomeMicroAppActivity.this, "", SEARCH_APP_URL);
+                WebLauncher.launch(HomeMicroAppActivity.this, "", SEARCH_APP_URL);
             } else if (view == toolbar.getRightAction2()) {
                 // While the popup is open, updateToolbarActions(true) has turned this action into
                 // a text button, so here it closes the popup instead of navigating.
