@@ -45,6 +45,7 @@ public class UnitHomeTest {
         System.setProperty(StudyApplication.SERVER_PROPERTY, server.url());
         units = UnitRoutes.of(server);
         MicroInviteCodeManager.instance = null;
+        freshViewModels();
         // Taps are only taken 500 ms apart; each test starts with no earlier tap.
         java.lang.reflect.Field lastClick = com.android.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
@@ -54,6 +55,13 @@ public class UnitHomeTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** The view-model factory is process-wide and keeps the first test's Application. */
+    static void freshViewModels() throws Exception {
+        java.lang.reflect.Field factory = android.arch.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
