@@ -1,5 +1,6 @@
 package app.webapp.protocol;
 
+import app.home.protocol.HomeParamsProtocol;
 import com.elnoren.mobile.webapp.Protocol;
 
 import java.util.Arrays;
@@ -11,7 +12,7 @@ import java.util.List;
 public class ProtocolRegistry {
 
     public static final List<Class<? extends ProtocolBase>> PROTOCOLS = Arrays.<Class<? extends ProtocolBase>>asList(
-            WebResultProtocol.class);
+            WebResultProtocol.class, HomeParamsProtocol.class);
 
     public static Class<? extends ProtocolBase> find(String name) {
         for (Class<? extends ProtocolBase> protocol : PROTOCOLS) {

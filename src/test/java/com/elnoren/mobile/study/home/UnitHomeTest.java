@@ -127,6 +127,13 @@ public class UnitHomeTest {
         Intent manage = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecordManagerActivity.class.getName(), manage.getComponent().getClassName());
         assertEquals(RecordManagerActivity.MODE_MANAGE, manage.getIntExtra("mode", -1));
+        // Once the page says the unit has records, the menu opens them for the current unit.
+        activity.webAppFragment.onProtocol("CLIENT_HOMEPAGE_PARAMS", "{\"status\":1}");
+        activity.toolbar.getRightAction2().performClick();
+        Intent records = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecordManagerActivity.MODE_DEFAULT, records.getIntExtra("mode", -1));
+        assertEquals("202", records.getStringExtra("fid"));
+        assertEquals("222222", records.getStringExtra("dwcode"));
     }
 
     @Test
