@@ -33,7 +33,7 @@ public class UnitRoutes {
     public static class Code {
         public String dwcode;
         public String displayname;
-        public String fid;
+        public long fid;
         public int isActive;
         public int sort;
         public int source;

@@ -72,7 +72,7 @@ public class UnitHomeTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static UnitRoutes.Code serverCode(String dwcode, String name, String fid, int active, int sort) {
+    private static UnitRoutes.Code serverCode(String dwcode, String name, long fid, int active, int sort) {
         UnitRoutes.Code code = new UnitRoutes.Code();
         code.dwcode = dwcode;
         code.displayname = name;
@@ -101,8 +101,8 @@ public class UnitHomeTest {
 
     @Test
     public void unitHomeSwitchesTheUnitThroughThePopup() throws Exception {
-        units.codes.addAll(Arrays.asList(serverCode("000000", "个人", "0", 0, 0),
-                serverCode("111111", "一中", "101", 1, 1), serverCode("222222", "二中", "202", 0, 5)));
+        units.codes.addAll(Arrays.asList(serverCode("000000", "个人", 0, 0, 0),
+                serverCode("111111", "一中", 101, 1, 1), serverCode("222222", "二中", 202, 0, 5)));
         HomeMicroAppActivity activity = Robolectric.buildActivity(HomeMicroAppActivity.class).setup().get();
         await(() -> activity.inviteCodeData != null);
         assertEquals("一中", activity.toolbar.getTitleView().getText().toString());
@@ -138,7 +138,7 @@ public class UnitHomeTest {
 
     @Test
     public void aCodeTheServerRefusesKeepsThePopupAndSaysWhy() throws Exception {
-        units.codes.add(serverCode("111111", "一中", "101", 1, 1));
+        units.codes.add(serverCode("111111", "一中", 101, 1, 1));
         HomeMicroAppActivity activity = Robolectric.buildActivity(HomeMicroAppActivity.class).setup().get();
         await(() -> activity.inviteCodeData != null);
         units.codes.clear();
@@ -153,7 +153,7 @@ public class UnitHomeTest {
 
     @Test
     public void joiningAUnitOpensItsHome() throws Exception {
-        units.codes.add(serverCode("222222", "二中", "202", 0, 5));
+        units.codes.add(serverCode("222222", "二中", 202, 0, 5));
         SelectMicroUnitActivity owner = Robolectric.buildActivity(SelectMicroUnitActivity.class).setup().get();
         MicroInviteCodeManager.getInstance().observeJoinResult(owner, owner, code("222222", 0, 0));
         await(() -> shadowOf(owner).peekNextStartedActivity() != null);
@@ -190,7 +190,7 @@ public class UnitHomeTest {
         personal.setSource(1);
         InviteCode own = code("111111", 0, 0);
         own.setSource(1);
-        own.setFid("101");
+        own.setFid(101);
         InviteCode linked = code("222222", 0, 0);
         linked.setWeburl("https://unit.example/home");
         InviteCode other = code("333333", 0, 0);
