@@ -68,7 +68,7 @@ public class VerifyDispatcherTest {
             }
         };
         String body = "{\"result\":1}";
-        assertEquals(body, parser.parseResponse(ResponseBody.create(MediaType.parse("application/json"), body)));
+        assertEquals(body, parser.parse(ResponseBody.create(MediaType.parse("application/json"), body)));
         assertFalse(parser.dispatcher.dispatchResponse("not json"));
         VerificationHelper.getInstance().onVerified();
         assertEquals(0, completed);
