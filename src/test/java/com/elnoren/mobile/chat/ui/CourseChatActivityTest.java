@@ -303,4 +303,20 @@ public class CourseChatActivityTest {
         await(() -> "全员禁言".equals(activity.btnRight.getText().toString()));
         assertFalse(EMClient.getInstance().groupManager().getGroupFromServer(groupId).getDescription().contains("\"silent\":1"));
     }
+
+    @Test
+    public void taskPanelWithNoToolsShowsNothingInsteadOfLoopingBack() throws Exception {
+        teacherCourseGroup("{\"groupType\":1}");
+        CourseChatRoutes.PANELS.put("", JsonParser.parseString("{tools:[]}").getAsJsonObject());
+        final CourseChatActivity activity = open(courseInfo(true), ArgumentKeys.FROM_MESSAGE_LIST);
+        await(() -> menu(activity).contains("发布活动"));
+        clickText((ViewGroup) activity.findViewById(R.id.llMenu), "发布活动");
+        PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        await(() -> activity.getSharedPreferences("sp_chat_course_task_", 0).contains("chat_active_data_pt1"));
+        first.dismiss();
+
+        clickText((ViewGroup) activity.findViewById(R.id.llMenu), "发布活动");
+        assertTrue(activity.bottomTaskItems.isEmpty());
+        assertEquals(first, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
 }
