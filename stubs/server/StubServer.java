@@ -61,6 +61,7 @@ public class StubServer {
         CourseChatRoutes.install(server);
         HomeRoutes.install(server);
         UnitRoutes.install(server);
+        EditorRoutes.install(server);
         return server;
     }
 

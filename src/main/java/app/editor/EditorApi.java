@@ -4,15 +4,15 @@ import android.arch.lifecycle.LiveData;
 
 import com.fanzhou.to.TData;
 
-import app.network.ApiResult;
+import app.core.library.network.ApiResult;
 
-import r.r.f_2;
-import r.r.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface EditorApi {
 
     String BASE_URL = "https://courses.example/";
 
-    @f_2("widget/apis/ppt/getPptActiveNum")
-    LiveData<ApiResult<TData<String>>> getPptActiveNum(@t_2("activeIds") String activeIds);
+    @GET("widget/apis/ppt/getPptActiveNum")
+    LiveData<ApiResult<TData<String>>> getPptActiveNum(@Query("activeIds") String activeIds);
 }

@@ -9,12 +9,12 @@ import android.support.annotation.Nullable;
 import com.fanzhou.to.TData;
 
 import app.network.ApiClientFactory;
-import app.network.ApiResult;
+import app.core.library.network.ApiResult;
 
 public class PptActiveNumLoader {
     public static void observePptActiveNum(Context context, String activeIds,
                                            final Observer<ApiResult<TData<String>>> observer) {
-        LiveData<ApiResult<TData<String>>> pptActiveNum = ApiClientFactory.create(EditorApi.BASE_URL, true).service(EditorApi.class)
+        LiveData<ApiResult<TData<String>>> pptActiveNum = ApiClientFactory.create(EditorApi.BASE_URL).create(EditorApi.class)
                 .getPptActiveNum(activeIds);
         pptActiveNum.observe((LifecycleOwner) context, new Observer<ApiResult<TData<String>>>() {
             @Override

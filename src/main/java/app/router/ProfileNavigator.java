@@ -8,7 +8,14 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import com.elnoren.mobile.live.LiveParams;
+import com.elnoren.mobile.live.LiveStatus;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
 import app.download.DownloadListener;
+import app.live.LiveStatusCallback;
 import framework.network.interceptor.ServerInterceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -18,9 +25,50 @@ import okhttp3.Response;
 public class ProfileNavigator {
 
     private static final DownloadManager DOWNLOAD_MANAGER = new DownloadManager();
+    private static final LiveApi LIVE_API = new LiveApi();
 
     public static DownloadManager getDownloadManager() {
         return DOWNLOAD_MANAGER;
+    }
+
+    public static LiveApi getLiveApi() {
+        return LIVE_API;
+    }
+
+    /**
+     * Status of live broadcasts: a subscription asks the live server (apis/live/getStatus) for the
+     * broadcast's status and hands it to the callback on the main thread, until unsubscribed.
+     */
+    public static class LiveApi {
+
+        public static final String STATUS_URL = "https://live.example/apis/live/getStatus?liveId=";
+        private final java.util.Set<LiveStatusCallback> subscribed = java.util.Collections.newSetFromMap(new java.util.concurrent.ConcurrentHashMap<>());
+        private final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ServerInterceptor()).build();
+        private final Handler main = new Handler(Looper.getMainLooper());
+
+        public void subscribe(LiveParams params, LiveStatusCallback callback) {
+            subscribed.add(callback);
+            new Thread(() -> {
+                try (Response response = client.newCall(new Request.Builder().url(STATUS_URL + params.getLiveId()).build()).execute()) {
+                    LiveStatus status = new Gson().fromJson(new JSONObject(response.body().string()).getJSONObject("data").toString(), LiveStatus.class);
+                    main.post(() -> {
+                        if (subscribed.contains(callback)) {
+                            callback.onStatus(status);
+                        }
+                    });
+                } catch (Exception e) {
+                    main.post(() -> {
+                        if (subscribed.contains(callback)) {
+                            callback.onStatus(null);
+                        }
+                    });
+                }
+            }).start();
+        }
+
+        public void unsubscribe(LiveStatusCallback callback) {
+            subscribed.remove(callback);
+        }
     }
 
     /** Downloads files in the background; the listener hears about it on the main thread. */

@@ -42,6 +42,11 @@ public class TaskExecutor {
         return new CancelableTask<>(task, pool);
     }
 
+    /** The pool for file work. */
+    public static TaskExecutor getIoInstance() {
+        return SINGLE;
+    }
+
     public static TaskExecutor getInstance() {
         return INSTANCE;
     }
@@ -87,6 +92,11 @@ public class TaskExecutor {
 
         Task(Object tag) {
             this.tag = tag;
+        }
+
+        /** The task already runs once handed to execute(...); this ends a call chain without a callback. */
+        public Task<T> execute() {
+            return this;
         }
 
         public Task<T> setCallback(TaskCallback<T> callback) {

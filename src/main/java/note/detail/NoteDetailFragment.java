@@ -39,17 +39,17 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
-import app.lib.util.StringUtils;
+import app.common.util.StringUtils;
 import app.lib.web.view.client.WebClientBase;
-import app.study.base.ui.BaseFragment;
+import app.client.base.ui.BaseFragment;
 import app.study.ui.link.UrlOpener;
 import app.study.web.JsBridgeName;
 import app.study.web.WebContainer;
 import app.study.web.WebContainerFactory;
 import app.study.webapp.bridge.JsBridgeRegistrar;
 import app.study.webapp.bridge.NoteJsBridge;
-import e.p.c.e_2;
-import e.p.c.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -252,7 +252,7 @@ public class NoteDetailFragment extends BaseFragment {
 
         View placeholder = rootView.findViewById(R.id.placeholder_note_view);
         // 替换
-        ViewGroup viewGroup = (ViewGroup) rootView.getParent();
+        ViewGroup viewGroup = (ViewGroup) placeholder.getParent();
         // The web view is inserted at the placeholder's index, so it takes the placeholder's
         // position.
         int index = viewGroup.indexOfChild(placeholder);
@@ -333,7 +333,7 @@ public class NoteDetailFragment extends BaseFragment {
         // noteContent still produces a Note, and its JSON is checked for emptiness below.
         Note realNote = new Note();
         realNote.setContent(note);
-        e_2 jsonSerializer = new f_2().b().a();
+        Gson jsonSerializer = new GsonBuilder().disableHtmlEscaping().create();
         String json = NBSGsonInstrumentation.toJson(jsonSerializer, realNote);
         if (!StringUtils.isEmpty(json)) {
             // Escaped newlines (a backslash followed by n) and raw newlines become spaces, so

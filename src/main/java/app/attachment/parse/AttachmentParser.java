@@ -61,7 +61,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.common.json.JsonProviderHolder;
-import app.common.log.Logger;
+import app.main.base.log.Logger;
 
 /**
  * Stateless utility with only static methods, so it can be called from any thread without setup,

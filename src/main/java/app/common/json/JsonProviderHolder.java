@@ -20,4 +20,8 @@ public class JsonProviderHolder {
     public static String toJson(Object value) {
         return GSON.toJson(value);
     }
+
+    public static Gson getGson() {
+        return GSON;
+    }
 }

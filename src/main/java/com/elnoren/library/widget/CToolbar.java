@@ -90,4 +90,9 @@ public class CToolbar extends LinearLayout implements View.OnClickListener {
     public ActionView getRightAction2() {
         return rightAction2;
     }
+
+    /** The icon of a "more" action. */
+    public int getIconMore() {
+        return com.elnoren.mobile.R.drawable.home_menu_left;
+    }
 }

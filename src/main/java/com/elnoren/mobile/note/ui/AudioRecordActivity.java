@@ -25,7 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.base.ui.BaseActivity;
+import core.common.library.activity.BaseActivity;
 import app.common.record.manager.NoteSettings;
 import app.common.record.ui.RecordFragment;
 
@@ -202,7 +202,7 @@ public class AudioRecordActivity extends BaseActivity implements RecordFragment.
         // arguments.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            audioType = bundle.getInt("audioType");
+            audioType = bundle.getInt("from");
             recordUuid = bundle.getString("record_uuid");
         }
 

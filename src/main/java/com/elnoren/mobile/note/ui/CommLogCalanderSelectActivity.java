@@ -28,7 +28,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.base.ui.BaseActivity;
+import core.common.library.activity.BaseActivity;
 import e.g.x.d.b_2;
 import e.g.x.g.a_2;
 import e.g.x.g.c_2;

@@ -1,0 +1,19 @@
+package app.lib.web.view.client;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/** The app's WebViewClient: mailto: links open the mail app, other links stay in the web view. */
+public class WebClientBase extends WebViewClient {
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (url.startsWith("mailto:")) {
+            view.getContext().startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+            return true;
+        }
+        return false;
+    }
+}

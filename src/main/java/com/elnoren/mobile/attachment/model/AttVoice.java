@@ -1,0 +1,38 @@
+package com.elnoren.mobile.attachment.model;
+
+/** A voice clip as an attachment: the uploaded file's id and name, its length and duration. */
+public class AttVoice {
+
+    private String objectId;
+    private String fileName;
+    private long fileLength;
+    private long duration;
+    private String local_Path;
+
+    public AttVoice() {
+    }
+
+    public AttVoice(String objectId, String fileName, long fileLength, long duration, String localPath) {
+        this.objectId = objectId;
+        this.fileName = fileName;
+        this.fileLength = fileLength;
+        this.duration = duration;
+        this.local_Path = localPath;
+    }
+
+    public String getObjectId() {
+        return objectId;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public String getLocal_Path() {
+        return local_Path;
+    }
+
+    public void setFileLength(long fileLength) {
+        this.fileLength = fileLength;
+    }
+}
