@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.elnoren.videoplayer.player.StandardVideoPlayer;
 import com.fanzhou.R;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -20,7 +21,6 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.common.util.StringUtils;
 import app.core.video.player.VideoPlayerOptions;
-import e.e.a.f_2;
 
 import java.io.File;
 
@@ -106,7 +106,7 @@ public class AlbumVideoFragment extends Fragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         ImageView thumbnail = new ImageView(getContext());
-        f_2.a(this).b().a(Uri.fromFile(new File(videoPath))).a(thumbnail);
+        Glide.with(this).asBitmap().load(Uri.fromFile(new File(videoPath))).into(thumbnail);
         layout.addView(thumbnail, lp);
         videoPlayer.setThumbImageView(layout);
         videoPlayer.getThumbImageViewLayout().setVisibility(View.VISIBLE);
