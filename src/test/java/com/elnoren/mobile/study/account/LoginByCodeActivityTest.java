@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -87,5 +91,19 @@ public class LoginByCodeActivityTest extends LoginServerTest {
         }
         assertTrue(activity.requestCodeView.isEnabled());
         assertEquals("重新获取", activity.requestCodeView.getText().toString());
+    }
+
+    @Test
+    public void thePickedCountryCodeGoesWithTheRequests() {
+        LoginByCodeActivity activity = Robolectric.buildActivity(LoginByCodeActivity.class).setup().get();
+        tap(activity, R.id.tv_national_code);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginByCodeActivity.NATIONAL_CODE_REQUEST, pick.requestCode);
+        NationalCodeActivity picker = Robolectric.buildActivity(NationalCodeActivity.class, pick.intent).setup().get();
+        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        list.performItemClick(null, 1, 1);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("+852", activity.nationalCodeView.getText().toString());
+        assertEquals("852", activity.countryCode);
     }
 }
