@@ -5,21 +5,20 @@
 package e.g.u.k1.f0;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.Bundle;
 
 import com.elnoren.mobile.note.NoteBook;
 
-import app.core.framework.navigation.FragmentContainerActivity;
+import app.core.framework.navigation.ActivityJumper;
+import app.note.list.NoteListResultFragment;
 import app.toolbar.ArgumentKeys;
 
 public class NoteSelector {
-    public static final String NOTE_LIST = "app.note.list.NoteListResultFragment";
-
     public static void open(Activity activity, String keyword, int requestSingle, int requestList, NoteBook notebook, int from) {
-        Intent intent = new Intent(activity, FragmentContainerActivity.class);
-        intent.putExtra(FragmentContainerActivity.EXTRA_FRAGMENT, NOTE_LIST);
-        intent.putExtra(ArgumentKeys.KEY_FROM, from);
-        intent.putExtra("notebookCid", notebook == null ? null : notebook.getCid());
-        activity.startActivityForResult(intent, requestList);
+        Bundle args = new Bundle();
+        args.putParcelable("noteBook", notebook);
+        args.putInt(ArgumentKeys.KEY_FROM, from);
+        args.putBoolean("choiceModel", true);
+        ActivityJumper.startFragmentForResult(activity, NoteListResultFragment.class, args, requestList);
     }
 }

@@ -230,7 +230,7 @@ public class CourseChatActivityTest {
     public void taskPanelCachesItsConfigPublishesResourcesAndTasks() throws Exception {
         teacherCourseGroup("{\"groupType\":1}");
         CourseChatRoutes.PANELS.put("", JsonParser.parseString(
-                "{tools:[{title:'工具',enTitle:'Tools',subTools:[{name:'cx_copy_link'},{name:'cx_chapter'}]}]}").getAsJsonObject());
+                "{tools:[{title:'工具',enTitle:'Tools',subTools:[{name:'cx_copy_link'},{name:'cx_chapter'},{name:'cx_note'}]}]}").getAsJsonObject());
         final CourseChatActivity activity = open(courseInfo(true), ArgumentKeys.FROM_MESSAGE_LIST);
         await(() -> menu(activity).contains("发布活动"));
 
@@ -247,7 +247,14 @@ public class CourseChatActivityTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             items += ((TextView) rows.getChildAt(i)).getText() + " ";
         }
-        assertEquals("Tools cx_copy_link cx_chapter ", items);
+        assertEquals("Tools cx_copy_link cx_chapter cx_note ", items);
+        clickText(rows, "cx_note");
+        Intent notes = shadowOf(activity).getNextStartedActivity();
+        assertEquals("app.note.list.NoteListResultFragment", notes.getStringExtra("fragment"));
+        assertTrue(notes.getBooleanExtra("choiceModel", false));
+        clickText((ViewGroup) activity.findViewById(R.id.llMenu), "发布活动");
+        panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        rows = panel.getContentView().findViewById(R.id.ll_items);
         clickText(rows, "cx_copy_link");
         Intent linker = shadowOf(activity).getNextStartedActivity();
         assertEquals(NoteLinkerActivity.class.getName(), linker.getComponent().getClassName());
