@@ -23,6 +23,7 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
+import com.elnoren.mobile.note.ui.MoveFolderActivity;
 import com.elnoren.mobile.note.ui.NoteBookEditActivity;
 import com.elnoren.mobile.note.ui.NoteSearchActivity;
 import com.elnoren.study.account.AccountManager;
@@ -388,5 +389,45 @@ public class NoteListResultFragmentTest {
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals("d9", editor.getStringExtra("noteId"));
         waitFor(() -> NoteManager.get(app).getUnfinishedDrafts().isEmpty());
+    }
+
+    @Test
+    public void batchForwardSubjectAndMoveWorkOnTheSelection() throws Exception {
+        book("a", "", "Work");
+        Note one = note("n1", "", "note one", 0);
+        onServer(Arrays.asList(one), "");
+        NoteSearchActivity activity = Robolectric.buildActivity(NoteSearchActivity.class).setup().get();
+        activity.searchView.setText("note");
+        NoteListResultFragment fragment = activity.fragment;
+        waitFor(() -> fragment.displayItems.size() == 1);
+        fragment.onNoteInfoCheck((NoteInfo) fragment.displayItems.get(0));
+
+        fragment.shareButton.performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("\"cid\":\"n1\""));
+        fragment.subjectButton.performClick();
+        waitFor(() -> "已添加到专题".equals(ShadowToast.getTextOfLatestToast()));
+
+        fragment.moveButton.performClick();
+        Intent move = shadowOf(activity).getNextStartedActivity();
+        MoveFolderActivity target = Robolectric.buildActivity(MoveFolderActivity.class, move).setup().get();
+        android.widget.ListView folders = (android.widget.ListView) ((android.view.ViewGroup) target.findViewById(android.R.id.content)).getChildAt(0);
+        folders.performItemClick(null, target.targets.indexOf(target.targets.get(1)), 0);
+        assertEquals("Work", target.targets.get(1).getName());
+        assertEquals("a", NoteSyncHelper.get(app).getNote("n1").getNotebookCid());
+        assertEquals(Activity.RESULT_OK, shadowOf(target).getResultCode());
+    }
+
+    @Test
+    public void aNoteBeingSyncedIsNotForwarded() throws Exception {
+        note("n1", "", "Syncing", 0);
+        NoteListResultFragment fragment = fragment(open(new Bundle()));
+        waitFor(() -> fragment.displayItems.size() == 2);
+        note("n1", "", "Syncing", 3);
+        fragment.onForwardNoteInfo((NoteInfo) fragment.displayItems.get(1));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("笔记还未同步完成，暂时不能转发", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(fragment.activity).getNextStartedActivity());
     }
 }
