@@ -3,6 +3,8 @@ package app.webapp.protocol;
 import app.home.protocol.HomeParamsProtocol;
 import com.elnoren.mobile.webapp.Protocol;
 
+import app.home.protocol.HomeParamsProtocol;
+
 import java.util.Arrays;
 import java.util.List;
 
