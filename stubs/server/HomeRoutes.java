@@ -1,7 +1,8 @@
 /*
- * Stand-in routes of the home tab's servers: the unit's home config, the recommended ads, the
- * reading channels and their resources, and the time the recommendations last changed. The data
- * lives in this object; tests reach it through HomeRoutes.of(server).
+ * Stand-in routes of the home tab's servers: the account's unit invite codes and education, the
+ * unit's home config, the recommended ads, the reading channels and their resources, and the time
+ * the recommendations last changed. The data lives in this object; tests reach it through
+ * HomeRoutes.of(server).
  */
 package server;
 
@@ -41,6 +42,14 @@ public class HomeRoutes {
     /** The subscribed channels, in order. */
     public final List<Channel> channels = new ArrayList<>();
     public final Map<Integer, List<Resource>> resources = new LinkedHashMap<>();
+    /** Each account's (uid's) unit invite codes, as the home-config call lists them. */
+    public final Map<String, List<Map<String, Object>>> inviteCodes = new LinkedHashMap<>();
+    /** Each account's (puid's) stage of education. */
+    public final Map<String, String> educations = new LinkedHashMap<>();
+    /** Each account's (uid's) contact groups: id and name. */
+    public final Map<String, List<Map<String, Object>>> contactGroups = new LinkedHashMap<>();
+    /** Notes shared in a note group, by "id/groupId" (groupId empty for the fixed groups). */
+    public final Map<String, List<Map<String, Object>>> groupNotes = new LinkedHashMap<>();
     /** When a resource was last added; 0 before any. */
     public long lastChange;
 
@@ -54,6 +63,10 @@ public class HomeRoutes {
         server.route("/api/v1/recommend/channel/list", home::channelList);
         server.route("/api/v1/recommend/timestamp", home::timestamp);
         server.route("/api/v1/channel/getResources", home::channelResources);
+        server.route("/apis/right/getHomeConfigByUid.jspx", home::homeConfig);
+        server.route("/apis/user/getEducation", home::education);
+        server.route("/apis/contacts/getGroups", home::contactGroups);
+        server.route("/apis/note/groupNotes", home::groupNotes);
     }
 
     public static HomeRoutes of(StubServer server) {
@@ -78,6 +91,94 @@ public class HomeRoutes {
         }
         list.add(0, resource);
         lastChange = Math.max(lastChange + 1, System.currentTimeMillis());
+    }
+
+    /** Adds a unit to the account's invite codes; an active one makes the others inactive. */
+    public synchronized void addInviteCode(String uid, String dwcode, String name, long fid, boolean active, String weburl) {
+        List<Map<String, Object>> codes = inviteCodes.get(uid);
+        if (codes == null) {
+            codes = new ArrayList<>();
+            inviteCodes.put(uid, codes);
+        }
+        if (active) {
+            for (Map<String, Object> code : codes) {
+                code.put("isActive", 0);
+            }
+        }
+        Map<String, Object> code = new LinkedHashMap<>();
+        code.put("dwcode", dwcode);
+        code.put("displayname", name);
+        code.put("fid", fid);
+        code.put("isActive", active ? 1 : 0);
+        code.put("weburl", weburl);
+        codes.add(code);
+    }
+
+    private synchronized String homeConfig(StubServer.Request request) {
+        List<Map<String, Object>> codes = inviteCodes.get(request.param("uid"));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", codes == null ? new ArrayList<>() : codes);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("result", 1);
+        answer.put("data", data);
+        return GSON.toJson(answer);
+    }
+
+    public synchronized void addContactGroup(String uid, long id, String name) {
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("id", id);
+        group.put("name", name);
+        listOf(contactGroups, uid).add(group);
+    }
+
+    /** Shares a note in a note group (id 1 all, 13 same unit, 3 a contact group with its groupId). */
+    public synchronized void shareNote(int groupType, String groupId, String title) {
+        Map<String, Object> note = new LinkedHashMap<>();
+        note.put("cid", String.valueOf(groupNotes.size() + 1));
+        note.put("title", title);
+        listOf(groupNotes, groupType + "/" + (groupId == null ? "" : groupId)).add(0, note);
+    }
+
+    private static List<Map<String, Object>> listOf(Map<String, List<Map<String, Object>>> lists, String key) {
+        List<Map<String, Object>> list = lists.get(key);
+        if (list == null) {
+            list = new ArrayList<>();
+            lists.put(key, list);
+        }
+        return list;
+    }
+
+    private synchronized String contactGroups(StubServer.Request request) {
+        List<Map<String, Object>> groups = listOf(contactGroups, request.param("uid"));
+        int size = Integer.parseInt(request.param("pageSize"));
+        int from = Math.min(groups.size(), (Integer.parseInt(request.param("page")) - 1) * size);
+        return list(new ArrayList<>(groups.subList(from, Math.min(groups.size(), from + size))));
+    }
+
+    private synchronized String groupNotes(StubServer.Request request) {
+        String groupId = request.param("groupId");
+        return list(new ArrayList<>(listOf(groupNotes, request.param("id") + "/" + (groupId == null ? "" : groupId))));
+    }
+
+    private static String list(List<?> list) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", list);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("result", 1);
+        answer.put("data", data);
+        return GSON.toJson(answer);
+    }
+
+    private synchronized String education(StubServer.Request request) {
+        String education = educations.get(request.param("puid"));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("result", education == null ? 0 : 1);
+        if (education != null) {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("educationName", education);
+            answer.put("data", data);
+        }
+        return GSON.toJson(answer);
     }
 
     private synchronized String ads(StubServer.Request request) {

@@ -71,6 +71,10 @@ public class ApiClientFactory {
         return new ApiClientFactory().baseUrl(baseUrl);
     }
 
+    public static ApiClientFactory forBaseUrl(String baseUrl) {
+        return withBaseUrl(baseUrl);
+    }
+
     public ApiClientFactory baseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
         return this;

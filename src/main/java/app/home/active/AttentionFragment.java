@@ -209,9 +209,9 @@ public class AttentionFragment extends BaseChannelFragment implements OnRefreshL
      */
     private void initView(View view) {
         refreshLayout = view.findViewById(com.elnoren.mobile.R.id.srf_main_attention);
-        refreshLayout.q(false);
-        refreshLayout.o(false);
-        refreshLayout.s(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollBounce(false);
         indicator = view.findViewById(com.elnoren.mobile.R.id.indicator_main_attention);
         viewPager = view.findViewById(com.elnoren.mobile.R.id.vp_main_attention);
         viewPager.setNoScroll(true);
@@ -303,7 +303,7 @@ public class AttentionFragment extends BaseChannelFragment implements OnRefreshL
                     @Override
                     public void onRefresh(boolean success) {
                         if (refreshLayout != null)
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                     }
 
                 });
@@ -335,8 +335,8 @@ public class AttentionFragment extends BaseChannelFragment implements OnRefreshL
         // of reusing old ones, and the selection then goes back to the first tab.
         pagerAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(0);
-        indicatorAdapter.b();
-        indicator.b(0); // 刷新
+        indicatorAdapter.notifyDataSetChanged();
+        indicator.onPageSelected(0); // 刷新
     }
 
     @Subscribe
@@ -440,7 +440,7 @@ public class AttentionFragment extends BaseChannelFragment implements OnRefreshL
 
         public Fragment getFragment(int index) {
             // An index outside the recorded range gives null.
-            if (index >= 0 && index < pageRecords.size()) {
+            if (index >= 0 && index < pageRecords.size() && pageRecords.get(index) != null) {
                 return pageRecords.get(index).fragment;
             }
             return null;

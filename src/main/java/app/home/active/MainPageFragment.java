@@ -194,7 +194,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // The order of this list fixes each page's index, which getPageTitle and the instanceof
         // checks in postToTopEvent and updateWriteNoteButton rely on.
         pageFragments = new ArrayList<>();
-        // Pages 0 (MainPageRecordFragment) and 1 (AttentionFragment) are added here as they land.
+        // Page 0 (MainPageRecordFragment) is added here when it lands.
+        pageFragments.add(AttentionFragment.newInstance());
         pageFragments.add(ActiveWebFragment.newInstance());
         pageFragments.add(MainPageMicroReadFragment.newInstance());
         pageFragments.add(MainPageVideoFragment.newInstance());
@@ -291,7 +292,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         Fragment fragment = pageFragments.get(index);
         // ActiveWebFragment and MainPageVideoFragment have no branch, so on those pages the to-top
         // tap only expands the app bar.
-        if (fragment instanceof MainPageMicroReadFragment) {
+        if (fragment instanceof AttentionFragment) {
+            EventBus.getDefault().post(new MainToTopClickEvent(MainToTopClickEvent.From.Attention));
+        } else if (fragment instanceof MainPageMicroReadFragment) {
             EventBus.getDefault().post(new MainToTopClickEvent(MainToTopClickEvent.From.MicroRead));
         }
     }
@@ -325,7 +328,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
         // The write-note button appears only on the Attention page and only while that page's
         // to-top button is hidden, so the two buttons are never shown together there.
-        boolean show = !toTopStates[index] && false;
+        boolean show = !toTopStates[index] && pageFragments.get(index) instanceof AttentionFragment;
         writeNoteButton.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 

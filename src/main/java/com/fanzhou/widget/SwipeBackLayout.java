@@ -15,8 +15,15 @@ import android.widget.FrameLayout;
  */
 public class SwipeBackLayout extends FrameLayout {
 
+    /** Callers name the one event onSwipeBackFinish or onSwipeBack: a listener overrides one. */
     public interface OnSwipeBackListener {
-        void onSwipeBackFinish();
+        default void onSwipeBackFinish() {
+            onSwipeBack();
+        }
+
+        default void onSwipeBack() {
+            onSwipeBackFinish();
+        }
     }
 
     private OnSwipeBackListener onSwipeBackListener;
@@ -35,6 +42,20 @@ public class SwipeBackLayout extends FrameLayout {
 
     public void setOnSwipeBackListener(OnSwipeBackListener listener) {
         onSwipeBackListener = listener;
+    }
+
+    public void init() {
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    public void setEnableGesture(boolean enableGesture) {
+        setForbidSlide(!enableGesture);
+    }
+
+    /** Puts the content inside this layout and returns the layout to show in its place. */
+    public View attachTo(View content) {
+        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        return this;
     }
 
     public void setForbidSlide(boolean forbidSlide) {

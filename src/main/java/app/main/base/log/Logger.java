@@ -20,4 +20,8 @@ public class Logger {
     public static void error(String tag, String message) {
         Log.e(tag, message);
     }
+
+    public static void log(String message) {
+        log("Logger", message);
+    }
 }

@@ -28,4 +28,10 @@ public class ActionView extends AppCompatButton {
     public void setActionIcon(int resId) {
         setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
     }
+
+    /** Back to an empty action: no text, no icon. */
+    public void reset() {
+        setText(null);
+        setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+    }
 }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.elnoren.mobile.R;
-
 import app.home.active.MainPageFragment;
 
 public class MainTabActivity extends AppCompatActivity {

@@ -59,14 +59,14 @@ import com.umeng.analytics.MobclickAgent;
 import e.o.AppConfig;
 import lib.base.stat.track.StatisticsHelper;
 import lib.base.util.HttpHeaderFetcher;
-import lib.base.util.StringCipher;
-import lib.base.util.TextUtil;
+import app.core.base.security.Md5Utils;
+import app.core.common.text.TextUtil;
 import e.g.f0.a.AccountAction;
 import app.contacts.account.AccountCallback;
 import app.account.callback.AccountCallbackAdapter;
 import lib.study.account.callback.AccountMutator;
 import framework.app.AppContext;
-import lib.study.common.log.Logger;
+import app.main.base.log.Logger;
 import lib.study.common.popup.PopupSelector;
 import app.mobile.core.util.DensityUtils;
 import app.common.util.StringUtils;
@@ -76,7 +76,7 @@ import lib.study.mobile.ApiUrls;
 import lib.study.mobile.course.CourseListFragment;
 import lib.study.mobile.course.poll.HomepagePoller;
 import lib.study.mobile.fragment.BaseLazyFragment;
-import lib.study.mobile.fragment.ConfigCache;
+import com.campus.mobile.settings.ConfigCache;
 import lib.study.mobile.group.market.GroupMarketFragment;
 import app.model.Reserved;
 import app.api.InviteCodeHelper;
@@ -197,7 +197,7 @@ public class HomeFragment extends BaseLazyFragment {
                     if (index != -1) {
                         // Only the part before the last '#' is hashed, so the config itself is not
                         // part of the signed text.
-                        String enc = StringCipher.md5("gy?}1biq" + url.substring(0, index));
+                        String enc = Md5Utils.md5("gy?}1biq" + url.substring(0, index));
                         // encValue is lower-cased before comparing, so an upper-case hex hash in
                         // the config still matches.
                         if (TextUtil.isEqual(enc, encValue.toLowerCase()) &&
@@ -229,7 +229,7 @@ public class HomeFragment extends BaseLazyFragment {
                     String encValue = jsonObject.optString("enc");
                     int index = url.lastIndexOf("#");
                     if (index != -1) {
-                        String enc = StringCipher.md5("gy?}1biq" + url.substring(0, index));
+                        String enc = Md5Utils.md5("gy?}1biq" + url.substring(0, index));
                         if (TextUtil.isEqual(enc, encValue.toLowerCase()) &&
                                 TextUtil.isEqual(modelVaule, "group")) {
                             return true;
@@ -259,7 +259,7 @@ public class HomeFragment extends BaseLazyFragment {
                     String encValue = jsonObject.optString("enc");
                     int index = url.lastIndexOf("#");
                     if (index != -1) {
-                        String enc = StringCipher.md5("gy?}1biq" + url.substring(0, index));
+                        String enc = Md5Utils.md5("gy?}1biq" + url.substring(0, index));
                         if (TextUtil.isEqual(enc, encValue.toLowerCase()) &&
                                 TextUtil.isEqual(modelVaule, "cx_recommend")) {
                             return true;
@@ -288,7 +288,7 @@ public class HomeFragment extends BaseLazyFragment {
                     String encValue = jsonObject.optString("enc");
                     int index = url.lastIndexOf("#");
                     if (index != -1) {
-                        String enc = StringCipher.md5("gy?}1biq" + url.substring(0, index));
+                        String enc = Md5Utils.md5("gy?}1biq" + url.substring(0, index));
                         if (TextUtil.isEqual(enc, encValue.toLowerCase()) &&
                                 TextUtil.isEqual(modelVaule, "cx_rn")) {
                             return true;
@@ -1273,6 +1273,7 @@ public class HomeFragment extends BaseLazyFragment {
         mainTabTitle = new MainTabTitle(getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         toolbar.getTitleLayout().addView(mainTabTitle, lp);
+        mainTabTitle.setOnClickListener(homeIconClickListener);
         toolbar.getTitleView().setVisibility(View.GONE);
         updateInviteAction(false);
 
@@ -1343,14 +1344,14 @@ public class HomeFragment extends BaseLazyFragment {
     }
 
     /**
-     * If a pending time is recorded, a WebAppViewerFragment in R.id.flContainer is reloaded and
+     * If a pending time is recorded, a WebAppViewerFragment in R.id.fragment_container is reloaded and
      * the time is cleared. The reset flag then stops the logged-out check from reloading it a
      * second time.
      */
     private void resetWebAppScroll() {
         boolean reset = false;
         if (PendingStateHelper.getPendingTime(getActivity()) > 0) {
-            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.flContainer);
+            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment != null && fragment instanceof WebAppViewerFragment) {
                 ((WebAppViewerFragment) fragment).reload(1);
                 PendingStateHelper.setPendingTime(getActivity(), 0L);
@@ -1358,7 +1359,7 @@ public class HomeFragment extends BaseLazyFragment {
             }
         }
         if (!reset && AccountManager.getInstance().isNotLoggedIn()) {
-            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.flContainer);
+            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment != null && fragment instanceof WebAppViewerFragment) {
                 ((WebAppViewerFragment) fragment).reload(1);
             }

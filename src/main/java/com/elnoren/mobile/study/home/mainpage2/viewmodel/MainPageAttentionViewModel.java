@@ -53,7 +53,7 @@ public class MainPageAttentionViewModel extends AndroidViewModel {
         if (!personGroups.isEmpty()) {
             noteGroups.addAll(toNoteGroups(personGroups));
         }
-        notesGroupsLive.postValue(noteGroups);
+        notesGroupsLive.setValue(noteGroups);
         return notesGroupsLive;
     }
 
