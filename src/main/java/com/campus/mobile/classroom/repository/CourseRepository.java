@@ -3,6 +3,7 @@
  */
 package com.campus.mobile.classroom.repository;
 
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LiveData;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ import app.core.base.network.parser.BaseResponseParser;
 import app.core.library.network.ApiResult;
 import app.network.ApiClientFactory;
 import app.verify.VerifyListener;
+import app.verify.VerifyResponseParser;
+import e.g.r.j.JsonUtils;
 import framework.app.AppContext;
 import okhttp3.ResponseBody;
 import retrofit2.http.Field;
@@ -82,11 +85,16 @@ public class CourseRepository {
     }
 
     /**
-     * The course with its chapters, by a signed request. The verify listener is for a server that
-     * asks the user to verify first; it retries the load once verified.
+     * The course with its chapters, by a signed request. A server that asks the user to verify
+     * first gets the verification started, and the listener retries the load once verified.
      */
     public LiveData<ApiResult<Course>> loadCourseChapters(String courseId, String enc, Activity activity, VerifyListener listener) {
-        return api().loadCourseChapters(courseId, AccountManager.getInstance().getAccount().getUid(), enc);
+        return ApiClientFactory.create().withParser(new VerifyResponseParser<Course>(activity, (LifecycleOwner) activity, listener) {
+            @Override
+            public Course parseBody(String bodyText) {
+                return JsonUtils.fromJson(bodyText, Course.class);
+            }
+        }).baseUrl(BASE_URL).build(Api.class).loadCourseChapters(courseId, AccountManager.getInstance().getAccount().getUid(), enc);
     }
 
     public LiveData<ApiResult<String>> bindClazz(String courseId, String chatId, String clazzId) {
