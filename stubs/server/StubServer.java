@@ -58,6 +58,7 @@ public class StubServer {
         NoteRoutes.install(server);
         AttendanceRoutes.install(server);
         ActiveRoutes.install(server);
+        ContactsRoutes.install(server);
         CourseChatRoutes.install(server);
         HomeRoutes.install(server);
         UnitRoutes.install(server);

@@ -49,4 +49,57 @@ public class ContactsApi {
         return "https://pan.example/pcupload?folderId=" + (folderId == null ? "" : folderId) + "&maxCount=" + maxCount
                 + "&supports=" + supports;
     }
+
+    public static final String CONTACTS_HOST = "https://contacts.example/";
+
+    private static Uri.Builder contactsUrl(String path) {
+        return Uri.parse(CONTACTS_HOST + "apis/contacts/" + path).buildUpon()
+                .appendQueryParameter("puid", com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid());
+    }
+
+    /** A page of the departments of the user's team. */
+    public static String getTeamDeptsUrl(Context context, int page, int pageSize) {
+        return getTeamDeptsByMd5Url(context, "", page, pageSize);
+    }
+
+    /** The same, with the mcode of the list that the app holds. */
+    public static String getTeamDeptsByMd5Url(Context context, String md5, int page, int pageSize) {
+        return contactsUrl("teamDepts").appendQueryParameter("mcode", md5).appendQueryParameter("page", String.valueOf(page))
+                .appendQueryParameter("pageSize", String.valueOf(pageSize)).build().toString();
+    }
+
+    /** The units that the user belongs to. */
+    public static String getUnitsUrl() {
+        return contactsUrl("units").build().toString();
+    }
+
+    /** A page of the departments of unit fid ("unit"), or of the user's own groups ("custom"). */
+    public static String getUnitDeptsUrl(Context context, String type, String fid, int page, int pageSize, String md5) {
+        return contactsUrl("unitDepts").appendQueryParameter("type", type).appendQueryParameter("fid", fid)
+                .appendQueryParameter("page", String.valueOf(page)).appendQueryParameter("pageSize", String.valueOf(pageSize))
+                .appendQueryParameter("mcode", md5).build().toString();
+    }
+
+    /** A page of who belongs to which department of unit fid, after the row lastValue/lastAuxValue. */
+    public static String getPersonDeptsUrl(Context context, String fid, int pageSize, long lastValue, String lastAuxValue) {
+        return contactsUrl("personDepts").appendQueryParameter("fid", fid).appendQueryParameter("pageSize", String.valueOf(pageSize))
+                .appendQueryParameter("lastValue", String.valueOf(lastValue)).appendQueryParameter("lastAuxValue", lastAuxValue)
+                .build().toString();
+    }
+
+    /** A page of the people of unit fid ("byunit") or of the user's groups ("bycustom"). */
+    public static String getCataPersonsUrl(Context context, String type, String cataid, String keyword, String noCache,
+                                           String fid, String deptid, String pageSize, String lastValue, String lastAuxValue) {
+        return contactsUrl("persons").appendQueryParameter("type", type).appendQueryParameter("fid", fid)
+                .appendQueryParameter("noCache", noCache).appendQueryParameter("pageSize", pageSize)
+                .appendQueryParameter("lastValue", lastValue).appendQueryParameter("lastAuxValue", lastAuxValue)
+                .build().toString();
+    }
+
+    /** A page of the changes to the people of unit fid since lastTime. */
+    public static String getIncrementalPersonsUrl(Context context, String fid, int pageSize, long lastTime, String lastAuxValue) {
+        return contactsUrl("personChanges").appendQueryParameter("fid", fid).appendQueryParameter("pageSize", String.valueOf(pageSize))
+                .appendQueryParameter("lastTime", String.valueOf(lastTime)).appendQueryParameter("lastAuxValue", lastAuxValue)
+                .build().toString();
+    }
 }

@@ -103,5 +103,9 @@ public class TaskExecutor {
             this.callback = callback;
             return this;
         }
+
+        public Task<T> subscribe(TaskCallback<T> callback) {
+            return setCallback(callback);
+        }
     }
 }

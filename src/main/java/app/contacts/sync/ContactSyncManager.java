@@ -19,21 +19,21 @@ import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.common.log.Logger;
+import app.main.base.log.Logger;
 import app.common.net.http.ResponseDecoder;
-import app.common.task.BackgroundTask;
-import app.common.task.TaskCallback;
-import app.common.task.TaskExecutor;
+import app.task.BackgroundTask;
+import app.base.task.TaskCallback;
+import app.task.TaskExecutor;
 import app.common.util.StringUtils;
 import app.contacts.sync.cache.DeptCache;
 import app.contacts.sync.cache.PersonCache;
 import app.contacts.sync.cache.PersonDeptCache;
 import app.contacts.sync.cache.UnitCache;
 import app.contacts.sync.index.DeptIndex;
-import app.study.ContactsApi;
+import app.ContactsApi;
 import app.study.prefs.SharedPrefs;
 import base.callback.LoadCallback;
-import base.json.GsonProvider;
+import e.o.g.GsonProvider;
 
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -111,9 +111,8 @@ public class ContactSyncManager {
 
 
     /**
-     * Account prefix of every SharedPrefs key, the puid followed by "_". It is computed once in
-     * the constructor, so the singleton keeps the prefix of the account that was logged in when it
-     * was created.
+     * Account prefix of every SharedPrefs key, the puid followed by "_". It is computed in the
+     * constructor, and getInstance makes a new instance when the account has changed.
      */
     public String keyPrefix = "";
 
@@ -129,7 +128,8 @@ public class ContactSyncManager {
     public PersonDeptCache personDeptCache;
 
     /**
-     * Lazily created singleton, built from the application context in getInstance.
+     * Lazily created singleton, built from the application context in getInstance, once per
+     * account.
      */
     public static ContactSyncManager instance;
 
@@ -156,7 +156,8 @@ public class ContactSyncManager {
     }
 
     public static ContactSyncManager getInstance(Context context) {
-        if (instance == null) {
+        // A new account gets its own instance, so the key prefix follows the account.
+        if (instance == null || !instance.keyPrefix.equals(AccountManager.getInstance().getAccount().getPuid() + "_")) {
             // The application context is kept rather than the caller's, so the singleton does not
             // hold on to an activity.
             instance = new ContactSyncManager(context.getApplicationContext());

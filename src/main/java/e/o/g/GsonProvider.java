@@ -11,4 +11,8 @@ public class GsonProvider {
     public static Gson getGson() {
         return GSON;
     }
+
+    public static Gson get() {
+        return GSON;
+    }
 }

@@ -161,6 +161,10 @@ public class AccountManager {
         return isGuest();
     }
 
+    public boolean isLoggedIn() {
+        return !isGuest();
+    }
+
     public boolean isLoggedOut() {
         return isGuest();
     }

@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.elnoren.study.account.AccountManager;
 
+import app.contacts.sync.ContactSyncManager;
 import app.session.AntiAddictionTimer;
 import app.session.AppProfile;
 import framework.app.AppContext;
@@ -26,5 +27,6 @@ public class StudyApplication extends Application {
         AccountManager.getInstance().init(this);
         AppProfile.getInstance(this);
         AntiAddictionTimer.getInstance().register();
+        ContactSyncManager.getInstance(this).syncOnFirstLaunch();
     }
 }
