@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.StartExample;
 import com.elnoren.mobile.chat.ChatCourseInfo;
@@ -37,6 +39,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +51,14 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import app.toolbar.ArgumentKeys;
+import e.g.u.a0.o.ClassChatSelectVideoEvent;
+import e.g.u.a0.o.CourseAssociateEvent;
 import server.CourseChatRoutes;
 import server.StubServer;
 
@@ -325,5 +332,23 @@ public class CourseChatActivityTest {
         clickText((ViewGroup) activity.findViewById(R.id.llMenu), "发布活动");
         assertTrue(activity.bottomTaskItems.isEmpty());
         assertEquals(first, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void eventsOfTheLinkedCoursesScreenReachTheChat() throws Exception {
+        teacherCourseGroup("{\"groupType\":1}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("course_data", Context.MODE_PRIVATE).edit()
+                .putString("c5", "{id:'c5',name:'编译原理'}").commit();
+        final CourseChatActivity activity = open(courseInfo(true), ArgumentKeys.FROM_MESSAGE_LIST);
+        await(() -> menu(activity).contains("发布活动"));
+        assertTrue(activity.associatedCourses.isEmpty());
+
+        CourseChatRoutes.LINKS.put(groupId, JsonParser.parseString("[{courseid:'c5',clazzid:'k5'}]").getAsJsonArray());
+        EventBus.getDefault().post(new CourseAssociateEvent(new ArrayList<Course>()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        await(() -> activity.associatedCourses.size() == 1);
+
+        EventBus.getDefault().post(new ClassChatSelectVideoEvent(groupId, Uri.parse("file:///sdcard/a.mp4")));
+        assertEquals(EMMessage.Type.VIDEO, activity.conversation.getAllMessages().get(0).getType());
     }
 }
