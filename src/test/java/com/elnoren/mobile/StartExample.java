@@ -52,6 +52,8 @@ public class StartExample {
         collectText(activity.getWindow().getDecorView(), screen);
         System.out.println("Screen of " + activity.getClass().getSimpleName() + ":\n" + screen);
         assertTrue(screen.toString().contains(activity.getString(R.string.app_name)));
+        // The home tab (HomeFragment) shows the home title over the home page's tabs.
+        assertTrue(screen.toString().contains("示例学苑"));
     }
 
     public static void collectText(View view, StringBuilder out) {

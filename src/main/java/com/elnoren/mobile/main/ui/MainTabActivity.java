@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.elnoren.mobile.R;
-import app.home.active.MainPageFragment;
+import com.elnoren.mobile.resource.home.HomeFragment;
 
 public class MainTabActivity extends AppCompatActivity {
 
@@ -17,7 +17,7 @@ public class MainTabActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main_tab);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.main_tab_container, new MainPageFragment())
+                    .replace(R.id.main_tab_container, HomeFragment.newInstance())
                     .commit();
         }
     }
