@@ -25,7 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import lib.media.player.danmu.DanmuListener;
 import lib.media.player.danmu.DanmuManager;
-import lib.media.player.util.ScreenUtils;
+import app.lib.util.ScreenUtils;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 
@@ -252,7 +252,7 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
 
     /**
      * Flips danmuOpen and shows or hides both write buttons together, unlike updateDanmuViews,
-     * which picks one; manager show and hide are not called on this path.
+     * which picks one; the manager shows or hides the danmu with them.
      */
     public void toggleDanmu() {
         danmuOpen = !danmuOpen;
@@ -260,10 +260,12 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
             danmuToggleView.setImageResource(R.drawable.video_danmu_open);
             danmuWriteView.setVisibility(VISIBLE);
             landDanmuWriteView.setVisibility(VISIBLE);
+            danmuManager.show();
         } else {
             danmuToggleView.setImageResource(R.drawable.video_danmu_close);
             danmuWriteView.setVisibility(GONE);
             landDanmuWriteView.setVisibility(GONE);
+            danmuManager.hide();
         }
     }
 

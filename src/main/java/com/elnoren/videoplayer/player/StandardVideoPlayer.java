@@ -1,34 +1,41 @@
 package com.elnoren.videoplayer.player;
 
 import android.content.Context;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.VideoView;
+
+import com.elnoren.videoplayer.base.ABSVideoPlayer;
+import com.elnoren.videoplayer.model.VideoItem;
+
+import java.io.File;
 
 /**
  * A video player: the video, with a thumbnail over it until playback starts.
  */
-public class StandardVideoPlayer extends FrameLayout {
+public class StandardVideoPlayer extends ABSVideoPlayer {
 
-    private final VideoView videoView;
-    private final FrameLayout thumbLayout;
     private boolean autoPlay = true;
+
+    public StandardVideoPlayer(Context context, Boolean fullFlag) {
+        super(context, fullFlag);
+    }
+
+    public StandardVideoPlayer(Context context) {
+        super(context);
+    }
 
     public StandardVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        videoView = new VideoView(context);
-        addView(videoView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        thumbLayout = new FrameLayout(context);
-        thumbLayout.setVisibility(GONE);
-        addView(thumbLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        thumbLayout.setOnClickListener(new OnClickListener() {
+    }
+
+    @Override
+    public void init(Context context) {
+        super.init(context);
+        coverView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                thumbLayout.setVisibility(GONE);
-                videoView.start();
+                startPlay();
             }
         });
     }
@@ -38,26 +45,23 @@ public class StandardVideoPlayer extends FrameLayout {
     }
 
     public void setUp(String url, boolean cache, String title) {
-        videoView.setVideoURI(Uri.parse(url));
+        setUp(url, cache, null, title);
+        setTitle(title);
         if (autoPlay) {
-            videoView.start();
+            startPlay();
         }
     }
 
+    public boolean setUp(VideoItem item, boolean saveState, File cacheDir, String title) {
+        return setUp(item.getUrl(), saveState, cacheDir, title);
+    }
+
     public void setThumbImageView(View thumb) {
-        thumbLayout.removeAllViews();
-        thumbLayout.addView(thumb);
+        coverView.removeAllViews();
+        coverView.addView(thumb);
     }
 
     public ViewGroup getThumbImageViewLayout() {
-        return thumbLayout;
-    }
-
-    public void pause() {
-        videoView.pause();
-    }
-
-    public void release() {
-        videoView.stopPlayback();
+        return coverView;
     }
 }
