@@ -31,4 +31,13 @@ public class RxPermissions {
         }
         return Observable.fromIterable(results);
     }
+
+    /** Whether the app holds every permission asked. */
+    public Observable<Boolean> request(String... permissions) {
+        boolean granted = true;
+        for (String name : permissions) {
+            granted &= ContextCompat.checkSelfPermission(activity, name) == PackageManager.PERMISSION_GRANTED;
+        }
+        return Observable.just(granted);
+    }
 }

@@ -1,5 +1,6 @@
 /*
- * Callback of the app's asynchronous loaders: called before the work starts and with its result.
+ * Callback of the app's asynchronous loaders: called before the work starts, with each item as it
+ * comes, and with the result.
  */
 package common.async;
 
@@ -8,5 +9,8 @@ public abstract class AsyncCallback {
     }
 
     public void onPostExecute(Object result) {
+    }
+
+    public void onUpdateProgress(Object item) {
     }
 }

@@ -9,6 +9,8 @@ public class AppConfig {
 
     /** Whether downloaded editor pages are left unused. */
     public static boolean disableCache = false;
+    /** Whether uploads need the user's real-name verification first. */
+    public static boolean realNameRequired = false;
     /** Whether the editor may run from the pages in AppDirs.rootDir/editor. */
     public static boolean offlineEditorEnabled = false;
     /** Non-zero: the home page requests the unit config and ads. */

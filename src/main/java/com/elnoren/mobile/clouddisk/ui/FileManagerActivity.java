@@ -36,16 +36,16 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import common.app.data.scan.FileScanTask;
 import common.app.data.scan.ScanConfig;
-import common.app.lib.toast.ToastUtils;
-import common.app.lib.ui.BaseActivity;
+import app.common.util.ToastUtils;
+import core.common.library.activity.BaseActivity;
 import common.app.module.auth.LoginChecker;
 import common.app.module.files.FileListAdapter;
 import common.app.module.files.FileSizeUtils;
-import common.app.util.ResourceUtils;
-import common.base.AppConfig;
-import common.base.task.AsyncCallback;
+import lib.core.base.ResourceUtils;
+import e.o.AppConfig;
+import common.async.AsyncCallback;
 import common.base.util.ToastHelper;
-import e.f0.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.io.Serializable;
@@ -109,9 +109,9 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
     private void requestStoragePermission() {
         // The callback receives a boolean: true continues into initData, false shows a toast and
         // closes the screen, so no scan ever starts without it.
-        new c_2(this)
-                .d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .i(granted -> {
+        new RxPermissions(this)
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(granted -> {
                     if (granted) {
                         initData();
                     } else {
@@ -571,7 +571,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onBackPressed() {
-        if (!currentDir.getAbsolutePath().equals(
+        if (currentDir != null && !currentDir.getAbsolutePath().equals(
                 Environment.getExternalStorageDirectory().getAbsolutePath())) {
             // For root, then A, then B, the stack holds three listings; back from B pops B's and
             // peeks A's, shown at once without a scan.
