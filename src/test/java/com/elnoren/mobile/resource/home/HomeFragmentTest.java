@@ -177,6 +177,7 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         fragment.mainTabTitle.performClick();
         assertTrue(fragment.inviteCodeHelper.isPopupShowing());
-        assertTrue(fragment.toolbarExpanded || fragment.toolbar.getRightAction().getVisibility() != android.view.View.VISIBLE);
+        assertEquals(android.view.View.GONE, fragment.toolbar.getRightAction().getVisibility());
+        assertEquals(fragment.getString(R.string.string_home_toolbar_hide), fragment.toolbar.getRightAction2().getText().toString());
     }
 }
