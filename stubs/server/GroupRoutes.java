@@ -1,6 +1,7 @@
 /*
  * Stand-in routes of the group server: the labels of each topic board (bbsid), listed, saved
- * (added, or renamed by uuid) and deleted.
+ * (added, or renamed by uuid) and deleted; the replies of each topic, added (numbered by floor) or
+ * edited by reply id.
  */
 package server;
 
@@ -11,10 +12,12 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class GroupRoutes {
 
     static void install(StubServer server) {
+        installReplies(server);
         Map<String, List<String[]>> labels = new ConcurrentHashMap<>();
         server.route("/apis/label/getLabels", request -> {
             StringBuilder data = new StringBuilder();
@@ -59,6 +62,37 @@ public class GroupRoutes {
                 return "{\"result\":0,\"errorMsg\":\"标签不存在\"}";
             }
             return "{\"result\":1,\"msg\":\"删除成功\",\"data\":\"" + deleted + "\"}";
+        });
+    }
+
+    /** Replies of each topic (by topicUUID): id, uuid, content; an edit (rid) changes the reply in place. */
+    static void installReplies(StubServer server) {
+        Map<String, List<String[]>> replies = new ConcurrentHashMap<>();
+        AtomicInteger ids = new AtomicInteger();
+        server.route("/apis/topic/reply", request -> {
+            String content = request.param("content");
+            if (content == null || content.trim().isEmpty()) {
+                return "{\"result\":0,\"errorMsg\":\"回复内容为空\"}";
+            }
+            String topic = request.param("topicUUID") != null ? request.param("topicUUID") : request.param("topicId");
+            List<String[]> topicReplies = replies.computeIfAbsent(topic, key -> new CopyOnWriteArrayList<>());
+            String[] reply = null;
+            for (List<String[]> list : replies.values()) {
+                for (String[] old : list) {
+                    if (old[0].equals(request.param("rid"))) {
+                        topicReplies = list;
+                        reply = old;
+                        reply[2] = content;
+                    }
+                }
+            }
+            if (reply == null) {
+                reply = new String[]{String.valueOf(ids.incrementAndGet()), UUID.randomUUID().toString(), content};
+                topicReplies.add(reply);
+            }
+            return "{\"result\":1,\"data\":{\"replyId\":" + reply[0] + ",\"floor\":" + (topicReplies.indexOf(reply) + 1)
+                    + ",\"content\":" + new com.google.gson.Gson().toJson(content)
+                    + ",\"reply\":{\"uuid\":\"" + reply[1] + "\",\"score\":0}}}";
         });
     }
 

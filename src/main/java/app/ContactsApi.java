@@ -3,6 +3,10 @@ package app;
 import android.content.Context;
 import android.net.Uri;
 
+import org.apache.http.NameValuePair;
+
+import java.util.List;
+
 /** Addresses of the server's pages and calls (contacts, notes, resources, uploads). */
 public class ContactsApi {
 
@@ -101,5 +105,32 @@ public class ContactsApi {
         return contactsUrl("personChanges").appendQueryParameter("fid", fid).appendQueryParameter("pageSize", String.valueOf(pageSize))
                 .appendQueryParameter("lastTime", String.valueOf(lastTime)).appendQueryParameter("lastAuxValue", lastAuxValue)
                 .build().toString();
+    }
+
+    public static final String GROUP_HOST = "https://groupyd.example/";
+
+    /** The reply tool page of the group server for an app type. */
+    public static String getReplyWebUrl(Context context, int appType) {
+        return GROUP_HOST + "pages/reply?appType=" + appType;
+    }
+
+    /** The board page of a group's topics. */
+    public static String getBbsUrl(Context context, int appType, String bbsid, String groupId) {
+        return GROUP_HOST + "pages/bbs?appType=" + appType + "&bbsid=" + Uri.encode(bbsid) + "&groupId=" + Uri.encode(groupId);
+    }
+
+    /** The pairs as a URL-encoded query. */
+    public static String buildQuery(List<? extends NameValuePair> pairs) {
+        StringBuilder query = new StringBuilder();
+        for (NameValuePair pair : pairs) {
+            query.append(query.length() == 0 ? "" : "&").append(pair.getName()).append('=').append(Uri.encode(pair.getValue()));
+        }
+        return query.toString();
+    }
+
+    /** The query with its MD5 sign appended as enc. */
+    public static String buildSignedQuery(List<? extends NameValuePair> pairs) {
+        String query = buildQuery(pairs);
+        return query + "&enc=" + app.core.base.security.Md5Utils.encode(query);
     }
 }

@@ -9,6 +9,7 @@ public class TData<T> {
     private String errorMsg;
     private String msg;
     private T data;
+    private transient String json;
 
     public int getResult() {
         return result;
@@ -32,5 +33,13 @@ public class TData<T> {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    public String getJson() {
+        return json;
+    }
+
+    public void setJson(String json) {
+        this.json = json;
     }
 }

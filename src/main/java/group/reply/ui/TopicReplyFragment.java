@@ -39,10 +39,9 @@ import com.fanzhou.common.AlbumItem;
 import com.fanzhou.to.TData;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.common.json.GsonProvider;
 import app.common.util.StringUtils;
 import app.core.framework.navigation.ActivityJumper;
-import app.core.mobile.ContactsApi;
+import app.ContactsApi;
 import app.core.mobile.account.LoginUtils;
 import app.core.mobile.auth.LoginChecker;
 import app.core.mobile.group.ReplyManager;
@@ -52,6 +51,7 @@ import app.core.mobile.redpacket.RedPacketSender;
 import app.toolbar.ArgumentKeys;
 import app.core.mobile.wallet.ui.RedPaperSelectFragment;
 import app.core.net.config.ApiConfig;
+import e.o.g.GsonProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -320,7 +320,7 @@ public class TopicReplyFragment extends BaseReplyFragment {
         params.setUrl((group == null || StringUtils.isEmpty(group.getBbsid())) ?
                 "" : ContactsApi.getBbsUrl(context, 6, group.getBbsid(), group.getId()));
         params.setUseClientTool(1);
-        params.setPostFields(buildPostFields());
+        params.setPostData(buildPostFields());
         Intent intent = new Intent(context, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         startActivityForResult(intent, REQUEST_CODE_WEB_VIEWER);
@@ -338,7 +338,7 @@ public class TopicReplyFragment extends BaseReplyFragment {
         params.setUrl(String.format(ApiConfig.BASE_URL + "testPaper/preAddQuestion?uid=%s&appType=6&notFromGroupCreateActive=false&groupId=%s",
                 AccountManager.getInstance().getAccount().getPuid(), group.getId()));
         params.setUseClientTool(1);
-        params.setPostFields(buildPostFields());
+        params.setPostData(buildPostFields());
         // Uses WebAppCommonViewer rather than WebAppViewerActivity, and the result comes back
         // under REQUEST_CODE_TEST_PAPER.
         Intent intent = new Intent(context, WebAppCommonViewer.class);

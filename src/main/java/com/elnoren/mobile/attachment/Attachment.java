@@ -187,6 +187,10 @@ public class Attachment implements Parcelable {
         this.att_group = att_group;
     }
 
+    public AttRedPacket getAtt_red_packet() {
+        return att_red_packet;
+    }
+
     public void setAtt_red_packet(AttRedPacket att_red_packet) {
         this.att_red_packet = att_red_packet;
     }

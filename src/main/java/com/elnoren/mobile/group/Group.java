@@ -12,6 +12,8 @@ public class Group implements Parcelable {
     private int mem_count;
     private String logo;
     private String bbsid;
+    private int deptId;
+    private GroupAuth groupAuth;
 
     public String getId() {
         return id;
@@ -31,6 +33,14 @@ public class Group implements Parcelable {
 
     public String getLogo() {
         return logo;
+    }
+
+    public int getDeptId() {
+        return deptId;
+    }
+
+    public GroupAuth getGroupAuth() {
+        return groupAuth;
     }
 
     public String getBbsid() {
@@ -53,6 +63,8 @@ public class Group implements Parcelable {
         dest.writeString(name);
         dest.writeInt(mem_count);
         dest.writeString(logo);
+        dest.writeInt(deptId);
+        dest.writeSerializable(groupAuth);
     }
 
     public static final Creator<Group> CREATOR = new Creator<Group>() {
@@ -64,6 +76,8 @@ public class Group implements Parcelable {
             group.name = in.readString();
             group.mem_count = in.readInt();
             group.logo = in.readString();
+            group.deptId = in.readInt();
+            group.groupAuth = (GroupAuth) in.readSerializable();
             return group;
         }
 

@@ -9,6 +9,7 @@ public class Account {
     private String name;
     private String fid;
     private String pic;
+    private String schoolname;
 
     public String getPuid() {
         return puid;
@@ -48,5 +49,9 @@ public class Account {
 
     public void setPic(String pic) {
         this.pic = pic;
+    }
+
+    public String getSchoolname() {
+        return schoolname;
     }
 }

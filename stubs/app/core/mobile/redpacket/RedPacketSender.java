@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the red-packet (money) service, which is not rebuilt: a red packet in a reply is
+ * handed to no payment service and nothing is paid out.
+ */
+package app.core.mobile.redpacket;
+
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.Topic;
+import com.elnoren.mobile.group.TopicReply;
+
+import java.util.List;
+
+public class RedPacketSender {
+
+    public static void send(Group group, Topic topic, TopicReply reply, List<Attachment> attachments) {
+    }
+}
