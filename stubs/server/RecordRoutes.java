@@ -1,6 +1,7 @@
 /*
- * Stand-in routes of the record servers: the user's common records (add, pin, delete, reorder,
- * batch delete) and the recommended resources paged for the records tab. The data lives in this
+ * Stand-in routes of the record and recommendation servers: the user's common records (add, pin,
+ * delete, reorder, batch delete), the recommended resources paged for the records tab, the history
+ * of viewed recommendations and the tree of all channels. The data lives in this
  * object; tests reach it through RecordRoutes.of(server).
  */
 package server;
@@ -32,6 +33,10 @@ public class RecordRoutes {
     public final List<Record> records = new ArrayList<>();
     /** The resources that the recommendation server offers, in its order. */
     public final List<Map<String, String>> recommended = new ArrayList<>();
+    /** The recommended resources that the user viewed, latest first. */
+    public final List<Map<String, String>> history = new ArrayList<>();
+    /** Every channel that the channel screen offers: id and channel (its name). */
+    public final List<Map<String, Object>> channels = new ArrayList<>();
 
     static void install(StubServer server) {
         RecordRoutes routes = new RecordRoutes();
@@ -41,6 +46,8 @@ public class RecordRoutes {
         server.route("/apis/recent/batchDelRecords.jspx", routes::batchDelRecords);
         server.route("/apis/recent/orderRecord.jspx", routes::orderRecord);
         server.route("/apis/data/getIdxSourceFromRecElnoRen", routes::recommend);
+        server.route("/api/v1/recommend/resource/history", routes::history);
+        server.route("/api/v1/channel/treeDatas", routes::channelTree);
     }
 
     public static RecordRoutes of(StubServer server) {
@@ -127,6 +134,25 @@ public class RecordRoutes {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("result", 1);
         answer.put("data", data);
+        return GSON.toJson(answer);
+    }
+
+    /** Page page (from 1) of size entries of the history. */
+    synchronized String history(StubServer.Request request) {
+        int size = Integer.parseInt(request.param("size"));
+        int from = Math.min(history.size(), (Integer.parseInt(request.param("page")) - 1) * size);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", true);
+        answer.put("data", new ArrayList<>(history.subList(from, Math.min(history.size(), from + size))));
+        return GSON.toJson(answer);
+    }
+
+    synchronized String channelTree(StubServer.Request request) {
+        Map<String, Object> tree = new LinkedHashMap<>();
+        tree.put("list", channels);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", true);
+        answer.put("data", tree);
         return GSON.toJson(answer);
     }
 

@@ -50,6 +50,17 @@ public class LoadMoreFooter extends LinearLayout implements SwipeRecyclerView.Lo
         onLoading();
     }
 
+    public void hideLoading() {
+        hide();
+        loading = false;
+    }
+
+    /** Back to its first state: nothing loading, more can be loaded. */
+    public void reset() {
+        loading = false;
+        textView.setText(R.string.load_more_more);
+    }
+
     @Override
     public void onLoading() {
         loading = true;

@@ -31,8 +31,23 @@ public class WindowInsetListener extends SQLiteOpenHelper {
         return instance;
     }
 
+    private final Context appContext;
+
     public WindowInsetListener(Context context) {
         super(context.getApplicationContext(), DB_NAME, null, 1);
+        appContext = context.getApplicationContext();
+    }
+
+    /** Helpers made with new share the one helper's database, so their writes never collide. */
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        WindowInsetListener shared = getInstance(appContext);
+        return shared == this ? super.getWritableDatabase() : shared.getWritableDatabase();
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        return getWritableDatabase();
     }
 
     @Override

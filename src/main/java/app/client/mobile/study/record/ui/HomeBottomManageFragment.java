@@ -13,7 +13,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.client.mobile.base.BaseFragment;
+import app.client.base.ui.BaseFragment;
 
 @NBSInstrumented
 public class HomeBottomManageFragment extends BaseFragment {

@@ -22,11 +22,13 @@ import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.client.common.data.ApiResult;
-import app.client.common.util.ToastUtils;
-import app.client.mobile.base.BaseFragment;
+import app.core.library.network.ApiResult;
+import app.common.util.ToastUtils;
+import app.client.base.ui.BaseFragment;
 
 import java.util.List;
 
@@ -39,9 +41,9 @@ public class HomeRecentRecordFragment extends BaseFragment implements RecordList
     public LoadMoreFooter loadMoreFooter;
     public View progressView;
     public ItemTouchHelper itemTouchHelper;
-    public e.k0.a.g_2 itemClickListener = new e.k0.a.g_2() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View itemView, int position) {
+        public void onItemClick(View itemView, int position) {
             if (CommonUtils.isFastClick()) {
                 return;
             }
@@ -72,7 +74,7 @@ public class HomeRecentRecordFragment extends BaseFragment implements RecordList
 
     private void setupLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recordList.a(loadMoreFooter);
+        recordList.addFooterView(loadMoreFooter);
         recordList.setLoadMoreView(loadMoreFooter);
         recordList.setAutoLoadMore(true);
     }
@@ -81,7 +83,7 @@ public class HomeRecentRecordFragment extends BaseFragment implements RecordList
         viewModel.getRecordsLiveData().observe(this, new Observer<List<ResourceLog>>() {
             @Override
             public void onChanged(@Nullable List<ResourceLog> resourceLogs) {
-                recordList.a(false, false);
+                recordList.loadMoreFinish(false, false);
                 loadMoreFooter.onLoadFinish(false, false);
                 updateLoadMore();
                 adapter.setData(resourceLogs);
@@ -99,9 +101,9 @@ public class HomeRecentRecordFragment extends BaseFragment implements RecordList
             int itemCount = recordList.getAdapter().getItemCount() -
                     recordList.getFooterCount();
             if (itemCount > visibleItemCount && lastVisibleItem != -1) {
-                loadMoreFooter.showFooter();
+                loadMoreFooter.show();
             } else {
-                loadMoreFooter.hideFooter();
+                loadMoreFooter.hide();
             }
         }
     }
@@ -200,7 +202,7 @@ public class HomeRecentRecordFragment extends BaseFragment implements RecordList
         dialog.show();
     }
 
-    private void showUnsignDialog(final e.k0.a.l_2 bridge, final ResourceLog record) {
+    private void showUnsignDialog(final SwipeMenuBridge bridge, final ResourceLog record) {
         CustomerDialog dialog = new CustomerDialog(getContext());
         dialog.setMessage(getString(R.string.string_home_unsign_record));
         dialog.setPositiveButton(getString(R.string.string_home_unsign), new DialogInterface.OnClickListener() {
@@ -208,7 +210,7 @@ public class HomeRecentRecordFragment extends BaseFragment implements RecordList
             public void onClick(DialogInterface dialog, int which) {
                 performRecordAction(record, 0);
                 if (bridge != null) {
-                    bridge.a();
+                    bridge.closeMenu();
                 }
 
             }
@@ -217,7 +219,7 @@ public class HomeRecentRecordFragment extends BaseFragment implements RecordList
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (bridge != null) {
-                    bridge.a();
+                    bridge.closeMenu();
                 }
 
             }
@@ -228,7 +230,7 @@ public class HomeRecentRecordFragment extends BaseFragment implements RecordList
 
     private void performRecordAction(final ResourceLog record, final int position) {
 
-        viewModel.updateTopSign(record, position).observe(this, new Observer<Boolean>() {
+        viewModel.updateRecordPosition(record, position).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean result) {
                 if (result == Boolean.TRUE) {
@@ -243,7 +245,7 @@ public class HomeRecentRecordFragment extends BaseFragment implements RecordList
             }
         });
 
-        viewModel.updateTopSignResult(record, position).observe(this, new Observer<ApiResult<String>>() {
+        viewModel.renameRecord(record, position).observe(this, new Observer<ApiResult<String>>() {
             @Override
             public void onChanged(@Nullable ApiResult<String> stringApiResult) {
 

@@ -32,6 +32,7 @@ import app.core.library.network.ApiResult;
 import app.common.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -131,6 +132,10 @@ public class HomeRecordViewModel extends AndroidViewModel {
             return new MediatorLiveData<>();
         }
         return ResourceLogManager.getInstance().hideLogs(saves);
+    }
+
+    public LiveData<Boolean> deleteRecord(ResourceLog record) {
+        return repository.removeLogs(application, Collections.singletonList(record));
     }
 
     public LiveData<Boolean> toggleTopRecord(ResourceLog record) {

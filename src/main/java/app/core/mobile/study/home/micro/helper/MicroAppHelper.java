@@ -7,7 +7,7 @@ package app.core.mobile.study.home.micro.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.arch.lifecycle.LifecycleOwner;
 
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -27,7 +27,7 @@ public class MicroAppHelper {
         return false;
     }
 
-    public void openResource(Activity activity, Fragment fragment, Resource resource) {
+    public void openResource(Activity activity, LifecycleOwner owner, Resource resource) {
         if (activity == null || resource == null || resource.getContent() == null) {
             return;
         }
@@ -39,5 +39,9 @@ public class MicroAppHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /** Lets go of the screens it opened from; it keeps none here. */
+    public void release() {
     }
 }

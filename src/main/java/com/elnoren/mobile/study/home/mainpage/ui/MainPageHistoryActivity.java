@@ -34,7 +34,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import core.common.library.activity.BaseActivity;
 import core.common.mobile.study.home.mainpage.adapter.HistoryAdapter;
-import core.common.mobile.study.home.mainpage.helper.MicroAppHelper;
+import app.core.mobile.study.home.micro.helper.MicroAppHelper;
 
 @NBSInstrumented
 public class MainPageHistoryActivity extends BaseActivity implements SwipeRecyclerView.LoadMoreListener {

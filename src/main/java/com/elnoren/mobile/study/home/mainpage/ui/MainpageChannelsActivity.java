@@ -34,9 +34,11 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import core.common.library.activity.BaseActivity;
-import core.common.library.result.ApiResult;
+import app.core.library.network.ApiResult;
 import core.common.mobile.study.home.mainpage.adapter.ChannelAdapter;
-import core.common.mobile.study.home.mainpage.helper.ChannelEditLauncher;
+import app.home.channel.page.ChannelEditLauncher;
+
+import java.util.ArrayList;
 
 @NBSInstrumented
 public class MainpageChannelsActivity extends BaseActivity {
@@ -76,7 +78,7 @@ public class MainpageChannelsActivity extends BaseActivity {
                 if (v == toolbar.getLeftAction()) {
                     finish();
                 } else if (v == toolbar.getRightAction()) {
-                    ChannelEditLauncher.launch(MainpageChannelsActivity.this);
+                    ChannelEditLauncher.launch(MainpageChannelsActivity.this, new ArrayList<>(viewModel.getChannelList()));
                 }
             }
         });
