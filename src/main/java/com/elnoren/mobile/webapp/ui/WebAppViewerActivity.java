@@ -1,6 +1,8 @@
 package com.elnoren.mobile.webapp.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -25,5 +27,15 @@ public class WebAppViewerActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, WebAppViewerFragment.newInstance(params))
                 .commit();
+    }
+
+    /** Results of pickers that a page's protocol started from this activity go to the page's fragment. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if ((requestCode & 0xffff0000) == 0 && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }
