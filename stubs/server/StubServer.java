@@ -51,6 +51,7 @@ public class StubServer {
         server.http.createContext("/", server::serve);
         server.http.start();
         // Each issue's route module installs its paths here.
+        MineRoutes.install(server);
         UploadRoutes.install(server);
         GroupRoutes.install(server);
         RecordRoutes.install(server);

@@ -1,5 +1,8 @@
 package app.router;
 
+import com.elnoren.mobile.group.UserProfile;
+import android.content.Intent;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -98,5 +101,19 @@ public class ProfileNavigator {
                 }
             }).start();
         }
+    }
+
+    private static final ProfileNavigator INSTANCE = new ProfileNavigator();
+
+    public static ProfileNavigator getInstance() {
+        return INSTANCE;
+    }
+
+    /** Shares a user's profile card through the system share sheet. */
+    public void share(Context context, UserProfile profile) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, profile.getName() + " (" + profile.getPuid() + ")");
+        context.startActivity(Intent.createChooser(intent, profile.getName()));
     }
 }

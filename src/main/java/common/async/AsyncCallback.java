@@ -4,7 +4,9 @@
  */
 package common.async;
 
-public abstract class AsyncCallback {
+import app.base.callback.LoadCallback;
+
+public abstract class AsyncCallback implements LoadCallback {
     public void onPreExecute() {
     }
 

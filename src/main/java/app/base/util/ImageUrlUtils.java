@@ -12,4 +12,16 @@ public class ImageUrlUtils {
         }
         return url;
     }
+
+    /** Asks the image host for a copy of the image at the given width. */
+    public static String resize(String url, int width) {
+        if (url == null) {
+            return null;
+        }
+        return url + (url.contains("?") ? "&" : "?") + "w=" + width;
+    }
+
+    public static String getThumbnailUrl(String url, int width) {
+        return resize(url, width);
+    }
 }

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import java.io.IOException;
 
 import framework.network.interceptor.ServerInterceptor;
+import imaging.loader.ImageLoader;
+import imaging.loader.request.target.BitmapTarget;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
@@ -82,5 +84,13 @@ public class ActivityUtils {
         android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
                 activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void loadImage(Context context, String url, ImageView view) {
+        ImageLoader.load(url, new BitmapTarget(view));
+    }
+
+    public static void loadImageWithPlaceholder(Context context, String url, ImageView view, int placeholder) {
+        loadImage(context, url, view, placeholder);
     }
 }

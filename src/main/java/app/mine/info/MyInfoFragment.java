@@ -75,18 +75,18 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import imaging.loader.ImageLoader;
 import imaging.loader.request.target.BitmapTarget;
 import app.mine.account.AccountChangeListener;
-import app.core.ui.BaseFragment;
-import app.core.task.BackgroundTask;
-import app.core.task.CancelableTask;
-import app.core.task.TaskCallback;
-import app.core.task.TaskExecutor;
-import app.core.data.ApiResult;
-import app.core.util.CommonUtils;
-import app.core.util.ImageUrlUtils;
-import app.study.user.auth.UserAuthManager;
-import app.study.profile.ProfileNavigator;
-import common.support.ActivityUtils;
-import common.support.StringUtils;
+import app.client.base.ui.BaseFragment;
+import app.task.BackgroundTask;
+import app.base.task.CancelableTask;
+import app.base.task.TaskCallback;
+import app.task.TaskExecutor;
+import app.core.library.network.ApiResult;
+import com.android.common.utils.CommonUtils;
+import app.base.util.ImageUrlUtils;
+import app.auth.manager.UserAuthManager;
+import app.router.ProfileNavigator;
+import app.common.util.ActivityUtils;
+import app.common.util.StringUtils;
 
 import app.toolbar.ArgumentKeys;
 
@@ -277,7 +277,7 @@ public class MyInfoFragment extends BaseFragment {
         // Re-requests the first page when the list is empty on resume, for example after a failed
         // first load. If a load is already running, loadingFlag turns this into a no-op, so it
         // does not duplicate the call from onActivityCreated.
-        if (adapter.getDataCount() == 0) {
+        if (adapter.getDataSize() == 0) {
             loadDynamicList();
         }
         NBSFragmentSession.fragmentSessionResumeEnd(MyInfoFragment.class.getName(), "com.elnoren.study.mine.MyInfoFragment");
@@ -374,14 +374,14 @@ public class MyInfoFragment extends BaseFragment {
     /**
      * Returns null for a null URL. URLs containing "photo.example" go through ImageUrlUtils.resize
      * with a fixed 120 and ignore the width and height arguments. Any other URL gets the literal
-     * text "w=<width>&h=<height>" appended; for example, 80 and 80 append "w=80&h=80".
+     * query "w=<width>&h=<height>" appended after "?" or "&"; for example, 80 and 80 append "?w=80&h=80".
      */
     private String buildImageUrl(String url, int width, int height) {
         if (url != null) {
             if (url.contains("photo.example")) {
                 url = ImageUrlUtils.resize(url, 120);
             } else {
-                url += String.format("w=%d&h=%d", width, height);
+                url += (url.contains("?") ? "&" : "?") + String.format("w=%d&h=%d", width, height);
             }
         }
         return url;
@@ -698,7 +698,7 @@ public class MyInfoFragment extends BaseFragment {
         if (sex == 1) {
             sexIcon.setImageResource(R.drawable.ic_sex_male);
             sexIcon.setVisibility(View.VISIBLE);
-        } else if (AccountManager.getInstance().getAccount().getSex() == 0) {
+        } else if (sex == 0) {
             sexIcon.setImageResource(R.drawable.ic_sex_female);
             sexIcon.setVisibility(View.VISIBLE);
         } else {
@@ -820,7 +820,7 @@ public class MyInfoFragment extends BaseFragment {
             @Override
             public void onChanged(@Nullable ApiResult<TDataDynamicList<DynamicDataInfo>> apiResult) {
                 if (apiResult.isLoading()) {
-                    if (adapter.getDataCount() == 0) { // 加载第一页
+                    if (adapter.getDataSize() == 0) { // 加载第一页
                         loadingBar.setVisibility(View.VISIBLE);
                         listTipText.setVisibility(View.GONE);
                     }
@@ -840,12 +840,12 @@ public class MyInfoFragment extends BaseFragment {
                         viewModel.setIndexId(index_userId);
 
                         // append list data
-                        int itemCount = adapter.getDataCount();
+                        int itemCount = adapter.getDataSize();
                         // Insert positions are offset by the header rows. For the first page the
                         // footer count is added to the range; for example, 20 items with one
                         // footer notify 21 inserted rows starting at the header count.
                         int start = itemCount + adapter.getHeaderCount();
-                        int count = adapter.addData(dynamicList.getList());
+                        int count = adapter.addUniqueItems(dynamicList.getList());
 
                         adapter.notifyItemRangeInserted(start, itemCount == 0 ? count + adapter.getFooterCount() : count);
 
@@ -853,19 +853,19 @@ public class MyInfoFragment extends BaseFragment {
                         // yet" tip shows only when there are no more pages and the list is still
                         // empty, and it is hidden again whenever data exists.
                         boolean hasMore = index_updateTime != -1;
-                        adapter.getFooterView().finishLoading().setHasMore(hasMore).updateState();
-                        if (!hasMore && adapter.getDataCount() == 0) {   // 显示暂无数据
+                        adapter.getFooterView().finishLoading().setHasMore(hasMore).updateText();
+                        if (!hasMore && adapter.getDataSize() == 0) {   // 显示暂无数据
                             listTipText.setText("还没有发布过笔记哦");
                             listTipText.setVisibility(View.VISIBLE);
                         }
-                        if (adapter.getDataCount() > 0) {  // 数据源不为空时，不需要显示提示文本
+                        if (adapter.getDataSize() > 0) {  // 数据源不为空时，不需要显示提示文本
                             listTipText.setVisibility(View.GONE);
                         }
                     }
                 } else if (apiResult.isError()) {
                     loadingFlag = false;
                     loadingBar.setVisibility(View.GONE);
-                    adapter.getFooterView().finishLoading().updateState();
+                    adapter.getFooterView().finishLoading().updateText();
                 }
             }
         });

@@ -37,13 +37,13 @@ import com.fanzhou.to.TMsg;
 import com.fanzhou.widget.SwipeBackLayout;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import app.common.base.BaseFragment;
-import app.common.error.ErrorMessages;
-import app.common.network.ApiResult;
+import app.client.base.ui.BaseFragment;
+import app.base.error.ErrorMessages;
+import app.core.library.network.ApiResult;
 import app.common.util.StringUtils;
-import app.common.ui.ToastUtils;
-import app.mobile.user.page.PageNavigator;
-import app.mobile.auth.state.UserAuthManager;
+import app.common.util.ToastUtils;
+import app.contact.navigation.PageNavigator;
+import app.auth.manager.UserAuthManager;
 
 import java.util.Objects;
 

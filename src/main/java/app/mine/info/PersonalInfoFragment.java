@@ -79,23 +79,23 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import e.e.a.f_2;
 import e.e.a.u.j.c_2;
-import app.base.ui.BaseActivity;
-import app.base.ui.BaseFragment;
+import core.common.library.activity.BaseActivity;
+import app.client.base.ui.BaseFragment;
 import app.base.ui.bottombar.BottomBarController;
-import app.base.task.BackgroundTask;
+import app.task.BackgroundTask;
 import app.base.task.CancelableTask;
 import app.base.task.TaskCallback;
-import app.base.task.TaskExecutor;
+import app.task.TaskExecutor;
 import app.base.error.ErrorMessages;
-import app.base.result.ApiResult;
+import app.core.library.network.ApiResult;
 import app.base.util.ImageUrlUtils;
-import app.base.util.StringUtils;
-import app.base.toast.ToastUtils;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
 import app.contact.navigation.PageNavigator;
 import app.auth.manager.UserAuthManager;
-import app.profile.ProfileNavigator;
+import app.router.ProfileNavigator;
 import common.async.AsyncCallback;
-import common.util.ActivityUtils;
+import app.common.util.ActivityUtils;
 import app.toolbar.ArgumentKeys;
 
 import java.math.BigDecimal;
@@ -861,7 +861,7 @@ public class PersonalInfoFragment extends BaseFragment {
                             unit = new UserUnit();
                         }
                         if (unit.getFidList() == null) {
-                            unit.setConfigList(new ArrayList<>());
+                            unit.setFidList(new ArrayList<>());
                         }
                         if (unit.getConfigList() == null) {
                             unit.setConfigList(new ArrayList<>());
@@ -1058,7 +1058,7 @@ public class PersonalInfoFragment extends BaseFragment {
         if (profile != null) {
             pic = profile.getPic();
         }
-        if (common.util.StringUtils.isEmpty(pic)) {
+        if (StringUtils.isEmpty(pic)) {
             return;
         }
         String imageUrl = buildImageUrl(pic, 1080, 1080);
@@ -1709,15 +1709,15 @@ public class PersonalInfoFragment extends BaseFragment {
 
     /**
      * Addresses on the photo.cdn.example host use a fixed 120 thumbnail, whatever size is asked
-     * for. Any other address gets "w=<width>&h=<height>" appended. A null input is returned as
-     * null.
+     * for. Any other address gets the query "w=<width>&h=<height>" appended after "?" or "&". A
+     * null input is returned as null.
      */
     private String buildImageUrl(String pic, int width, int height) {
         if (pic != null) {
             if (pic.contains("photo.cdn.example")) {
                 pic = ImageUrlUtils.getThumbnailUrl(pic, 120);
             } else {
-                pic += String.format("w=%d&h=%d", width, height);
+                pic += (pic.contains("?") ? "&" : "?") + String.format("w=%d&h=%d", width, height);
             }
         }
         return pic;
@@ -1737,7 +1737,7 @@ public class PersonalInfoFragment extends BaseFragment {
                 .radius(10)
                 .sampling(BLUR_SAMPLING)
                 .capture(backgroundView);
-        blurTask = TaskExecutor.getInstance().execute(new BackgroundTask<Bitmap>() {
+        blurTask = TaskExecutor.getInstance().submit(new BackgroundTask<Bitmap>() {
             @Override
             public Bitmap doInBackground() {
                 return composer.get();

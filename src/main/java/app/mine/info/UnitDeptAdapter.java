@@ -62,13 +62,14 @@ public class UnitDeptAdapter extends RecyclerView.Adapter<UnitDeptAdapter.UnitDe
             for (UserUnitClass clazz : clazzList) {
                 // Each class after the first starts on a new line.
                 text.append(text.length() > 0 ? "\n" : "");
-                // Empty group names add nothing, and a backslash separator is added only once the
-                // builder has text. Example: "A", "B", "C" gives "A\B\C", while "", "B", "C" gives
-                // "B\C".
-                text.append(StringUtils.isEmpty(clazz.getGroup1Name()) ? "" : clazz.getGroup1Name())
-                        .append(text.length() > 0 ? "\\" : "")
-                        .append(StringUtils.isEmpty(clazz.getGroup2Name()) ? "" : clazz.getGroup2Name())
-                        .append(text.length() > 0 ? "\\" : "")
+                int start = text.length();
+                // Empty group names add nothing, and a backslash separator is added only once this
+                // class's line has text. Example: "A", "B", "C" gives "A\B\C", while "", "B", "C"
+                // gives "B\C".
+                text.append(StringUtils.isEmpty(clazz.getGroup1Name()) ? "" : clazz.getGroup1Name());
+                text.append(text.length() > start && !StringUtils.isEmpty(clazz.getGroup2Name()) ? "\\" : "")
+                        .append(StringUtils.isEmpty(clazz.getGroup2Name()) ? "" : clazz.getGroup2Name());
+                text.append(text.length() > start && !StringUtils.isEmpty(clazz.getGroup3Name()) ? "\\" : "")
                         .append(StringUtils.isEmpty(clazz.getGroup3Name()) ? "" : clazz.getGroup3Name());
             }
             // Shown only when something was built, so classes whose names are all empty leave the

@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.study.base.ui.BaseFragment;
+import app.client.base.ui.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;

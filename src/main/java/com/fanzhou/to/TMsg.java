@@ -22,4 +22,10 @@ public class TMsg<T> {
     public void setMsg(T msg) {
         this.msg = msg;
     }
+
+    protected String errorMsg;
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 public class TMsg_New<T> extends TMsg<T> {
     private long lastGetTime;
     private PagesOffset pagesOffset;
-    private String errorMsg;
 
     public long getLastGetTime() {
         return lastGetTime;

@@ -48,6 +48,10 @@ public class SwipeBackLayout extends FrameLayout {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    public void setup() {
+        init();
+    }
+
     public void setEnableGesture(boolean enableGesture) {
         setForbidSlide(!enableGesture);
     }
@@ -56,6 +60,10 @@ public class SwipeBackLayout extends FrameLayout {
     public View attachTo(View content) {
         addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         return this;
+    }
+
+    public View wrap(View content) {
+        return attachTo(content);
     }
 
     public void setForbidSlide(boolean forbidSlide) {

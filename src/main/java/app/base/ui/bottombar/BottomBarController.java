@@ -4,6 +4,7 @@
  */
 package app.base.ui.bottombar;
 
+import core.common.library.activity.BaseActivity;
 import android.app.Activity;
 
 import java.util.Map;
@@ -27,5 +28,20 @@ public class BottomBarController {
 
     public void setAccountStateListener(AccountStateListener accountStateListener) {
         this.accountStateListener = accountStateListener;
+    }
+
+    private boolean visible = true;
+
+    public static BottomBarController getInstance(BaseActivity activity) {
+        return from(activity);
+    }
+
+    /** Pages opened over the screen's content hide the bar. */
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isVisible() {
+        return visible;
     }
 }

@@ -4,6 +4,7 @@
  */
 package app.contacts.sync.cache;
 
+import com.elnoren.mobile.group.UserProfile;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.DatabaseUtils;
@@ -80,5 +81,18 @@ public class PersonCache {
         values.put("name", name);
         values.put("uids", uids);
         db.getWritableDatabase().insertWithOnConflict("uid_cache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** Keeps a viewed user's profile as a person of the unit it names. */
+    public void save(UserProfile profile) {
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setUid(profile.getUid());
+        person.setPuid(profile.getPuid());
+        person.setName(profile.getName());
+        person.setPic(profile.getPic());
+        person.setPhone(profile.getPhone());
+        person.setEmail(profile.getEmail());
+        person.setDept(profile.getDept());
+        savePerson(person, profile.getFid());
     }
 }

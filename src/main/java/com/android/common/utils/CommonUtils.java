@@ -29,4 +29,12 @@ public class CommonUtils {
     public static boolean isEmptyText(String text) {
         return text == null || text.length() == 0;
     }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().length() == 0;
+    }
 }

@@ -9,6 +9,7 @@ import android.os.Parcelable;
 public class Topic implements Parcelable {
     private int id;
     private String uuid;
+    private String title;
 
     public int getId() {
         return id;
@@ -51,4 +52,8 @@ public class Topic implements Parcelable {
             return new Topic[size];
         }
     };
+
+    public String getTitle() {
+        return title;
+    }
 }

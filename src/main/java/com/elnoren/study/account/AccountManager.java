@@ -48,6 +48,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import app.mine.account.AccountChangeListener;
+
 public class AccountManager {
     public static final String PREFS_NAME = "account";
     public static final String LOGIN_ACTIVITY = "com.elnoren.mobile.study.account.LoginByCodeActivity";
@@ -200,6 +202,11 @@ public class AccountManager {
                 }
             }
         });
+    }
+
+    /** The profile page's name for addAccountCallback. */
+    public void observeAccount(LifecycleOwner owner, AccountChangeListener listener) {
+        addAccountCallback(owner, listener);
     }
 
     /** No one is signed in, so the screens that need an account keep the user at the login. */

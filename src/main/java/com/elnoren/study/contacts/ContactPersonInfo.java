@@ -44,4 +44,38 @@ public class ContactPersonInfo {
     public String getShowName() {
         return name == null || name.isEmpty() ? uid : name;
     }
+
+    private String email;
+    private String phone;
+    private int type;
+    private String deptID;
+    private String dept;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setDeptID(String deptID) {
+        this.deptID = deptID;
+    }
+
+    public void setDept(String dept) {
+        this.dept = dept;
+    }
 }

@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.ui.BaseActivity;
+import core.common.library.activity.BaseActivity;
 import app.mine.info.MyInfoFragment;
 
 @NBSInstrumented

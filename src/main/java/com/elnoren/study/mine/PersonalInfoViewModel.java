@@ -42,10 +42,10 @@ import com.fanzhou.to.TData;
 import com.fanzhou.to.TDataList;
 import com.fanzhou.to.TMsg;
 
-import app.study.profile.data.cache.PersonCache;
+import app.contacts.sync.cache.PersonCache;
 import app.study.profile.mine.MineRepository;
-import app.study.common.net.ApiResult;
-import app.study.main.auth.manager.UserAuthManager;
+import app.core.library.network.ApiResult;
+import app.auth.manager.UserAuthManager;
 import app.study.main.chat.share.LoadMoreListener;
 import app.study.main.chat.share.PersonSender;
 import app.base.callback.LoadCallback;

@@ -10,7 +10,7 @@ import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 import android.graphics.Rect;
 
-import app.study.profile.mine.WindowInsetListener;
+import app.mine.info.WindowInsetListener;
 
 import java.util.ArrayList;
 import java.util.List;

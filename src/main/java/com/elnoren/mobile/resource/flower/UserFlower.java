@@ -8,4 +8,10 @@ public class UserFlower {
     public String getPuid() {
         return puid;
     }
+
+    private UserFlowerData count;
+
+    public UserFlowerData getCount() {
+        return count;
+    }
 }

@@ -3,7 +3,14 @@
  */
 package com.elnoren.study.account.model;
 
-public class Account {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+
+import java.util.List;
+
+public class Account implements Parcelable {
     private String puid;
     private String uid;
     private String name;
@@ -54,4 +61,92 @@ public class Account {
     public String getSchoolname() {
         return schoolname;
     }
+
+    private String nick;
+    private int sex = -1;
+    private String dept;
+    private String email;
+    private String phone;
+    private int rights;
+    private List<UnitConfigInfo> unitConfigInfos;
+
+
+    public void setSchoolname(String schoolname) {
+        this.schoolname = schoolname;
+    }
+
+    public String getNick() {
+        return nick;
+    }
+
+    public void setNick(String nick) {
+        this.nick = nick;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public String getDept() {
+        return dept;
+    }
+
+    public void setDept(String dept) {
+        this.dept = dept;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setRights(int rights) {
+        this.rights = rights;
+    }
+
+    public List<UnitConfigInfo> getUnitConfigInfos() {
+        return unitConfigInfos;
+    }
+
+    public void setUnitConfigInfos(List<UnitConfigInfo> unitConfigInfos) {
+        this.unitConfigInfos = unitConfigInfos;
+    }
+
+    /** Parcelled as its JSON. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Account> CREATOR = new Creator<Account>() {
+        @Override
+        public Account createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), Account.class);
+        }
+
+        @Override
+        public Account[] newArray(int size) {
+            return new Account[size];
+        }
+    };
 }

@@ -3,7 +3,7 @@
  */
 package com.elnoren.mobile.main.branch.model;
 
-public class ResponseResult {
+public class ResponseResult<T> {
     private int result;
     private String msg;
 
@@ -13,5 +13,21 @@ public class ResponseResult {
 
     public String getMsg() {
         return msg;
+    }
+
+    private boolean status;
+    private String errorMsg;
+    private T data;
+
+    public boolean isStatus() {
+        return status;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
+    public T getData() {
+        return data;
     }
 }

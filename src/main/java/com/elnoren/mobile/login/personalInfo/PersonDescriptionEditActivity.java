@@ -1,0 +1,10 @@
+/*
+ * Edits the signed-in user's description; the account comes in the "args" bundle as "userInfo". The profile pages start this screen; its content comes with the issue that brings
+ * its own files.
+ */
+package com.elnoren.mobile.login.personalInfo;
+
+import core.common.library.activity.BaseActivity;
+
+public class PersonDescriptionEditActivity extends BaseActivity {
+}
