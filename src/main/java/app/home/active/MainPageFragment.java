@@ -194,7 +194,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // The order of this list fixes each page's index, which getPageTitle and the instanceof
         // checks in postToTopEvent and updateWriteNoteButton rely on.
         pageFragments = new ArrayList<>();
-        // Page 0 (MainPageRecordFragment) is added here when it lands.
+        pageFragments.add(MainPageRecordFragment.newInstance());
         pageFragments.add(AttentionFragment.newInstance());
         pageFragments.add(ActiveWebFragment.newInstance());
         pageFragments.add(MainPageMicroReadFragment.newInstance());
@@ -296,6 +296,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             EventBus.getDefault().post(new MainToTopClickEvent(MainToTopClickEvent.From.Attention));
         } else if (fragment instanceof MainPageMicroReadFragment) {
             EventBus.getDefault().post(new MainToTopClickEvent(MainToTopClickEvent.From.MicroRead));
+        } else if (fragment instanceof MainPageRecordFragment) {
+            EventBus.getDefault().post(new MainToTopClickEvent(MainToTopClickEvent.From.Record));
         }
     }
 

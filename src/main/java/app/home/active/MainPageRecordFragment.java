@@ -542,7 +542,7 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        AccountManager.getInstance().removeAccountCallback(this);
+        AccountManager.getInstance().removeCallback(this);
         super.onDestroyView();
     }
 
