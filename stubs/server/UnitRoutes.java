@@ -1,7 +1,7 @@
 /*
  * Stand-in routes of the unit (invite-code) servers: the account's invite codes, switching the
- * active one, each unit's apps by category (signed requests only), and adding apps to the common
- * records that RecordRoutes keeps. The data lives in this object; tests reach it through
+ * active one, checking, joining, quitting and recovering a code, each unit's apps by category
+ * (signed requests only), and adding apps to the common records that RecordRoutes keeps. The data lives in this object; tests reach it through
  * UnitRoutes.of(server).
  */
 package server;
@@ -48,6 +48,10 @@ public class UnitRoutes {
 
     /** The account's invite codes. */
     public final List<Code> codes = new ArrayList<>();
+    /** Every unit that an invite code names, by dwcode; joining one adds it to codes. */
+    public final Map<String, Code> units = new LinkedHashMap<>();
+    /** The codes that the account quit, which it can recover. */
+    public final List<Code> quitCodes = new ArrayList<>();
     /** Each unit's app categories, by fid. */
     public final Map<String, List<Category>> apps = new LinkedHashMap<>();
 
@@ -56,6 +60,8 @@ public class UnitRoutes {
         BY_SERVER.put(server, routes);
         server.route("/apis/right/getMSHomeConfigByUid.jspx", request -> routes.codeList());
         server.route("/apis/right/changeMSIncode.jspx", routes::changeCode);
+        server.route("/apis/right/verifyIncode.jspx", routes::verifyCode);
+        server.route("/apis/right/quitIncode.jspx", routes::quitCode);
         server.route("/appInter/getFidApps", routes::fidApps);
         server.route("/apis/recent/batchAddCommonUse.jspx", request -> batchAddCommonUse(RecordRoutes.of(server), request));
     }
@@ -83,6 +89,60 @@ public class UnitRoutes {
             code.isActive = code == found ? 1 : 0;
         }
         return "{\"result\":2,\"data\":{\"homeConfig\":" + GSON.toJson(found) + "}}";
+    }
+
+    private static Code find(List<Code> list, String dwcode) {
+        for (Code code : list) {
+            if (code.dwcode.equals(dwcode)) {
+                return code;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * With func=recovery, brings a quit code back; with a loginId, joins the unit and makes it the
+     * active one (result 2); with the code alone, answers the unit it names (result 1).
+     */
+    synchronized String verifyCode(StubServer.Request request) {
+        String dwcode = request.param("invitecode");
+        if ("recovery".equals(request.param("func"))) {
+            Code quit = find(quitCodes, dwcode);
+            if (quit == null) {
+                return "{\"result\":0,\"msg\":\"没有退出该单位\"}";
+            }
+            quitCodes.remove(quit);
+            codes.add(quit);
+            return "{\"result\":1,\"data\":{\"homeConfig\":" + GSON.toJson(quit) + "}}";
+        }
+        Code unit = units.get(dwcode);
+        if (unit == null) {
+            return "{\"result\":0,\"msg\":\"邀请码不存在\"}";
+        }
+        if (request.param("loginId") == null) {
+            return "{\"result\":1,\"data\":{\"homeConfig\":" + GSON.toJson(unit) + "}}";
+        }
+        Code joined = find(codes, dwcode);
+        if (joined == null) {
+            joined = GSON.fromJson(GSON.toJson(unit), Code.class);
+            codes.add(joined);
+        }
+        for (Code code : codes) {
+            code.isActive = code == joined ? 1 : 0;
+        }
+        return "{\"result\":2,\"data\":{\"homeConfig\":" + GSON.toJson(joined) + "}}";
+    }
+
+    /** Takes the code out of the account's codes. */
+    synchronized String quitCode(StubServer.Request request) {
+        Code code = find(codes, request.param("invitecode"));
+        if (code == null) {
+            return "{\"result\":0,\"msg\":\"未加入该单位\"}";
+        }
+        codes.remove(code);
+        code.isActive = 0;
+        quitCodes.add(code);
+        return "{\"result\":1,\"msg\":\"已退出\"}";
     }
 
     /** The unit's apps, when enc is the request's signature of fid, uid and today's date. */

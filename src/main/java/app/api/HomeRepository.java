@@ -16,8 +16,8 @@ import com.elnoren.mobile.study.home.InviteCodeResult;
 import com.elnoren.mobile.study.model.Data;
 import com.fanzhou.loader.Data1;
 
-import framework.network.ApiClientFactory;
-import framework.network.ApiResult;
+import app.core.library.network.ApiResult;
+import app.network.ApiClientFactory;
 import framework.network.response.ApiCallback;
 import util.AppVersion;
 

@@ -36,6 +36,7 @@ public class ApiClientFactory {
 
     private String baseUrl;
     private BaseResponseParser<?> parser;
+    private final java.util.List<okhttp3.Interceptor> interceptors = new java.util.ArrayList<>();
 
     public static ApiClientFactory create() {
         return new ApiClientFactory();
@@ -43,6 +44,21 @@ public class ApiClientFactory {
 
     public static ApiClientFactory create(String baseUrl) {
         return new ApiClientFactory().baseUrl(baseUrl);
+    }
+
+    /** The flag asks for the default client, the only kind that this layer builds. */
+    public static ApiClientFactory create(String baseUrl, boolean defaultClient) {
+        return create(baseUrl);
+    }
+
+    /** Added to the client after ServerInterceptor, in the order given. */
+    public ApiClientFactory addInterceptor(okhttp3.Interceptor interceptor) {
+        interceptors.add(interceptor);
+        return this;
+    }
+
+    public <T> T createService(Class<T> service) {
+        return create(service);
     }
 
     /** Bodies are turned into results by this parser instead of Gson. */
@@ -81,7 +97,11 @@ public class ApiClientFactory {
     }
 
     public <T> T create(Class<T> service) {
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ServerInterceptor()).build();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().addInterceptor(new ServerInterceptor());
+        for (okhttp3.Interceptor interceptor : interceptors) {
+            clientBuilder.addInterceptor(interceptor);
+        }
+        OkHttpClient client = clientBuilder.build();
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
