@@ -1,6 +1,7 @@
 /*
  * A row of a record list: the record's title, the unit's service name, a top marker, its action
- * and its drag handle.
+ * and its drag handle, and the parts that some lists hide (more, download, status, subtitle,
+ * favourite).
  */
 package app.client.mobile.study.record.ui;
 
@@ -20,6 +21,11 @@ public class BaseRecordViewHolder extends RecyclerView.ViewHolder {
     public ImageView actionIcon;
     public ImageView topIcon;
     public ImageView dragHandle;
+    public View moreButton;
+    public View downloadView;
+    public View statusView;
+    public View subtitleView;
+    public View favoriteView;
 
     public BaseRecordViewHolder(View itemView) {
         super(itemView);
@@ -28,6 +34,11 @@ public class BaseRecordViewHolder extends RecyclerView.ViewHolder {
         actionIcon = itemView.findViewById(R.id.iv_action);
         topIcon = itemView.findViewById(R.id.iv_top);
         dragHandle = itemView.findViewById(R.id.iv_drag);
+        moreButton = itemView.findViewById(R.id.iv_more);
+        downloadView = itemView.findViewById(R.id.iv_download);
+        statusView = itemView.findViewById(R.id.tv_status);
+        subtitleView = itemView.findViewById(R.id.tv_subtitle);
+        favoriteView = itemView.findViewById(R.id.iv_favorite);
     }
 
     /** Hides what only some records show. */
@@ -39,6 +50,12 @@ public class BaseRecordViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(ResourceLog log, int position) {
         titleView.setText(RecordSelectAdapter.titleOf(log));
+    }
+
+    /** Shows the record's title on a row whose parts were hidden first. */
+    public void bindRecord(ResourceLog log, int position) {
+        titleView.setVisibility(View.VISIBLE);
+        bind(log, position);
     }
 
     /** Called when the row is picked up for dragging. */
