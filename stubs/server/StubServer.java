@@ -64,6 +64,7 @@ public class StubServer {
         HomeRoutes.install(server);
         UnitRoutes.install(server);
         EditorRoutes.install(server);
+        BookshelfRoutes.install(server);
         return server;
     }
 

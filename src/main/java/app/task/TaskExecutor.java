@@ -4,6 +4,8 @@
  */
 package app.task;
 
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -106,6 +108,25 @@ public class TaskExecutor {
 
         public Task<T> subscribe(TaskCallback<T> callback) {
             return setCallback(callback);
+        }
+
+        /** The callback hears the outcome only while the owner is not destroyed. */
+        public Task<T> observe(final LifecycleOwner owner, final TaskCallback<T> callback) {
+            return setCallback(new TaskCallback<T>() {
+                @Override
+                public void onComplete(T result) {
+                    if (owner.getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
+                        callback.onComplete(result);
+                    }
+                }
+
+                @Override
+                public void onError(Throwable error) {
+                    if (owner.getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
+                        callback.onError(error);
+                    }
+                }
+            });
         }
     }
 }

@@ -14,7 +14,7 @@ import com.fanzhou.R;
 import lib.core.dao.ShelfDao;
 import lib.core.media.cover.CoverDownloader;
 import lib.core.shelf.ProtocolProvider;
-import lib.core.support.task.TaskCallback;
+import app.base.task.TaskCallback;
 
 public final class AddBookCallback implements TaskCallback<Void> {
     public final AppCompatActivity activity;

@@ -21,10 +21,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import lib.core.base.BaseActivity;
+import core.common.library.activity.BaseActivity;
 import lib.core.base.ResourceUtils;
-import lib.core.base.StringResources;
-import lib.core.support.util.StringUtils;
+import lib.app.common.StringResources;
+import app.common.util.StringUtils;
 
 @NBSInstrumented
 public class BookShelf extends BaseActivity {

@@ -16,7 +16,7 @@ import lib.core.dao.BookDao;
 import lib.core.dao.ClassifyDao2;
 import lib.core.dao.ShelfDao;
 import lib.core.dao.ShelfRepository;
-import lib.core.files.AppDirs;
+import app.common.AppDirs;
 import lib.core.shelf.BookService;
 import lib.core.shelf.ShelfManager;
 import lib.core.shelf.impl.ShelfDaoImpl;

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.elnoren.document.Book;
 
 import lib.core.base.ResourceUtils;
-import lib.core.base.view.ViewFinder;
-import lib.core.support.log.Logger;
+import lib.base.widget.view.ViewFinder;
+import app.main.base.log.Logger;
 
 public class BookView1 extends BookView {
 

@@ -26,7 +26,7 @@ import com.elnoren.document.Book;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.R;
 
-import lib.common.text.TextUtil;
+import app.core.common.text.TextUtil;
 import lib.core.dao.BookDao;
 import lib.core.dao.ShelfDao;
 import lib.core.files.BookFiles;
@@ -34,9 +34,9 @@ import lib.core.files.BookIntents;
 import lib.core.media.cover.CoverDownloader;
 import lib.core.shelf.BookSyncManager;
 import lib.core.shelf.ProtocolProvider;
-import lib.core.support.task.BackgroundTask;
-import lib.core.support.task.TaskExecutor;
-import lib.core.support.util.StringUtils;
+import app.task.BackgroundTask;
+import app.task.TaskExecutor;
+import app.common.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class BookshelfHelper {
      */
     public static void syncBookToCloud(Context context, Book book) {
         BookSync bookSync = new BookSync();
-        bookSync.setUid(AccountManager.getInstance().getCurrentUser().getUid());
+        bookSync.setUid(AccountManager.getInstance().getAccount().getUid());
         bookSync.setSource(14);
         bookSync.setOperate(1);
         bookSync.setKey(book.ssid);

@@ -19,7 +19,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import lib.core.base.ResourceUtils;
-import lib.core.support.log.Logger;
+import app.main.base.log.Logger;
 
 public class ClassifyEditor extends EditText {
 

@@ -20,7 +20,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import lib.core.base.BaseActivity;
+import core.common.library.activity.BaseActivity;
 import lib.core.base.ResourceUtils;
 import lib.core.shelf.FragmentFactory;
 

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.support.annotation.Nullable;
 
-import lib.core.support.util.StringUtils;
+import app.common.util.StringUtils;
 
 public class ProtocolObserver implements Observer<String> {
     public final AddBookCallback addBookCallback;

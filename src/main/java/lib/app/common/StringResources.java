@@ -9,4 +9,8 @@ public class StringResources {
     public static Context getAppContext() {
         return AppContext.getInstance().getContext();
     }
+
+    public static String getString(int resId) {
+        return getAppContext().getString(resId);
+    }
 }

@@ -11,4 +11,8 @@ public class ViewFinder {
     public static View find(Activity activity, int id) {
         return activity.findViewById(id);
     }
+
+    public static View findView(View parent, int id) {
+        return parent.findViewById(id);
+    }
 }

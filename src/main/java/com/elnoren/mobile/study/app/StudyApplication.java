@@ -4,6 +4,11 @@
 package com.elnoren.mobile.study.app;
 
 import android.app.Application;
+import android.content.Context;
+
+import com.elnoren.bookshelf.BookShelfModule;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
 
 import com.elnoren.study.account.AccountManager;
 
@@ -17,6 +22,8 @@ public class StudyApplication extends Application {
     public static final String SERVER_PROPERTY = "app.server";
     public static final String DEFAULT_SERVER = "http://127.0.0.1:18080";
 
+    private Injector injector;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -28,5 +35,14 @@ public class StudyApplication extends Application {
         AppProfile.getInstance(this);
         AntiAddictionTimer.getInstance().register();
         ContactSyncManager.getInstance(this).syncOnFirstLaunch();
+    }
+
+    /** The app's Guice injector: the bookshelf's bindings, with this Application as the Context. */
+    public synchronized Injector getInjector() {
+        if (injector == null) {
+            injector = Guice.createInjector(new BookShelfModule(),
+                    binder -> binder.bind(Context.class).toInstance(this));
+        }
+        return injector;
     }
 }

@@ -1,0 +1,7 @@
+/*
+ * The shelf's repository; bound in BookShelfModule.
+ */
+package lib.core.dao;
+
+public interface ShelfRepository {
+}
