@@ -11,8 +11,21 @@ public class ShelfDatabase extends SQLiteOpenHelper {
     public static final String BOOKS = "books";
     public static final String SHELF = "shelf";
 
-    public ShelfDatabase(Context context) {
-        super(context.getApplicationContext(), "bookshelf.db", null, 1);
+    private static ShelfDatabase instance;
+    private final Context app;
+
+    private ShelfDatabase(Context app) {
+        super(app, "bookshelf.db", null, 1);
+        this.app = app;
+    }
+
+    /** The one store of the application. */
+    public static synchronized ShelfDatabase get(Context context) {
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.app != app) {
+            instance = new ShelfDatabase(app);
+        }
+        return instance;
     }
 
     @Override

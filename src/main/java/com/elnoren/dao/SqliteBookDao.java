@@ -18,7 +18,7 @@ public class SqliteBookDao implements BookDao {
 
     @Inject
     public SqliteBookDao(Context context) {
-        database = new ShelfDatabase(context);
+        database = ShelfDatabase.get(context);
     }
 
     @Override

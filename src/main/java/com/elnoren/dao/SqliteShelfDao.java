@@ -43,7 +43,7 @@ public class SqliteShelfDao implements ShelfDao {
     private final ShelfDatabase database;
 
     public SqliteShelfDao(Context context) {
-        database = new ShelfDatabase(context);
+        database = ShelfDatabase.get(context);
     }
 
     @Override

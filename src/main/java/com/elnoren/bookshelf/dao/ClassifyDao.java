@@ -18,7 +18,7 @@ public class ClassifyDao implements ClassifyDao2 {
 
     @Inject
     public ClassifyDao(Context context) {
-        database = new ShelfDatabase(context);
+        database = ShelfDatabase.get(context);
     }
 
     @Override
