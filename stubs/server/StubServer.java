@@ -65,6 +65,7 @@ public class StubServer {
         UnitRoutes.install(server);
         EditorRoutes.install(server);
         BookshelfRoutes.install(server);
+        SearchRoutes.install(server);
         return server;
     }
 

@@ -24,13 +24,13 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.basic.util.KeyboardUtil;
-import app.basic.util.StringUtils;
+import app.common.util.StringUtils;
 import app.core.common.text.TextUtil;
 import app.core.mobile.search.BaseSearchActivity;
 import app.core.mobile.search.SearchPanel;
 import app.core.mobile.study.home.search.OnSearchTipClickListener;
 import app.core.mobile.study.home.search.SearchSourceFragment;
+import e.g.r.k.KeyboardUtils;
 
 @NBSInstrumented
 public class SearchSourceActivity extends BaseSearchActivity {
@@ -96,7 +96,7 @@ public class SearchSourceActivity extends BaseSearchActivity {
     public OnSearchTipClickListener searchListener = new OnSearchTipClickListener() {
         @Override
         public void onTipClick(String text) {
-            KeyboardUtil.hideKeyboard(SearchSourceActivity.this, searchEditText);
+            KeyboardUtils.hideSoftInput(searchEditText);
             if (text == null) {
                 text = "";
             }

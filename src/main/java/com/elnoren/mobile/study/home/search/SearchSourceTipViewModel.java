@@ -12,7 +12,7 @@ import android.arch.lifecycle.Observer;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import app.core.common.result.ApiResult;
+import app.core.library.network.ApiResult;
 import app.core.mobile.study.home.search.SearchTipRepository;
 
 import java.net.URLEncoder;
