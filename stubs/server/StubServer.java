@@ -66,6 +66,7 @@ public class StubServer {
         EditorRoutes.install(server);
         BookshelfRoutes.install(server);
         SearchRoutes.install(server);
+        CoursePlayerRoutes.install(server);
         return server;
     }
 

@@ -59,6 +59,12 @@ public class AppContext {
         }
     }
 
+    /** The Activity opened before the given one, or null. */
+    public Activity getPreviousActivity(Activity activity) {
+        int index = activities.indexOf(activity);
+        return index > 0 ? activities.get(index - 1) : null;
+    }
+
     /** How many Activities are started now; 0 while the app is in the background. */
     public int getStartedActivities() {
         return startedActivities;

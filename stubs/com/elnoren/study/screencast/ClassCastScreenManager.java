@@ -1,7 +1,8 @@
 /*
  * Stand-in for the classroom screen-cast module, which drives a classroom display device that
  * cannot be had here: it keeps the cast state that the chat notifies and records the commands
- * that the chat sends, in order.
+ * that the chat sends and the videos cast, in order. While a cast session runs (state 1), videos
+ * that are opened go to the classroom screen (cast mode 1).
  */
 package com.elnoren.study.screencast;
 
@@ -33,6 +34,14 @@ public class ClassCastScreenManager {
 
     public void sendCastCommand(int type, String groupId, long sessionStart, long castStart, int action, int mode) {
         commands.add("command " + groupId + " " + action + " " + mode);
+    }
+
+    public int getCastMode() {
+        return castStatus;
+    }
+
+    public void castVideo(Context context, String url, String urlHD, String urlSD, String urlLD, String title) {
+        commands.add("video " + title + " " + url + " " + urlHD + " " + urlSD + " " + urlLD);
     }
 
     public List<String> getCommands() {

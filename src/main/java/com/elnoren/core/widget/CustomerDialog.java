@@ -63,6 +63,10 @@ public class CustomerDialog extends Dialog {
         return this;
     }
 
+    public CustomerDialog setConfirmButton(String text, DialogInterface.OnClickListener listener) {
+        return setPositiveButton(text, listener);
+    }
+
     public CustomerDialog setNegativeButton(int resId, DialogInterface.OnClickListener listener) {
         bind(negativeButton, getContext().getString(resId), listener, DialogInterface.BUTTON_NEGATIVE);
         return this;

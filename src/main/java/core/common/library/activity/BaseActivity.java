@@ -1,17 +1,20 @@
 /*
  * Base of the app's screens: an AppCompatActivity, so screens get fragments, view models and the
- * lifecycle.
+ * lifecycle, that takes messages from the screens above it (MessageActivity).
  */
 package core.common.library.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
 
 import com.elnoren.mobile.R;
 
-public class BaseActivity extends AppCompatActivity {
+import base.app.core.ui.MessageActivity;
+import framework.app.AppContext;
+
+public class BaseActivity extends MessageActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -24,4 +27,8 @@ public class BaseActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
     }
 
+    /** The screen under this one, or null. */
+    public Activity previousActivity() {
+        return AppContext.getInstance().getPreviousActivity(this);
+    }
 }

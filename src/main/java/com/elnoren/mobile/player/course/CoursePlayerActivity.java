@@ -60,16 +60,16 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import base.app.core.log.Logger;
+import app.main.base.log.Logger;
 import base.app.core.permission.BroadcastPermission;
-import base.app.core.toast.ToastUtils;
-import base.app.core.ui.BaseActivity;
+import app.common.util.ToastUtils;
+import core.common.library.activity.BaseActivity;
 import base.app.core.ui.MessageActivity;
-import base.app.core.util.StringUtils;
+import app.common.util.StringUtils;
 import base.app.course.web.page.client.monitor.ClientConflictMonitor;
 import base.app.media.action.MediaActions;
 import base.app.media.config.MediaConfig;
-import base.app.mobile.cache.EventCache;
+import app.cache.EventCache;
 import base.app.mobile.face.timer.FaceCollectTimer;
 import base.app.mobile.note.editor.NoteEditorLauncher;
 import base.app.mobile.playback.common.CourseRecordEvent;
@@ -81,11 +81,10 @@ import base.app.player.callback.listener.PlayerCallbackAdapter;
 import base.app.player.callback.listener.ShotListener;
 import base.app.player.callback.listener.ToggleListener;
 import base.app.player.dialog.WifiDialogClickListener;
-import base.app.player.options.VideoPlayerOptions;
-import base.app.player.view.WindowInsetListener;
+import app.core.video.player.VideoPlayerOptions;
+import lib.mobile.app.download.task.WindowInsetListener;
 import base.common.storage.DirectoryManager;
-import base.common.util.TextUtil;
-import base.common.util.Toaster;
+import app.core.common.text.TextUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -96,6 +95,8 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 import org.json.JSONObject;
 
 /**
@@ -280,13 +281,16 @@ public class CoursePlayerActivity extends BaseActivity {
         String title = coursePlayerData.getVideoTitle();
         comeFrom = coursePlayerData.getComeFrom();
         // The observer runs each time a parsed CourseVideo is published: casting may finish the
-        // activity, capture settings may hold back playback through shouldPlay, and loadPlayerData
-        // then fetches config, quiz data and play info.
+        // activity, which then loads nothing more; capture settings may hold back playback through
+        // shouldPlay, and loadPlayerData then fetches config, quiz data and play info.
         viewModel.parseVideo(videoJson, title)
                 .observe(this, new Observer<CourseVideo>() {
                     @Override
                     public void onChanged(@Nullable CourseVideo video) {
                         castToScreen();
+                        if (isFinishing()) {
+                            return;
+                        }
                         handleCaptureConfig(video);
                         // Fast-forward permission comes from the video itself; speed control comes
                         // from the view model.
@@ -1097,7 +1101,7 @@ public class CoursePlayerActivity extends BaseActivity {
     private void applyDefaultLine() {
         CourseVideo video = viewModel.getCourseVideo();
         if (video != null) {
-            if (StringUtils.hasItems(video.getVideoLines())) {
+            if (StringUtils.isNotEmpty(video.getVideoLines())) {
                 VideoLineBean videoLineBean = viewModel.getCourseVideo().getVideoLines().get(0);
                 clarityView.setSelectClarityPosition(0);
                 clarityView.setSelectLinePosition(0);
@@ -1486,10 +1490,10 @@ public class CoursePlayerActivity extends BaseActivity {
     }
 
     private void saveScreenshot(final Bitmap bitmap) {
-        e.f0.a.c_2 tools = new e.f0.a.c_2(this);
+        RxPermissions tools = new RxPermissions(this);
         // The lambda receives whether the external storage permission was granted.
-        tools.d("android.permission" +
-                ".WRITE_EXTERNAL_STORAGE").i((k.a.v0.g_2<Boolean>) granted -> {
+        tools.request("android.permission" +
+                ".WRITE_EXTERNAL_STORAGE").subscribe((Consumer<Boolean>) granted -> {
             if (granted) {
                 try {
                     String FOLDER_SHOTS = "images";
@@ -1515,7 +1519,7 @@ public class CoursePlayerActivity extends BaseActivity {
                     values.put("mime_type", "image/jpeg");
                     values.put("_data", imageFile.getAbsolutePath());
                     getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                    Toaster.showShort(CoursePlayerActivity.this, getString(R.string.preview_image_save));
+                    ToastUtils.showShort(CoursePlayerActivity.this, getString(R.string.preview_image_save));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
