@@ -78,6 +78,7 @@ public class CoursePlayerActivityTest {
         account.setUid("u1");
         account.setPuid("p1");
         AccountManager.getInstance().setAccount(account);
+        ClassCastScreenManager.getInstance().notifyCastState(RuntimeEnvironment.getApplication(), "g1", 0, "p1", 0, 0, 0);
         for (String url : new String[]{LINE_1, LINE_1_HD, LINE_2}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(20000, 0));
         }
