@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -15,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.videoplayer.model.ClarityItem;
 import com.elnoren.videoplayer.player.StandardVideoPlayer;
 
@@ -30,7 +33,8 @@ import base.app.player.dialog.WifiDialogClickListener;
  * clarity button that opens the line/clarity chooser, a layer for the audio cover (self layout)
  * and one for the quiz (upper view). It tells its callback of prepare, start, pause, resume,
  * restart, drags, completion and errors, its progress listener every PROGRESS_TICK_MS while
- * playing, and switches sources at the current position. Unless tracing after is allowed, a drag
+ * playing, asks before streaming over a mobile network, and switches sources at the current
+ * position. Unless tracing after is allowed, a drag
  * cannot go past the furthest position played.
  */
 public class CourseVideoPlayer extends StandardVideoPlayer {
@@ -55,6 +59,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
     private WifiDialogClickListener wifiDialogClickListener;
     private boolean traceAfterLocked;
     private boolean canSpeed;
+    private boolean mobileNetworkAllowed;
     private boolean centerPlayButtonHidden;
     private String playerConfig;
     private int lastPlayedProgressMax;
@@ -309,8 +314,37 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
         setUpUrl(item.getUrl(), cache, title);
     }
 
+    /**
+     * Plays the source; a streamed one over a mobile network waits for the user's consent, asked
+     * once, which goes to the wifi dialog listener.
+     */
     public void startPlayLogic() {
+        if (url != null && url.startsWith("http") && !mobileNetworkAllowed && !onWifi()) {
+            CustomerDialog dialog = new CustomerDialog(getActivityContext());
+            dialog.setMessageText("当前为移动网络，继续播放将消耗流量");
+            dialog.setPositiveButton("继续播放", (d, which) -> {
+                mobileNetworkAllowed = true;
+                startPlay();
+                if (wifiDialogClickListener != null) {
+                    wifiDialogClickListener.onContinue();
+                }
+            });
+            dialog.setNegativeButton("取消", (d, which) -> {
+                if (wifiDialogClickListener != null) {
+                    wifiDialogClickListener.onCancel();
+                }
+            });
+            dialog.setCancelable(false);
+            dialog.show();
+            return;
+        }
         startPlay();
+    }
+
+    private boolean onWifi() {
+        ConnectivityManager manager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     /** Resumes a paused video; with notify, the callback hears of it (onResumed). */

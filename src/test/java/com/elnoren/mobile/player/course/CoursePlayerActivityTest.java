@@ -11,6 +11,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -48,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -78,6 +82,7 @@ public class CoursePlayerActivityTest {
         account.setUid("u1");
         account.setPuid("p1");
         AccountManager.getInstance().setAccount(account);
+        onNetwork(ConnectivityManager.TYPE_WIFI);
         ClassCastScreenManager.getInstance().notifyCastState(RuntimeEnvironment.getApplication(), "g1", 0, "p1", 0, 0, 0);
         for (String url : new String[]{LINE_1, LINE_1_HD, LINE_2}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(20000, 0));
@@ -93,6 +98,13 @@ public class CoursePlayerActivityTest {
             controller.pause().stop().destroy();
         }
         server.stop();
+    }
+
+    private static void onNetwork(int type) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static JsonObject json(String text) {
@@ -181,6 +193,26 @@ public class CoursePlayerActivityTest {
         waitFor(() -> reportTypes().contains(4));
         assertEquals("20000", lastReport().get("playingTime").getAsString());
         assertEquals(Integer.valueOf(20000), CoursePlayerRoutes.PLAYED.get("u1/obj1"));
+    }
+
+    @Test
+    public void overAMobileNetworkTheVideoStreamsOnlyOnceTheUserAgrees() throws Exception {
+        onNetwork(ConnectivityManager.TYPE_MOBILE);
+        CoursePlayerActivity activity = open(video(""), "student");
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+        assertFalse(player(activity).isPlaying());
+        latestDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(player(activity)::isPlaying);
+        waitFor(() -> reportTypes().contains(0));
+    }
+
+    @Test
+    public void refusingToStreamOverAMobileNetworkClosesThePlayer() throws Exception {
+        onNetwork(ConnectivityManager.TYPE_MOBILE);
+        CoursePlayerActivity activity = open(video(""), "student");
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+        latestDialog().findViewById(R.id.btn_cancel).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
