@@ -336,6 +336,22 @@ public class CoursePlayerActivityTest {
         assertTrue(player.getCurrentPositionWhenPlaying() >= 3000);
     }
 
+    @Test
+    public void anAudioLinePlaysUnderItsCoverAndATapGoesBackToTheFirstLine() throws Exception {
+        String audio = "http://v.example/obj1-a.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        CourseVideoPlayer player = player(open("{objectid:'obj1', clazzId:'c1', videoLines:["
+                + "{name:'线路1', px:'标清', resolution:1, lineUrl:'" + LINE_1 + "'},"
+                + "{name:'音频', px:'音频', resolution:1, sourcetype:1, lineUrl:'" + audio + "'}]}", "student"));
+        waitFor(player::isPlaying);
+        ((ViewGroup) clarityView(player).getChildAt(0)).getChildAt(1).performClick();
+        waitFor(() -> player.isPlaying() && audio.equals(player.url));
+        assertEquals(View.VISIBLE, player.getSelfLayout().getVisibility());
+        player.getSelfLayout().getChildAt(0).performClick();
+        waitFor(() -> player.isPlaying() && LINE_1.equals(player.url));
+        assertEquals(0, player.getSelfLayout().getChildCount());
+    }
+
     private static LineAndClarityView clarityView(CourseVideoPlayer player) {
         player.getTvClarity().performClick();
         return (LineAndClarityView) player.rightContainer.getChildAt(0);
