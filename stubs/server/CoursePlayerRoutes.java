@@ -13,7 +13,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class CoursePlayerRoutes {
-    /** Videos by object id: duration (ms), config {..}, reportTimeInterval (s), quiz [{resourceId, startTime, description, options, answer, errorBack, errorBackTime}]. */
+    /**
+     * Videos by object id: duration (ms), config {..}, reportTimeInterval (s),
+     * quiz [{resourceId, startTime, description, options, answer, errorBack, errorBackTime}].
+     */
     public static final Map<String, JsonObject> VIDEOS = new ConcurrentHashMap<>();
     /** Progress reports of a video: [{uid, clazzId, playingTime, type, seek, comeFrom}]. */
     public static final Map<String, JsonArray> REPORTS = new ConcurrentHashMap<>();
