@@ -67,6 +67,7 @@ public class StubServer {
         BookshelfRoutes.install(server);
         SearchRoutes.install(server);
         CoursePlayerRoutes.install(server);
+        CourseResourceRoutes.install(server);
         return server;
     }
 

@@ -7,23 +7,26 @@ import android.content.Intent;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttNote;
 import com.elnoren.mobile.attachment.model.AttNoteBook;
+import com.elnoren.mobile.attachment.model.AttResource;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteInfo;
+import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.model.Account;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
 /**
- * Forwards notes and notebooks as attachment cards: the send intent carries the cards' JSON as
+ * Forwards notes, notebooks and resources as attachment cards: the send intent carries the cards' JSON as
  * text and the SourceData, and the system lets the user choose where it goes.
  */
 public class ShareHelper {
 
     public static final int ATTACHMENT_TYPE_NOTE = 2;
     public static final int ATTACHMENT_TYPE_NOTEBOOK = 3;
+    public static final int ATTACHMENT_TYPE_RESOURCE = 25;
     public static final String EXTRA_SOURCE_DATA = "sourceData";
 
     public static void forward(Activity activity, SourceData data) {
@@ -42,6 +45,22 @@ public class ShareHelper {
         send.putExtra(Intent.EXTRA_TEXT, new Gson().toJson(attachments));
         send.putExtra(EXTRA_SOURCE_DATA, data);
         activity.startActivity(Intent.createChooser(send, null));
+    }
+
+    public static void share(Activity activity, int mode, SourceData data, ArrayList<Attachment> attachments) {
+        forwardMultiple(activity, mode, data, attachments);
+    }
+
+    public static Attachment toAttachment(Resource resource, String uid) {
+        AttResource att = new AttResource();
+        att.cataid = resource.getCataid();
+        att.key = resource.getKey();
+        att.content = resource.getContent();
+        att.uid = uid;
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(ATTACHMENT_TYPE_RESOURCE);
+        attachment.setAtt_resource(att);
+        return attachment;
     }
 
     public static Attachment noteInfoToAttachment(Context context, NoteInfo noteInfo) {

@@ -4,6 +4,10 @@
  */
 package app.core.library.network;
 
+import app.base.error.ErrorMessages;
+import app.common.util.ToastUtils;
+import framework.app.AppContext;
+
 public class ApiResult<T> {
     public static final int LOADING = 0;
     public static final int SUCCESS = 1;
@@ -45,5 +49,10 @@ public class ApiResult<T> {
 
     public boolean isSuccessful() {
         return isSuccess();
+    }
+
+    /** Tells the user that the request failed. */
+    public void handleError() {
+        ToastUtils.showText(AppContext.getInstance().getContext(), ErrorMessages.getMessage(error));
     }
 }

@@ -9,4 +9,8 @@ public class BroadcastPermission {
     public static String getPermission(Context context) {
         return context.getPackageName() + ".permission.BROADCAST";
     }
+
+    public static String get(Context context) {
+        return getPermission(context);
+    }
 }

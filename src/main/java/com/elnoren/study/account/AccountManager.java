@@ -301,6 +301,10 @@ public class AccountManager {
         return account;
     }
 
+    public String getUid() {
+        return account.getUid();
+    }
+
     public Account getCurrentAccount() {
         return account;
     }

@@ -1,5 +1,10 @@
 package com.elnoren.mobile.attachment.model;
 
-/** An attachment part that Gson fills from the attachment JSON; its fields are read where it is shown. */
+/** A resource as an attachment card: its category, key, content JSON and the uid of who shares it. */
 public class AttResource {
+
+    public String cataid;
+    public String key;
+    public String content;
+    public String uid;
 }

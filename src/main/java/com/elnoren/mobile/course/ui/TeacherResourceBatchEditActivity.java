@@ -48,16 +48,16 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import lib.main.core.ui.BaseActivity;
-import lib.main.core.permission.BroadcastPermission;
-import lib.main.core.data.ApiResult;
+import core.common.library.activity.BaseActivity;
+import base.app.core.permission.BroadcastPermission;
+import app.core.library.network.ApiResult;
 import app.verify.VerifyListener;
-import lib.main.app.util.CollectionUtils;
-import lib.main.app.share.ShareHelper;
-import e.k0.a.g_2;
-import e.k0.a.o.c_2;
-import lib.common.util.StringUtils;
-import lib.common.util.ToastUtils;
+import app.client.main.util.CollectionUtils;
+import app.share.ShareHelper;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,20 +127,20 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
                 // The page advances only while hasMore is true; both load-more views get true as
                 // their second argument here and false in the else branch.
                 viewModel.setPage(nextPage + 1);
-                recyclerView.a(false, true);
-                loadMoreFooter.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
 
             } else {
-                recyclerView.a(false, false);
-                loadMoreFooter.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             }
 
         }
     };
 
-    private c_2 itemMoveListener = new c_2() {
+    private OnItemMoveListener itemMoveListener = new OnItemMoveListener() {
         @Override
-        public boolean a(RecyclerView.ViewHolder srcHolder,
+        public boolean onItemMove(RecyclerView.ViewHolder srcHolder,
                          RecyclerView.ViewHolder targetHolder) {
             // Adapter positions are used directly as indices into resources; equal positions
             // return true without changing anything.
@@ -159,12 +159,12 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder) {
+        public void onItemDismiss(RecyclerView.ViewHolder viewHolder) {
         }
     };
-    g_2 itemClickListener = new g_2() {
+    OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
+        public void onItemClick(View view, int position) {
             // Only flips the row's checkbox view; a row without cb_selector ignores the tap.
             CheckBox cb = view.findViewById(R.id.cb_selector);
             if (cb != null) {
@@ -214,9 +214,9 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
      * Registered on both the footer and the list view; each call asks for whatever page the view
      * model currently holds.
      */
-    SwipeRecyclerView.g_2 loadMoreListener = new SwipeRecyclerView.g_2() {
+    SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             loadResources();
         }
     };
@@ -306,7 +306,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
         @Override
         public void onStartDrag(TeacherResourcesEditAdapter.ResourceViewHolder dragViewHolder) {
             // Passes the holder whose drag started on to the list view.
-            recyclerView.a(dragViewHolder);
+            recyclerView.startDrag(dragViewHolder);
         }
     };
 
@@ -448,10 +448,10 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
         loadMoreFooter = new LoadMoreFooter(this);
         // The footer is attached to the list view, set as its load-more view, and the same
         // listener is given to both. It stays hidden until updateLoadMoreState decides otherwise.
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.a(loadMoreListener);
+        loadMoreFooter.onWaitToLoadMore(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
         loadMoreFooter.hide();
     }
@@ -525,7 +525,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
         // parentFolderId is -1 when rootId is empty; otherwise rootId is parsed as a long, and a
         // non-numeric rootId would throw NumberFormatException.
         if (StringUtils.isEmpty(rootId)) {
-            intent.putExtra("parentFolderId", -1);
+            intent.putExtra("parentFolderId", -1L);
         } else {
             intent.putExtra("parentFolderId", Long.parseLong(rootId));
         }
@@ -618,7 +618,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
                 // goes to handleError.
                 if (result.isLoading()) {
                     return;
-                } else if (result.isSuccess() && result.data.getResult() == 1) {
+                } else if (result.isSuccess() && result.data != null && result.data.getResult() == 1) {
                     if (result.data != null &&
                             result.data.getResult() == 1) {
                         ToastUtils.showText(TeacherResourceBatchEditActivity.this,
