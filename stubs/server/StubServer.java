@@ -68,6 +68,7 @@ public class StubServer {
         SearchRoutes.install(server);
         CoursePlayerRoutes.install(server);
         CourseResourceRoutes.install(server);
+        PickerRoutes.install(server);
         return server;
     }
 

@@ -4,17 +4,23 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+
+import com.campus.mobile.picker.ResourceSelectHolder;
+import com.elnoren.mobile.resource.Resource;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.common.widget.PickListFragment;
 import app.core.framework.navigation.ActivityJumper;
+import e.g.u.w1.ResourceSelectManager;
 
 /**
- * Picks resources of the user's subscriptions; the pick goes to ResourceSelectManager.
+ * Picks resources of the user's library (up to "maxCount"); the pick goes to ResourceSelectManager.
  */
-public class ResourceSelectorFragment extends Fragment {
+public class ResourceSelectorFragment extends PickListFragment<Resource> {
 
     public enum OPEN_MODE {
         LOCAL_SELECT_SPECIAL_CHAPTER, COURSE_RESOURCE
@@ -40,5 +46,28 @@ public class ResourceSelectorFragment extends Fragment {
         args.putInt("openMode", openMode);
         args.putBoolean("multiple", multiple);
         return ActivityJumper.intentFor(context, ResourceSelectorFragment.class, args);
+    }
+
+    @Override
+    protected void load() {
+        ResourceSelectHolder.getInstance().refresh(getContext(), this);
+        ResourceSelectHolder.getInstance().loadResources(getActivity()).observe(this, this::show);
+    }
+
+    /** The name of what the resource holds: its name, title or web title. */
+    @Override
+    protected String label(Resource resource) {
+        JsonObject content = new JsonParser().parse(resource.getContent()).getAsJsonObject();
+        for (String name : new String[]{"name", "title", "resTitle"}) {
+            if (content.has(name)) {
+                return content.get(name).getAsString();
+            }
+        }
+        return resource.getKey();
+    }
+
+    @Override
+    protected void onPicked(ArrayList<Resource> picked) {
+        ResourceSelectManager.getInstance().select(picked);
     }
 }

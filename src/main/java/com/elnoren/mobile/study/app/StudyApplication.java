@@ -10,12 +10,17 @@ import com.elnoren.bookshelf.BookShelfModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import com.elnoren.study.account.AccountManager;
 
 import app.contacts.sync.ContactSyncManager;
 import app.session.AntiAddictionTimer;
 import app.session.AppProfile;
 import framework.app.AppContext;
+
+import java.lang.reflect.Method;
 
 public class StudyApplication extends Application {
     /** The system property that points the app's network layer at its server. */
@@ -31,6 +36,8 @@ public class StudyApplication extends Application {
             System.setProperty(SERVER_PROPERTY, DEFAULT_SERVER);
         }
         AppContext.getInstance().init(this);
+        ARouter.init(this);
+        registerRoutes();
         AccountManager.getInstance().init(this);
         AppProfile.getInstance(this);
         AntiAddictionTimer.getInstance().register();
@@ -44,5 +51,22 @@ public class StudyApplication extends Application {
                     binder -> binder.bind(Context.class).toInstance(this));
         }
         return injector;
+    }
+
+    /**
+     * What the arouter-register build plugin does in a Gradle build: hands the route tables that
+     * arouter-compiler generated for this module (module name "app" in pom.xml) to the router. A
+     * JVM host has no dex files in which ARouter.init could find them.
+     */
+    private static void registerRoutes() {
+        try {
+            Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            for (String table : new String[]{"Root", "Providers"}) {
+                register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$" + table + "$$app");
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

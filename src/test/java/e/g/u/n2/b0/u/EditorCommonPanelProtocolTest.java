@@ -42,6 +42,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import app.common.widget.PickListFragment;
+import app.core.framework.navigation.FragmentContainerActivity;
+import com.elnoren.mobile.clouddisk.bean.CloudSelectRules;
+import com.elnoren.mobile.fanya.ui.CourseChapterSelectorActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+import com.google.gson.JsonParser;
+import e.g.u.w1.KnowledgeSelectActivity;
+import server.CourseChatRoutes;
+import server.PickerRoutes;
 
 import e.g.q.h.EditingStatusEvent;
 import server.StubServer;
@@ -149,7 +161,11 @@ public class EditorCommonPanelProtocolTest {
     }
 
     private JSONObject awaitExtraInfo() throws Exception {
-        for (int i = 0; i < 500 && !String.valueOf(lastToPage()).contains("CLIENT_WEB_EXTRAINFO"); i++) {
+        return awaitToPage("CLIENT_WEB_EXTRAINFO");
+    }
+
+    private JSONObject awaitToPage(String name) throws Exception {
+        for (int i = 0; i < 500 && !String.valueOf(lastToPage()).contains(name); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -193,5 +209,115 @@ public class EditorCommonPanelProtocolTest {
         assertEquals("image", result.getString("type"));
         assertEquals(image.getName(), result.getJSONArray("data").getJSONObject(0).getString("name"));
         assertEquals(3, result.getJSONArray("data").getJSONObject(0).getInt("size"));
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static PickListFragment<?> openPicker(Intent intent) throws Exception {
+        final PickListFragment<?> picker = (PickListFragment<?>) Robolectric.buildActivity(FragmentContainerActivity.class, intent)
+                .setup().get().getFragment();
+        await(() -> picker.list.getAdapter() != null && picker.list.getAdapter().getCount() > 0);
+        return picker;
+    }
+
+    private static void login() {
+        Account account = new Account();
+        account.setUid("t1");
+        account.setPuid("pt1");
+        AccountManager.getInstance().setAccount(account);
+    }
+
+    @Test
+    public void cloudDiskFilesOfSupportedTypesArePickedThroughTheRouter() throws Exception {
+        login();
+        PickerRoutes.DISK.put("pt1", JsonParser.parseString("[{resid:'r1',name:'plan.doc',suffix:'doc'},"
+                + "{resid:'r2',name:'song.mp3',suffix:'mp3'},{resid:'r3',name:'memo.pdf',suffix:'pdf'}]").getAsJsonArray());
+        WebAppViewerActivityTest.postFromPage(webView, OPEN,
+                "{\"show\":1,\"tools\":[{\"name\":\"cx_cloud\",\"info\":{\"supports\":[\"doc\",\"pdf\"]}}]}");
+        clickTool(panel(), 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(10, ((CloudSelectRules) started.getSerializableExtra("rules")).maxCount);
+        PickListFragment<?> picker = openPicker(started);
+        assertEquals(2, picker.list.getAdapter().getCount());
+        assertEquals("memo.pdf", picker.list.getAdapter().getItem(1));
+        picker.list.performItemClick(null, 1, 1);
+        picker.getView().findViewById(R.id.pick_done).performClick();
+        JSONObject result = awaitExtraInfo();
+        assertEquals("cloud", result.getString("type"));
+        assertEquals(1, result.getJSONArray("data").length());
+        assertEquals("r3", result.getJSONArray("data").getJSONObject(0).getString("resid"));
+    }
+
+    @Test
+    public void groupsArePickedUpToTheToolsLimit() throws Exception {
+        login();
+        PickerRoutes.GROUPS.put("pt1", JsonParser.parseString(
+                "[{id:'g1',name:'读书会'},{id:'g2',name:'跑团'},{id:'g3',name:'摄影'}]").getAsJsonArray());
+        WebAppViewerActivityTest.postFromPage(webView, OPEN,
+                "{\"show\":1,\"tools\":[{\"name\":\"cx_group\",\"info\":{\"maxSelectLimitCount\":2}}]}");
+        clickTool(panel(), 0);
+        PickListFragment<?> picker = openPicker(shadowOf(activity).getNextStartedActivity());
+        for (int i = 0; i < 3; i++) {
+            picker.list.performItemClick(null, i, i);
+        }
+        assertEquals(2, picker.list.getCheckedItemCount());
+        picker.getView().findViewById(R.id.pick_done).performClick();
+        JSONObject result = awaitExtraInfo();
+        assertEquals("group", result.getString("type"));
+        assertEquals(2, result.getJSONArray("data").length());
+        assertEquals("g2", result.getJSONArray("data").getJSONObject(1).getString("id"));
+    }
+
+    @Test
+    public void libraryResourcesArePickedForThePage() throws Exception {
+        login();
+        CourseChatRoutes.LIBRARY.put("pt1", JsonParser.parseString("[{cataid:'100000015',key:'w1',content:'{\"resTitle\":\"校园新闻\"}'},"
+                + "{cataid:'100000002',key:'tea_c2',content:'{\"id\":\"c2\",\"name\":\"数据结构\"}'}]").getAsJsonArray());
+        WebAppViewerActivityTest.postFromPage(webView, OPEN, "{\"show\":1,\"tools\":[{\"name\":\"cx_subscribe\"}]}");
+        clickTool(panel(), 0);
+        final PickListFragment<?> picker = openPicker(shadowOf(activity).getNextStartedActivityForResult().intent);
+        await(() -> "校园新闻".equals(picker.list.getAdapter().getItem(0)));
+        picker.list.performItemClick(null, 1, 1);
+        picker.getView().findViewById(R.id.pick_done).performClick();
+        JSONObject result = awaitExtraInfo();
+        assertEquals("resource", result.getString("type"));
+        assertEquals("tea_c2", result.getJSONArray("data").getJSONObject(0).getString("key"));
+    }
+
+    @Test
+    public void chaptersOfACoursePickedGoToThePageAsTheChosenChapters() throws Exception {
+        login();
+        CourseChatRoutes.LIBRARY.put("pt1", JsonParser.parseString(
+                "[{cataid:'100000002',key:'tea_c2',content:'{\"id\":\"c2\",\"name\":\"数据结构\"}'}]").getAsJsonArray());
+        CourseChatRoutes.COURSES.put("c2", JsonParser.parseString("{id:'c2',name:'数据结构',clazzList:[],"
+                + "chapterList:[{id:'1',name:'第一章',layer:1,childList:[{id:'1.1',layer:2}]},{id:'1.1',name:'第一节',layer:2},"
+                + "{id:'2',name:'第二章',layer:1}]}").getAsJsonObject());
+        WebAppViewerActivityTest.postFromPage(webView, OPEN, "{\"show\":1,\"tools\":[{\"name\":\"cx_chapter\"}]}");
+        clickTool(panel(), 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        final KnowledgeSelectActivity courses = Robolectric.buildActivity(KnowledgeSelectActivity.class, started).setup().get();
+        await(() -> courses.list.getAdapter() != null && courses.list.getAdapter().getCount() == 1);
+        courses.list.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult chapters = shadowOf(courses).getNextStartedActivityForResult();
+        final CourseChapterSelectorActivity picker = Robolectric.buildActivity(CourseChapterSelectorActivity.class, chapters.intent)
+                .setup().get();
+        await(() -> picker.chapters.size() == 3);
+        picker.chapterList.measure(800, 800);
+        picker.chapterList.layout(0, 0, 800, 800);
+        picker.chapterList.getChildAt(0).findViewById(R.id.cbSelector).performClick();
+        picker.titleBar.getRightAction().performClick();
+
+        JSONObject info = new JSONObject(awaitToPage("CLIENT_LESSON_CHOOSECHPATER").getString("selectInfo"));
+        assertEquals("数据结构", info.getString("name"));
+        assertEquals(2, info.getJSONArray("chapterList").length());
+        assertEquals("1.1", info.getJSONArray("chapterList").getJSONObject(1).getString("id"));
+        shadowOf(courses).receiveResult(chapters.intent, Activity.RESULT_OK, null);
+        assertTrue(courses.isFinishing());
     }
 }
