@@ -1,7 +1,7 @@
 /*
  * Stand-in routes of the group server: the labels of each topic board (bbsid), listed, saved
- * (added, or renamed by uuid) and deleted; the replies of each topic, added (numbered by floor) or
- * edited by reply id.
+ * (added, or renamed by uuid) and deleted; the topics, written (one per uuid), edited by uuid and
+ * read back for editing; the replies of each topic, added (numbered by floor) or edited by reply id.
  */
 package server;
 
@@ -18,6 +18,7 @@ public class GroupRoutes {
 
     static void install(StubServer server) {
         installReplies(server);
+        installTopics(server);
         Map<String, List<String[]>> labels = new ConcurrentHashMap<>();
         server.route("/apis/label/getLabels", request -> {
             StringBuilder data = new StringBuilder();
@@ -94,6 +95,57 @@ public class GroupRoutes {
                     + ",\"content\":" + new com.google.gson.Gson().toJson(content)
                     + ",\"reply\":{\"uuid\":\"" + reply[1] + "\",\"score\":0}}}";
         });
+    }
+
+    /** Topics by uuid: the fields of the form they were written with, and their id. */
+    static void installTopics(StubServer server) {
+        Map<String, Map<String, String>> topics = new ConcurrentHashMap<>();
+        AtomicInteger ids = new AtomicInteger();
+        server.route("/apis/topic/addTopic", request -> {
+            if (isEmptyTopic(request)) {
+                return "{\"result\":0,\"errorMsg\":\"内容不能为空\"}";
+            }
+            if (topics.containsKey(request.param("uuid"))) {
+                return "{\"result\":0,\"errorMsg\":\"话题已发表\"}";
+            }
+            Map<String, String> topic = new ConcurrentHashMap<>(request.params);
+            topic.put("id", String.valueOf(ids.incrementAndGet()));
+            topics.put(request.param("uuid"), topic);
+            return "{\"result\":1,\"msg\":\"发表成功\",\"data\":{\"topicId\":" + topic.get("id") + "}}";
+        });
+        server.route("/apis/topic/updateTopic", request -> {
+            Map<String, String> topic = topics.get(String.valueOf(request.param("topicUUID")));
+            if (topic == null) {
+                return "{\"result\":0,\"errorMsg\":\"话题不存在\"}";
+            }
+            if (isEmptyTopic(request)) {
+                return "{\"result\":0,\"errorMsg\":\"内容不能为空\"}";
+            }
+            topic.putAll(request.params);
+            return "{\"result\":1,\"msg\":\"修改成功\",\"data\":{\"topicId\":" + topic.get("id") + "}}";
+        });
+        server.route("/apis/topic/getTopicBody", request -> {
+            Map<String, String> topic = topics.get(String.valueOf(request.param("topicUUID")));
+            if (topic == null) {
+                return "{\"result\":0,\"errorMsg\":\"话题不存在\"}";
+            }
+            Map<String, Object> body = new java.util.HashMap<>();
+            body.put("id", Long.valueOf(topic.get("id")));
+            body.put("uuid", topic.get("uuid"));
+            body.put("title", topic.get("topicTitle"));
+            body.put("text_content", topic.get("topicContent"));
+            body.put("label", topic.get("label"));
+            return "{\"result\":1,\"data\":" + new com.google.gson.Gson().toJson(body) + "}";
+        });
+    }
+
+    private static boolean isEmptyTopic(StubServer.Request request) {
+        for (String field : new String[]{"topicTitle", "topicContent", "rtf_content", "attachment"}) {
+            if (request.param(field) != null && !request.param(field).trim().isEmpty()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static String json(String[] label) {

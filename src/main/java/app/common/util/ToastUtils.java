@@ -53,4 +53,20 @@ public class ToastUtils {
     public static void showLongText(Context context, String text) {
         show(context, text, true);
     }
+
+    public static void showTip(Context context, String text) {
+        show(context, text, false);
+    }
+
+    public static void showFailure(Context context, String text) {
+        show(context, text, false);
+    }
+
+    public static void showMessage(Context context, String text) {
+        show(context, text, false);
+    }
+
+    public static void showResource(Context context, int resId) {
+        show(context, context.getString(resId), false);
+    }
 }

@@ -231,6 +231,10 @@ public class Attachment implements Parcelable {
         this.att_remind = att_remind;
     }
 
+    public AttVideo getAtt_video() {
+        return att_video;
+    }
+
     public void setAtt_video(AttVideo att_video) {
         this.att_video = att_video;
     }

@@ -4,14 +4,24 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.NoteInfo;
+import com.elnoren.mobile.notify.bean.NoticeInfo;
+import com.elnoren.study.account.model.Account;
 
-/** What a forward carries: its source type (9 notes, 10 a notebook) and the item. */
+/** What a forward carries: its source type (9 notes, 10 a notebook...) and the item (a topic, group, note, notice or user). */
 public class SourceData implements Parcelable {
 
     private int sourceType;
     private NoteBook noteBook;
     private Attachment chatAttachment;
+    private Topic topic;
+    private Group group;
+    private NoteInfo noteInfo;
+    private NoticeInfo noticeInfo;
+    private Account user;
 
     public SourceData() {
     }
@@ -40,6 +50,26 @@ public class SourceData implements Parcelable {
         this.chatAttachment = chatAttachment;
     }
 
+    public Topic getTopic() {
+        return topic;
+    }
+
+    public Group getGroup() {
+        return group;
+    }
+
+    public NoteInfo getNoteInfo() {
+        return noteInfo;
+    }
+
+    public NoticeInfo getNoticeInfo() {
+        return noticeInfo;
+    }
+
+    public Account getUser() {
+        return user;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -50,6 +80,11 @@ public class SourceData implements Parcelable {
         dest.writeInt(sourceType);
         dest.writeParcelable(noteBook, flags);
         dest.writeParcelable(chatAttachment, flags);
+        dest.writeParcelable(topic, flags);
+        dest.writeParcelable(group, flags);
+        dest.writeParcelable(noteInfo, flags);
+        dest.writeSerializable(noticeInfo);
+        dest.writeParcelable(user, flags);
     }
 
     public static final Creator<SourceData> CREATOR = new Creator<SourceData>() {
@@ -59,6 +94,11 @@ public class SourceData implements Parcelable {
             data.sourceType = source.readInt();
             data.noteBook = source.readParcelable(NoteBook.class.getClassLoader());
             data.chatAttachment = source.readParcelable(Attachment.class.getClassLoader());
+            data.topic = source.readParcelable(Topic.class.getClassLoader());
+            data.group = source.readParcelable(Group.class.getClassLoader());
+            data.noteInfo = source.readParcelable(NoteInfo.class.getClassLoader());
+            data.noticeInfo = (NoticeInfo) source.readSerializable();
+            data.user = source.readParcelable(Account.class.getClassLoader());
             return data;
         }
 

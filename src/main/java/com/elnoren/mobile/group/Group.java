@@ -3,8 +3,13 @@ package com.elnoren.mobile.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.group.bean.CourseGroupClassItem;
+
+import java.util.List;
+
 /**
- * A group: its id, name, member count, logo and the id of its topic board (bbsid).
+ * A group: its id, name, member count, logo, the id of its topic board (bbsid), its creator and
+ * the labels of its topics.
  */
 public class Group implements Parcelable {
     private String id;
@@ -14,6 +19,10 @@ public class Group implements Parcelable {
     private String bbsid;
     private int deptId;
     private GroupAuth groupAuth;
+    private String createrId;
+    private int isCreater;
+    private List<TopicTagsInfo> circleLabel;
+    private CourseGroupClassItem courseTag;
 
     public String getId() {
         return id;
@@ -51,6 +60,26 @@ public class Group implements Parcelable {
         this.bbsid = bbsid;
     }
 
+    public String getCreaterId() {
+        return createrId;
+    }
+
+    public int getIsCreater() {
+        return isCreater;
+    }
+
+    public void setIsCreater(int isCreater) {
+        this.isCreater = isCreater;
+    }
+
+    public List<TopicTagsInfo> getCircleLabel() {
+        return circleLabel;
+    }
+
+    public void setCourseTag(CourseGroupClassItem courseTag) {
+        this.courseTag = courseTag;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -65,6 +94,10 @@ public class Group implements Parcelable {
         dest.writeString(logo);
         dest.writeInt(deptId);
         dest.writeSerializable(groupAuth);
+        dest.writeString(createrId);
+        dest.writeInt(isCreater);
+        dest.writeTypedList(circleLabel);
+        dest.writeParcelable(courseTag, flags);
     }
 
     public static final Creator<Group> CREATOR = new Creator<Group>() {
@@ -78,6 +111,10 @@ public class Group implements Parcelable {
             group.logo = in.readString();
             group.deptId = in.readInt();
             group.groupAuth = (GroupAuth) in.readSerializable();
+            group.createrId = in.readString();
+            group.isCreater = in.readInt();
+            group.circleLabel = in.createTypedArrayList(TopicTagsInfo.CREATOR);
+            group.courseTag = in.readParcelable(CourseGroupClassItem.class.getClassLoader());
             return group;
         }
 

@@ -1,5 +1,6 @@
 /*
- * What the signed-in user may do in a group; addMem is 1 for a manager.
+ * What the signed-in user may do in a group; addMem is 1 for a manager, modifyName 1 for one who
+ * may rename the group.
  */
 package com.elnoren.mobile.group;
 
@@ -7,8 +8,13 @@ import java.io.Serializable;
 
 public class GroupAuth implements Serializable {
     private int addMem;
+    private int modifyName;
 
     public int getAddMem() {
         return addMem;
+    }
+
+    public int getModifyName() {
+        return modifyName;
     }
 }

@@ -6,7 +6,7 @@ package com.elnoren.mobile.group;
 public class TopicReplyCache {
     private String uid;
     private String groupId;
-    private int topicId;
+    private long topicId;
     private int parentId;
     private String parentName;
     private String content;
@@ -21,11 +21,11 @@ public class TopicReplyCache {
         this.groupId = groupId;
     }
 
-    public int getTopicId() {
+    public long getTopicId() {
         return topicId;
     }
 
-    public void setTopicId(int topicId) {
+    public void setTopicId(long topicId) {
         this.topicId = topicId;
     }
 

@@ -44,6 +44,10 @@ public class KeyboardUtils {
         }
     }
 
+    public static void hide(View view) {
+        hideSoftInput(view);
+    }
+
     private static InputMethodManager manager(View view) {
         return (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }

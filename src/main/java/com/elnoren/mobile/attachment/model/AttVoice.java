@@ -1,6 +1,6 @@
 package com.elnoren.mobile.attachment.model;
 
-/** A voice clip as an attachment: the uploaded file's id and name, its length and duration. */
+/** A voice clip as an attachment: the uploaded file's ids and name, its length and duration (seconds). */
 public class AttVoice {
 
     private String objectId;
@@ -8,6 +8,7 @@ public class AttVoice {
     private long fileLength;
     private long duration;
     private String local_Path;
+    private String objectId2;
 
     public AttVoice() {
     }
@@ -34,5 +35,13 @@ public class AttVoice {
 
     public void setFileLength(long fileLength) {
         this.fileLength = fileLength;
+    }
+
+    public void setVoiceLength(long seconds) {
+        this.duration = seconds;
+    }
+
+    public String getObjectId2() {
+        return objectId2;
     }
 }

@@ -74,25 +74,24 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.common.json.GsonProvider;
+import e.o.g.GsonProvider;
 import app.common.util.DisplayUtils;
 import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
-import app.main.base.data.ApiResult;
-import app.main.base.input.KeyboardUtils;
+import app.core.library.network.ApiResult;
+import e.g.r.k.KeyboardUtils;
 import app.main.base.log.Logger;
-import app.main.base.toast.MessageToast;
-import app.main.base.ui.ActivityJumper;
-import app.main.base.ui.BaseActivity;
+import app.core.framework.navigation.ActivityJumper;
+import core.common.library.activity.BaseActivity;
 import app.main.base.ui.feature.ActivityFeatureHelper;
 import app.main.editor.ResultCallback;
 import app.main.editor.rich.EditorTools;
 import app.main.editor.rich.RichTextConverter;
 import app.main.editor.ui.RichEditorFragment;
-import app.main.module.ContactsApi;
+import app.ContactsApi;
 import app.main.module.appcenter.upload.AttachmentUploadManager;
 import app.main.module.attachment.AttachmentUtils;
-import app.main.module.cache.EventCache;
+import app.cache.EventCache;
 import app.main.module.constant.TopicCreateFrom;
 import app.main.module.forward.ForwardSender;
 import app.main.module.group.dao.TopicHistoryDao;
@@ -102,11 +101,10 @@ import app.main.module.group.event.TopicRefreshEvent;
 import app.main.module.group.repo.GroupRepository;
 import app.main.module.group.ui.ForwardResultHelper;
 import group.reply.ui.TopicTagListFragment;
-import app.main.module.group.util.TagHelper;
+import app.core.mobile.group.course.TagHelper;
 import app.main.module.note.popup.DraftActionPopup;
-import app.main.module.redpacket.RedPacketSender;
-import app.main.net.config.ApiConfig;
-import app.main.view.toast.ToastCompat;
+import app.core.mobile.redpacket.RedPacketSender;
+import app.core.net.config.ApiConfig;
 import app.main.widget.popup.PopupManager;
 
 import java.io.File;
@@ -561,9 +559,9 @@ public class CreateTopicActivityNew extends BaseActivity {
      * closes the screen.
      */
     private void checkStoragePermission() {
-        new e.f0.a.c_2(this)
-                .d("android.permission.WRITE_EXTERNAL_STORAGE")
-                .i((k.a.v0.g_2<Boolean>) granted -> {
+        new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                .request("android.permission.WRITE_EXTERNAL_STORAGE")
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) granted -> {
                     if (granted) {
                         initEditor();
                     } else {
@@ -602,7 +600,7 @@ public class CreateTopicActivityNew extends BaseActivity {
         }
 
         courseClass = argsBundle.getParcelable(KEY_COURSE_GROUP_CLASS_INFO);
-        // The course-class tag string comes from TagHelper.getTags(courseClass, 0).
+        // The course-class tag string comes from TagHelper.buildTag(courseClass, 0).
         if (courseClass != null) {
             tags = buildCourseClassId();
         }
@@ -695,7 +693,7 @@ public class CreateTopicActivityNew extends BaseActivity {
     }
 
     private String buildCourseClassId() {
-        return TagHelper.getTags(courseClass, 0);
+        return TagHelper.buildTag(courseClass, 0);
     }
 
     /**
@@ -917,7 +915,7 @@ public class CreateTopicActivityNew extends BaseActivity {
     private void startGroupWeb() {
         WebViewerParams params = new WebViewerParams();
         // The URL is empty when there is no group or no bbsid.
-        String url = group == null || StringUtils.isEmpty(group.getBbsid()) ? "" : ContactsApi.getGroupWebUrl(this, 6, group.getBbsid(), group.getId());
+        String url = group == null || StringUtils.isEmpty(group.getBbsid()) ? "" : ContactsApi.getBbsUrl(this, 6, group.getBbsid(), group.getId());
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setPostFields(buildPostFields());
@@ -1160,7 +1158,7 @@ public class CreateTopicActivityNew extends BaseActivity {
 
                 @Override
                 public void onFailed() {
-                    ToastCompat.show(CreateTopicActivityNew.this, R.string.image_convert_failed_toast);
+                    ToastUtils.show(CreateTopicActivityNew.this, R.string.image_convert_failed_toast);
                 }
             });
         } else {
@@ -1329,7 +1327,7 @@ public class CreateTopicActivityNew extends BaseActivity {
         String title = "" + data.getTitle();
         String content = "" + data.getContent();
         if (TextUtils.isEmpty(title) && TextUtils.isEmpty(content)) {
-            MessageToast.show(this, "内容/文字/附件不能同时为空");
+            ToastUtils.show(this, "内容/文字/附件不能同时为空");
             return;
         }
         params.put("bbsid", group.getBbsid());
@@ -1384,7 +1382,7 @@ public class CreateTopicActivityNew extends BaseActivity {
                 public void onFailed() {
                     setSubmitState(View.GONE);
                     setRightActionEnabled(true);
-                    MessageToast.show(CreateTopicActivityNew.this, "转换失败");
+                    ToastUtils.show(CreateTopicActivityNew.this, "转换失败");
                 }
             });
         }
@@ -1852,7 +1850,8 @@ public class CreateTopicActivityNew extends BaseActivity {
 
     /**
      * Asks for a body laid out to the screen width minus 24dp. On result 1 the body is copied into
-     * topic, and the editor data is reset to the server title and content.
+     * topic, and the editor data is reset to the server title and content; an editor that is
+     * already shown gets them too.
      */
     private void loadTopicBody() {
         final HashMap<String, Object> params = new HashMap<>();
@@ -1863,6 +1862,9 @@ public class CreateTopicActivityNew extends BaseActivity {
                 if (response.getResult() == 1) {
                     fillTopicFromBody(response.getData(), topic);
                     setTitleContent("" + topic.getTitle(), "" + topic.getContent());
+                    if (editorFragment != null && editorFragment.getView() != null) {
+                        editorFragment.setEditorData(topic.getEditorData());
+                    }
                 }
             }
         });
@@ -1877,7 +1879,7 @@ public class CreateTopicActivityNew extends BaseActivity {
         if (group == null) {
             return;
         }
-        topicViewModel.getTopicLabels(group.getBbsid()).observe(this, new Observer<TDataListNew<TopicTagsInfo>>() {
+        topicViewModel.getTopicTags(group.getBbsid()).observe(this, new Observer<TDataListNew<TopicTagsInfo>>() {
             @Override
             public void onChanged(@Nullable TDataListNew<TopicTagsInfo> tagsInfoList) {
                 loadingView.setVisibility(View.GONE);

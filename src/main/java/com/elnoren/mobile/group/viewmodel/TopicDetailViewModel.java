@@ -4,11 +4,14 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 
+import com.elnoren.mobile.group.TopicBody;
+import com.elnoren.mobile.group.TopicEditResult;
 import com.elnoren.mobile.group.TopicTagsInfo;
 import com.fanzhou.to.TData;
 import com.fanzhou.to.TDataListNew;
 import com.google.gson.Gson;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import app.network.ApiClientFactory;
@@ -20,9 +23,10 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 /**
- * A group's topics and their labels on the group server.
+ * A group's topics (written, edited, read for editing) and their labels on the group server.
  */
 public class TopicDetailViewModel extends ViewModel {
 
@@ -37,6 +41,18 @@ public class TopicDetailViewModel extends ViewModel {
         @FormUrlEncoded
         @POST("apis/label/saveLabel")
         Call<TData<TopicTagsInfo>> saveTopicTag(@FieldMap Map<String, Object> params);
+
+        @FormUrlEncoded
+        @POST("apis/topic/addTopic")
+        Call<TData<TopicEditResult>> createTopic(@FieldMap Map<String, Object> params);
+
+        @FormUrlEncoded
+        @POST("apis/topic/updateTopic")
+        Call<TData<TopicEditResult>> updateTopic(@Query("topicUUID") String uuid, @FieldMap Map<String, Object> params);
+
+        @GET("apis/topic/getTopicBody")
+        Call<TData<TopicBody>> getTopicBody(@Query("topicId") String id, @Query("topicUUID") String uuid,
+                                            @Query("maxW") int width, @QueryMap Map<String, Object> params);
     }
 
     private final TopicApi api = ApiClientFactory.create("https://groupyd.example/").build(TopicApi.class);
@@ -51,6 +67,18 @@ public class TopicDetailViewModel extends ViewModel {
 
     public LiveData<TData<TopicTagsInfo>> saveTopicTag(Map<String, Object> params) {
         return load(api.saveTopicTag(params), TData.class);
+    }
+
+    public LiveData<TData<TopicEditResult>> createTopic(Map<String, Object> params) {
+        return load(api.createTopic(params), TData.class);
+    }
+
+    public LiveData<TData<TopicEditResult>> updateTopic(String uuid, Map<String, Object> params) {
+        return load(api.updateTopic(uuid, params), TData.class);
+    }
+
+    public LiveData<TData<TopicBody>> getTopicBody(String id, String uuid, int width, HashMap<String, Object> params) {
+        return load(api.getTopicBody(id, uuid, width, params), TData.class);
     }
 
     /** The server's answer; a failed call answers result 0 with the failure as errorMsg. */
