@@ -135,6 +135,13 @@ public class GroupRoutes {
             body.put("title", topic.get("topicTitle"));
             body.put("text_content", topic.get("topicContent"));
             body.put("label", topic.get("label"));
+            List<Map<String, String>> images = new ArrayList<>();
+            for (String url : topic.getOrDefault("files_url", "").split(";")) {
+                if (!url.isEmpty()) {
+                    images.add(java.util.Collections.singletonMap("imgUrl", url));
+                }
+            }
+            body.put("img_data", images);
             return "{\"result\":1,\"data\":" + new com.google.gson.Gson().toJson(body) + "}";
         });
     }

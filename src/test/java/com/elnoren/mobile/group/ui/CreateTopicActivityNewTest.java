@@ -2,7 +2,6 @@ package com.elnoren.mobile.group.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.android.common.utils.CommonUtils;
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.editor.bean.EditorData;
@@ -24,6 +24,7 @@ import com.elnoren.mobile.forward.ForwardParams;
 import com.elnoren.mobile.forward.ForwardPictureInfo;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicHistory;
 import com.elnoren.mobile.group.TopicTagsInfo;
 import com.elnoren.mobile.study.app.StudyApplication;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -55,6 +57,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import app.cache.EventCache;
 import app.main.module.group.dao.TopicHistoryDao;
 import app.main.module.group.event.TopicDetailRefreshEvent;
 import app.main.module.group.event.TopicRefreshEvent;
@@ -249,7 +252,7 @@ public class CreateTopicActivityNewTest {
     }
 
     @Test
-    public void savesTheDraftOnRequestAndOffersToDiscardItNextTime() throws Exception {
+    public void savesTheDraftOnRequestAndCloses() throws Exception {
         CreateTopicActivityNew activity = open(groupArgs(groupWithLabels()), null);
         write(activity, "Kept", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -261,6 +264,32 @@ public class CreateTopicActivityNewTest {
         assertEquals("Topic_Draft", ((TopicRefreshEvent) events.get(0)).getType());
         TopicHistoryDao drafts = TopicHistoryDao.getInstance(activity);
         assertEquals(0, drafts.query("502", "g1", "bbs1", draftUuid(activity)).getIsNormalSave());
+    }
+
+    @Test
+    public void restoresTheDraftOfATopicAndGivesItUpOnLeaving() throws Exception {
+        TopicHistoryDao drafts = TopicHistoryDao.getInstance(RuntimeEnvironment.getApplication());
+        TopicHistory saved = new TopicHistory();
+        saved.setUid("502");
+        saved.setGroupId("g1");
+        saved.setGroupBBSId("bbs1");
+        saved.setUuid("d1");
+        saved.setTitle("Saved");
+        saved.setRtfContent("<p>kept words</p>");
+        drafts.save(saved);
+        Topic topic = new Topic();
+        topic.setUuid("d1");
+        EventCache.getInstance().put(CreateTopicActivityNew.KEY_TOPIC, topic);
+        CreateTopicActivityNew activity = open(groupArgs(groupWithLabels()), null);
+        assertEquals("Saved", ((EditText) activity.findViewById(R.id.et_title)).getText().toString());
+        assertEquals("kept words", ((EditText) activity.findViewById(R.id.et_content)).getText().toString());
+
+        activity.onBackPressed();
+        CustomerDialog dialog = (CustomerDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(drafts.exists("502", "g1", "bbs1", "d1"));
+        assertEquals("Topic_Draft", ((TopicRefreshEvent) events.get(0)).getType());
     }
 
     @Test
@@ -283,6 +312,8 @@ public class CreateTopicActivityNewTest {
         assertEquals("发表成功", shadowOf(activity).getResultIntent().getStringExtra("success"));
         JSONObject topic = topicOnServer(draftUuid(activity)).getJSONObject("data");
         assertEquals("shared words", topic.getString("text_content"));
+        assertEquals(1, topic.getJSONArray("img_data").length());
+        assertEquals("http://img.example/1.png", topic.getJSONArray("img_data").getJSONObject(0).getString("imgUrl"));
     }
 
     @Test
@@ -316,13 +347,17 @@ public class CreateTopicActivityNewTest {
     }
 
     @Test
-    public void opensTheLabelListOfTheGroup() throws Exception {
-        CreateTopicActivityNew activity = open(groupArgs(groupWithLabels()), null);
+    public void takesTheLabelsLeftInTheGroupsLabelList() throws Exception {
+        Group group = groupWithLabels();
+        CreateTopicActivityNew activity = open(groupArgs(group), null);
         activity.findViewById(R.id.btn_label_edit).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("group.reply.ui.TopicTagListFragment", started.getStringExtra("fragment"));
         assertEquals("bbs1", ((Group) started.getParcelableExtra(CreateTopicActivityNew.KEY_GROUP_INFO)).getBbsid());
-        assertNull(activity.topicHistory);
-        assertNotNull(activity.editorFragment);
+
+        ArrayList<TopicTagsInfo> left = new ArrayList<>(group.getCircleLabel().subList(1, 2));
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("listLabelArray", left));
+        assertEquals(1, ((LinearLayout) activity.findViewById(R.id.ll_labels)).getChildCount());
+        assertEquals("B", label(activity, 0).getText().toString());
     }
 }
