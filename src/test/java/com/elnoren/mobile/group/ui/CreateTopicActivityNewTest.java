@@ -67,6 +67,7 @@ import server.StubServer;
 public class CreateTopicActivityNewTest {
     private StubServer server;
     private final List<Object> events = new ArrayList<>();
+    private static final List<CreateTopicActivityNew> opened = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -85,6 +86,12 @@ public class CreateTopicActivityNewTest {
 
     @After
     public void stop() {
+        for (CreateTopicActivityNew activity : opened) {
+            if (activity.autoSaveTimer != null) {
+                activity.autoSaveTimer.cancel();
+            }
+        }
+        opened.clear();
         EventBus.getDefault().unregister(this);
         server.stop();
     }
@@ -149,6 +156,7 @@ public class CreateTopicActivityNewTest {
         intent.putExtra(CreateTopicActivityNew.KEY_ARGS, args);
         intent.putExtra(CreateTopicActivityNew.KEY_FORWARD_TEXT, forwardText);
         CreateTopicActivityNew activity = Robolectric.buildActivity(CreateTopicActivityNew.class, intent).setup().get();
+        opened.add(activity);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
