@@ -1,5 +1,6 @@
 package app.core.framework.navigation;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -28,6 +29,18 @@ public class FragmentContainerActivity extends AppCompatActivity {
 
     public Fragment getFragment() {
         return getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /**
+     * A result of a request started through this activity goes on to the fragment; those that the
+     * fragment started itself (a request index in the upper bits) FragmentActivity hands on already.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode >> 16 == 0 && getFragment() != null) {
+            getFragment().onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /** A fragment that keeps a page state of its own (BaseFragment2.canGoBack) is asked first. */

@@ -16,6 +16,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.main.editor.ResultCallback;
+import app.main.editor.rich.EditorTools;
 import app.main.editor.rich.RichTextConverter;
 
 public class RichEditorFragment extends Fragment {
@@ -138,6 +140,7 @@ public class RichEditorFragment extends Fragment {
             setLabelEdit(args.getString("labelTag"), null);
         }
         showAttachments();
+        showTools(view.findViewById(R.id.ll_tools), args.getIntArray("list_tools"));
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -161,6 +164,34 @@ public class RichEditorFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         editorListener.onEditorInit();
+    }
+
+    /**
+     * A button for each tool of the list that the host screen serves (ToolActionListener): the last
+     * three of every writer's tools open the group page, a punch and a question. The editor has no
+     * action for the others.
+     */
+    private void showTools(LinearLayout toolsView, int[] tools) {
+        for (int tool : tools) {
+            Button button = new Button(getContext());
+            switch (tool) {
+                case EditorTools.ELEVENTH_TOOL:
+                    button.setText(R.string.editor_tool_group);
+                    button.setOnClickListener(v -> toolActionListener.onGroupToolClick());
+                    break;
+                case EditorTools.TWELFTH_TOOL:
+                    button.setText(R.string.editor_tool_punch);
+                    button.setOnClickListener(v -> toolActionListener.onPunchToolClick());
+                    break;
+                case EditorTools.THIRTEENTH_TOOL:
+                    button.setText(R.string.editor_tool_question);
+                    button.setOnClickListener(v -> toolActionListener.onQuestionToolClick());
+                    break;
+                default:
+                    continue;
+            }
+            toolsView.addView(button);
+        }
     }
 
     /** Shows the given title and rich content under the given draft id. */
@@ -228,10 +259,24 @@ public class RichEditorFragment extends Fragment {
         attachmentsView.setText(getString(R.string.editor_attachment_count, attachments.size()));
     }
 
-    /** Shows the labels of a TagsHeadInfo JSON, ticking the selected ones; answers the ticked uuids. */
+    /**
+     * Shows the labels of a TagsHeadInfo JSON, ticking the selected ones; answers the ticked uuids.
+     * Labels that are all new (one just created) join those shown, which keep their state; a list
+     * holding shown labels (the labels left) replaces them.
+     */
     public void setLabelEdit(String json, ResultCallback callback) {
         TagsHeadInfo head = new Gson().fromJson(json, TagsHeadInfo.class);
-        labels = head == null || head.getList() == null ? new ArrayList<>() : head.getList();
+        List<ListTagInfo> given = head == null || head.getList() == null ? new ArrayList<>() : head.getList();
+        boolean joining = !given.isEmpty();
+        for (ListTagInfo label : given) {
+            for (ListTagInfo shown : labels) {
+                joining &= !TextUtils.equals(shown.getUuid(), label.getUuid());
+            }
+        }
+        if (joining) {
+            given.addAll(0, labels);
+        }
+        labels = given;
         labelsView.removeAllViews();
         for (ListTagInfo label : labels) {
             CheckBox box = new CheckBox(getContext());

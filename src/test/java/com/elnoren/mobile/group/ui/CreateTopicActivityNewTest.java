@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.core.widget.CustomerDialog;
@@ -28,6 +30,9 @@ import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicHistory;
 import com.elnoren.mobile.group.TopicTagsInfo;
 import com.elnoren.mobile.study.app.StudyApplication;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.google.gson.Gson;
@@ -58,6 +63,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.cache.EventCache;
+import app.core.framework.navigation.FragmentContainerActivity;
 import app.main.module.group.dao.TopicHistoryDao;
 import app.main.module.group.event.TopicDetailRefreshEvent;
 import app.main.module.group.event.TopicRefreshEvent;
@@ -325,8 +331,10 @@ public class CreateTopicActivityNewTest {
     }
 
     @Test
-    public void addsANewLabelFromTheTagEditorTicked() throws Exception {
-        CreateTopicActivityNew activity = open(groupArgs(groupWithLabels()), null);
+    public void addsANewLabelFromTheTagEditorTickedBesideTheShownOnes() throws Exception {
+        Group group = groupWithLabels();
+        CreateTopicActivityNew activity = open(groupArgs(group), null);
+        label(activity, 1).setChecked(true);
         activity.findViewById(R.id.btn_label_new).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BuildNewTagActivity.class.getName(), started.getComponent().getClassName());
@@ -335,13 +343,17 @@ public class CreateTopicActivityNewTest {
         TopicTagsInfo created = new Gson().fromJson(new JSONObject(call("/apis/label/saveLabel", "bbsid=bbs1&name=C"))
                 .getJSONObject("data").toString(), TopicTagsInfo.class);
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("addLableRes", created));
-        assertEquals("C", label(activity, 0).getText().toString());
-        assertTrue(label(activity, 0).isChecked());
+        assertEquals(3, ((LinearLayout) activity.findViewById(R.id.ll_labels)).getChildCount());
+        assertFalse(label(activity, 0).isChecked());
+        assertTrue(label(activity, 1).isChecked());
+        assertEquals("C", label(activity, 2).getText().toString());
+        assertTrue(label(activity, 2).isChecked());
 
         write(activity, "Labelled", "");
         send(activity);
         await(activity::isFinishing);
-        assertEquals(created.getUuid(), topicOnServer(draftUuid(activity)).getJSONObject("data").getString("label"));
+        assertEquals(group.getCircleLabel().get(1).getUuid() + "," + created.getUuid(),
+                topicOnServer(draftUuid(activity)).getJSONObject("data").getString("label"));
         assertEquals(created.getUuid(), ((TopicRefreshEvent) events.get(0)).getLabelUuid());
     }
 
@@ -355,17 +367,60 @@ public class CreateTopicActivityNewTest {
     }
 
     @Test
-    public void takesTheLabelsLeftInTheGroupsLabelList() throws Exception {
+    public void takesTheLabelsLeftAfterTheLabelListsBatchEdit() throws Exception {
         Group group = groupWithLabels();
+        call("/apis/label/saveLabel", "bbsid=bbs1&name=C");
         CreateTopicActivityNew activity = open(groupArgs(group), null);
         activity.findViewById(R.id.btn_label_edit).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("group.reply.ui.TopicTagListFragment", started.getStringExtra("fragment"));
-        assertEquals("bbs1", ((Group) started.getParcelableExtra(CreateTopicActivityNew.KEY_GROUP_INFO)).getBbsid());
+        Activity list = Robolectric.buildActivity(FragmentContainerActivity.class, started).setup().get();
+        ListView rows = list.findViewById(R.id.lvTopic);
+        await(() -> rows.getAdapter().getCount() == 4);
 
-        ArrayList<TopicTagsInfo> left = new ArrayList<>(group.getCircleLabel().subList(1, 2));
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("listLabelArray", left));
+        list.findViewById(R.id.btnRight2).performClick();
+        Intent picker = shadowOf(list).getNextStartedActivity();
+        Activity batch = Robolectric.buildActivity(FragmentContainerActivity.class, picker).setup().get();
+        ListView picked = batch.findViewById(R.id.lvTopic);
+        picked.getAdapter().getView(0, null, picked).performClick();
+        picked.getAdapter().getView(2, null, picked).performClick();
+        batch.findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        await(() -> picked.getAdapter().getCount() == 2);
+        shadowOf(list).receiveResult(picker, shadowOf(batch).getResultCode(), shadowOf(batch).getResultIntent());
+        await(() -> rows.getAdapter().getCount() == 2);
+        assertEquals("B", ((TopicTagsInfo) rows.getAdapter().getItem(0)).getName());
+
+        shadowOf(activity).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.ll_labels)).getChildCount());
         assertEquals("B", label(activity, 0).getText().toString());
+    }
+
+    @Test
+    public void theEditorsToolsOpenTheirPagesAndTheirAttachmentsJoin() throws Exception {
+        CreateTopicActivityNew activity = open(groupArgs(groupWithLabels()), null);
+        LinearLayout tools = activity.findViewById(R.id.ll_tools);
+        assertEquals(3, tools.getChildCount());
+        List<Intent> pages = new ArrayList<>();
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            tools.getChildAt(i).performClick();
+            pages.add(shadowOf(activity).getNextStartedActivity());
+        }
+        assertEquals(WebAppViewerActivity.class.getName(), pages.get(0).getComponent().getClassName());
+        assertTrue(url(pages.get(0)).endsWith("pages/bbs?appType=6&bbsid=bbs1&groupId=g1"));
+        assertEquals("https://app.example/punch/add", url(pages.get(1)));
+        assertEquals(WebAppCommonViewer.class.getName(), pages.get(2).getComponent().getClassName());
+        assertTrue(url(pages.get(2)).contains("testPaper/preAddQuestion?uid=501&"));
+
+        ArrayList<Attachment> added = new ArrayList<>();
+        added.add(new Gson().fromJson("{\"attachmentType\":1}", Attachment.class));
+        added.add(new Gson().fromJson("{\"attachmentType\":2}", Attachment.class));
+        shadowOf(activity).receiveResult(pages.get(2), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("attachmentList", added));
+        assertEquals(activity.getString(R.string.editor_attachment_count, 2),
+                ((TextView) activity.findViewById(R.id.tv_attachments)).getText().toString());
+    }
+
+    private static String url(Intent page) {
+        return ((WebViewerParams) page.getParcelableExtra("webViewerParams")).getUrl();
     }
 }
