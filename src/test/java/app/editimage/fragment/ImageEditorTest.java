@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -114,6 +115,16 @@ public class ImageEditorTest {
         assertEquals(30, editor.mainBitmap.getHeight());
     }
 
+    /** Taps Save and waits for the stickers to be applied in the background and the editor to close. */
+    private void saveAndAwaitFinish() throws InterruptedException {
+        editor.findViewById(R.id.btn_save).performClick();
+        for (int i = 0; i < 1000 && !editor.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(editor.isFinishing());
+    }
+
     private AddTextActivity openTextInput(Intent intent) {
         AddTextActivity input = Robolectric.buildActivity(AddTextActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,17 +153,39 @@ public class ImageEditorTest {
         assertEquals("Hello", sticker.getText());
         assertEquals(MainColorSelectorView.COLORS[1], sticker.getTextColor());
         Bitmap before = editor.mainBitmap;
-        editor.findViewById(R.id.btn_save).performClick();
-        for (int i = 0; i < 250 && !editor.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(editor.isFinishing());
+        saveAndAwaitFinish();
         assertNotEquals(before, editor.mainBitmap);
         assertEquals(before.getWidth(), editor.mainBitmap.getWidth());
         assertEquals("", sticker.getText());
         assertTrue(editor.textStickerViews.isEmpty());
         assertEquals(image.getPath(), shadowOf(editor).getResultIntent().getStringExtra("filePath"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textsOnThePictureAreSavedAfterSwitchingToAnotherTool() throws Exception {
+        String[] texts = {"Hello", "Hi"};
+        int[] colours = {Color.RED, Color.GREEN};
+        for (int i = 0; i < 2; i++) {
+            tap(R.id.btn_text);
+            Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+            shadowOf(editor).receiveResult(request, Activity.RESULT_OK,
+                    new Intent().putExtra("text", texts[i]).putExtra("textcolor", colours[i]));
+            tap(R.id.btn_paint);
+        }
+        tap(R.id.btn_paint);
+        assertNull(editor.panelManager.getCurrentPanel());
+        saveAndAwaitFinish();
+        Bitmap saved = BitmapFactory.decodeFile(image.getPath());
+        int red = 0, green = 0;
+        for (int x = 0; x < saved.getWidth(); x++) {
+            for (int y = 0; y < saved.getHeight(); y++) {
+                int pixel = saved.getPixel(x, y);
+                red += Color.red(pixel) > 128 ? 1 : 0;
+                green += Color.green(pixel) > 128 ? 1 : 0;
+            }
+        }
+        assertTrue(red + " red, " + green + " green", red > 0 && green > 0);
     }
 
     @Test

@@ -152,10 +152,15 @@ public class RoundedImageView extends AppCompatImageView {
             path.addRoundRect(rect, radii, Path.Direction.CW);
         }
 
-        // The image is drawn through the clip into the offscreen bitmap. That bitmap is then
-        // placed at (borderWidth, borderWidth) so it sits centred inside the border.
+        // The image is drawn, scaled to the inner size, through the clip into the cleared offscreen
+        // bitmap. That bitmap is then placed at (borderWidth, borderWidth) so it sits centred inside
+        // the border.
+        bitmap.eraseColor(Color.TRANSPARENT);
+        canvas1.save();
         canvas1.clipPath(path);
+        canvas1.scale((float) cW / w, (float) cH / h);
         super.onDraw(canvas1);
+        canvas1.restore();
         canvas.drawBitmap(bitmap, borderWidth, borderWidth, paint1);
         // The ring is centred on the view with a radius of half the width minus the border, so a
         // 100 px wide view with a 6 px border gives a radius of 44. The stroke straddles that

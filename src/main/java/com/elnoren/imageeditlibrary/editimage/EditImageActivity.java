@@ -103,8 +103,8 @@ public class EditImageActivity extends AppCompatActivity {
     }
 
     /**
-     * Applies what the current panel put on the image, writes the image to filePath and then
-     * tells next; with exit the editor closes with the file as its result.
+     * Applies the text stickers on the image, or else what the current panel put on it, writes the
+     * image to filePath and then tells next; with exit the editor closes with the file as its result.
      */
     public class SaveClickListener implements View.OnClickListener {
         private final boolean exit;
@@ -117,7 +117,7 @@ public class EditImageActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            EditPanel current = panelManager.getCurrentPanel();
+            EditPanel current = textStickerViews.isEmpty() ? panelManager.getCurrentPanel() : panelManager.getPanel(SaveMode.EditMode.TEXT);
             if (current != null) {
                 current.applyStickers(this::save);
             } else {

@@ -15,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +59,28 @@ public class RoundedImageViewTest {
         assertNotSame(cached, view.roundedBitmap);
         assertEquals((int) (60 - 2 * border), view.roundedBitmap.getWidth());
         assertEquals((60 - 2 * border) / 2f, view.cornerRadii[0], 0f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theImageIsScaledToTheInnerSizeAndNoImageLeavesNothing() {
+        RoundedImageView view = new RoundedImageView(Robolectric.buildActivity(Activity.class).setup().get());
+        view.layout(0, 0, 100, 100);
+        // Red on the left half, green on the right half.
+        Bitmap halves = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.RED);
+        int[] green = new int[50 * 100];
+        Arrays.fill(green, Color.GREEN);
+        halves.setPixels(green, 0, 50, 50, 0, 50, 100);
+        view.setImageBitmap(halves);
+        int half = (int) (100 - 2 * view.borderWidth) / 2;
+
+        view.onDraw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(Color.RED, view.roundedBitmap.getPixel(half - 2, half));
+        assertEquals(Color.GREEN, view.roundedBitmap.getPixel(half + 1, half));
+
+        view.setImageDrawable(null);
+        view.onDraw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(Color.TRANSPARENT, view.roundedBitmap.getPixel(half, half));
     }
 }

@@ -69,9 +69,9 @@ public class NestedScrollLayout extends FrameLayout implements NestedScrollingPa
         headerHeight = headerView.getMeasuredHeight();
         // At negative y the header is off screen while scrollY is 0 and fully visible at scrollY
         // -headerHeight.
-        headerView.layout(left, -headerHeight, right, 0);
+        headerView.layout(0, -headerHeight, right - left, 0);
 
-        contentView.layout(left, 0, right, bottom);
+        contentView.layout(0, 0, right - left, bottom - top);
     }
 
     @Override

@@ -24,8 +24,9 @@ public class NestedScrollLayoutTest {
         layout.onFinishInflate();
         activity.setContentView(layout);
         layout.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        layout.layout(0, 0, 300, 600);
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        // Placed 20 px right and 100 px down in its parent.
+        layout.layout(20, 100, 320, 600);
         return layout;
     }
 
@@ -34,6 +35,9 @@ public class NestedScrollLayoutTest {
         NestedScrollLayout layout = layout();
         assertEquals(-150, layout.headerView.getTop());
         assertEquals(0, layout.contentView.getTop());
+        assertEquals(500, layout.contentView.getBottom());
+        assertEquals(0, layout.headerView.getLeft());
+        assertEquals(300, layout.contentView.getRight());
 
         // A touch drag past the content's top reveals at most the header's height.
         layout.scrollTo(0, -100);
