@@ -7,6 +7,8 @@ package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -54,6 +56,19 @@ public class EMGroupManager {
         EMGroup copy = group.copy();
         localGroups.put(groupId, copy);
         return copy;
+    }
+
+    /** The groups the logged-in user is a member of, kept as the client's local copies too. */
+    public List<EMGroup> getJoinedGroupsFromServer() throws HyphenateException {
+        List<EMGroup> joined = new ArrayList<>();
+        for (EMGroup group : serverGroups.values()) {
+            if (group.members.contains(client.getCurrentUser())) {
+                EMGroup copy = group.copy();
+                localGroups.put(copy.groupId, copy);
+                joined.add(copy);
+            }
+        }
+        return joined;
     }
 
     /** The local copy of a group, null when it was never fetched. */

@@ -45,8 +45,8 @@ public abstract class PickListFragment<T> extends Fragment {
                     picked.add(items.get(i));
                 }
             }
-            onPicked(picked);
             getActivity().setResult(Activity.RESULT_OK);
+            onPicked(picked);
             getActivity().finish();
         });
         load();
