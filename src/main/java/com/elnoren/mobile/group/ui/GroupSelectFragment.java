@@ -1,6 +1,8 @@
 package com.elnoren.mobile.group.ui;
 
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
 
 import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.group.Group;
@@ -28,11 +30,16 @@ public class GroupSelectFragment extends PickListFragment<Group> {
 
     @Override
     protected void load() {
+        loadMyGroups(this, this::show);
+    }
+
+    /** Hands the user's groups to shown once the server answers with them. */
+    public static void loadMyGroups(LifecycleOwner owner, Observer<List<Group>> shown) {
         ApiClientFactory.create("http://group.example/").build(Api.class)
                 .myGroups(AccountManager.getInstance().getAccount().getPuid())
-                .observe(this, result -> {
+                .observe(owner, result -> {
                     if (result.isSuccess() && result.data != null && result.data.getResult() == 1) {
-                        show(result.data.getData());
+                        shown.onChanged(result.data.getData());
                     }
                 });
     }

@@ -54,9 +54,13 @@ public class ResourceSelectorFragment extends PickListFragment<Resource> {
         ResourceSelectHolder.getInstance().loadResources(getActivity()).observe(this, this::show);
     }
 
-    /** The name of what the resource holds: its name, title or web title. */
     @Override
     protected String label(Resource resource) {
+        return nameOf(resource);
+    }
+
+    /** The name of what the resource holds: its name, title or web title. */
+    public static String nameOf(Resource resource) {
         JsonObject content = new JsonParser().parse(resource.getContent()).getAsJsonObject();
         for (String name : new String[]{"name", "title", "resTitle"}) {
             if (content.has(name)) {

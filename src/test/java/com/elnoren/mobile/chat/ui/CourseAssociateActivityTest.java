@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.campus.mobile.picker.ResourceSelectHolder;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.Knowledge;
 import com.elnoren.mobile.R;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +52,10 @@ public class CourseAssociateActivityTest {
         server = StubServer.start();
         System.setProperty(StudyApplication.SERVER_PROPERTY, server.url());
         login("t1");
+        // the library that an earlier test's user left in the app-wide cache is not this user's
+        Field library = ResourceSelectHolder.class.getDeclaredField("resources");
+        library.setAccessible(true);
+        library.set(ResourceSelectHolder.getInstance(), new MutableLiveData<>());
         RuntimeEnvironment.getApplication().getSharedPreferences("course_data", Context.MODE_PRIVATE).edit()
                 .putString("c1", "{id:'c1',name:'Java程序设计'}").putString("c2", "{id:'c2',name:'数据结构'}").commit();
         CourseChatRoutes.COURSES.put("c2", JsonParser.parseString("{id:'c2',name:'数据结构',clazzList:[{id:'k2',name:'二班'}],"

@@ -46,8 +46,8 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private static final String UID = "3001";
-    private StubServer server;
-    private HomeRoutes home;
+    StubServer server;
+    HomeRoutes home;
 
     @Before
     public void start() throws Exception {
@@ -83,7 +83,7 @@ public class HomeFragmentTest {
     }
 
     /** The unit's only, active code with this home URL; waits until the page is built from it. */
-    private HomeFragment launchWithHomeUrl(String url, int expectedChild) throws Exception {
+    HomeFragment launchWithHomeUrl(String url, int expectedChild) throws Exception {
         home.addInviteCode(UID, "1234", "示例单位", 10, true, url);
         HomeFragment fragment = launch();
         waitFor(() -> fragment.viewFlipper.getDisplayedChild() == expectedChild);
@@ -91,7 +91,7 @@ public class HomeFragmentTest {
         return fragment;
     }
 
-    private static String signed(String base, String model) {
+    static String signed(String base, String model) {
         String config = "{\"model\":\"" + model + "\",\"enc\":\"" + Md5Utils.md5("gy?}1biq" + base).toUpperCase() + "\"}";
         return base + "#config=" + Uri.encode(config);
     }
