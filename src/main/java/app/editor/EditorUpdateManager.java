@@ -66,7 +66,7 @@ public class EditorUpdateManager extends ToolbarBase {
     }
 
     public static EditorUpdateManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new EditorUpdateManager(context.getApplicationContext());
         }
         return instance;

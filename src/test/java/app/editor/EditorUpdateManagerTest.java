@@ -1,14 +1,18 @@
 package app.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.study.app.StudyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -45,7 +50,6 @@ public class EditorUpdateManagerTest {
         server = StubServer.start();
         System.setProperty("app.server", server.url());
         app = RuntimeEnvironment.getApplication();
-        EditorUpdateManager.instance = null;
     }
 
     @After
@@ -65,10 +69,13 @@ public class EditorUpdateManagerTest {
     }
 
     @Test
-    public void copiesTheAssetPagesThenInstallsAVerifiedUpdateAndTheListShowsItsVersion() throws Exception {
+    public void theAppsStartCopiesTheAssetPagesThenInstallsAVerifiedUpdateAndTheListShowsItsVersion() throws Exception {
         server.files.put("/apis/editor/editor-400.zip", zip(Md5Utils.md5(PAGE)));
         EditorUpdateManager manager = EditorUpdateManager.getInstance(app);
-        manager.prepareEditor();
+        // The check that the app's start queued runs once its delay has passed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StudyApplication.EDITOR_CHECK_DELAY - 1));
+        assertFalse(new File(app.getFilesDir(), "localEditorDir").exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         File installed = new File(app.getFilesDir(), "htmlEditor/editor.html");
         NoteListResultFragmentTest.waitFor(() -> SharedPrefs.getInt(app, EditorUpdateManager.VERSION_KEY, 0) == 400);
         assertTrue(new File(app.getFilesDir(), "localEditorDir/previewnew.html").isFile());

@@ -139,13 +139,15 @@ public class AttentionFragment extends BaseChannelFragment implements OnRefreshL
      * 观察关注中的群组列表展示标题
      */
     private void observeGroupList() {
-        // A null list is ignored. Tabs are rebuilt only when updateNoteGroups returns true, so the
-        // current tab is not reset when nothing changed.
+        // A null list is ignored; a fetched one is saved for the group screen. Tabs are rebuilt
+        // only when updateNoteGroups returns true, so the current tab is not reset when nothing
+        // changed.
         viewModel.loadPersonGroups().observe(this, new Observer<List<PersonGroup>>() {
             @Override
             public void onChanged(@Nullable List<PersonGroup> personGroups) {
                 if (personGroups == null)
                     return;
+                GroupStore.saveGroups(personGroups);
                 if (viewModel.updateNoteGroups(personGroups)) {
                     refreshTabs();
                 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elnoren.mobile.main.ui.MainTabActivity;
@@ -102,13 +103,20 @@ public class AttentionFragmentTest {
     }
 
     @Test
-    public void titleTapOpensTheGroupScreenWithItsTitle() throws Exception {
+    public void titleTapOpensTheGroupScreenWithTheFetchedGroups() throws Exception {
         login("4003", "10");
+        home.addContactGroup("4003", 55, "同学");
+        home.addContactGroup("4003", 56, "同事");
         AttentionFragment attention = open();
+        waitFor(() -> attention.pagerAdapter.getCount() == 4);
         attention.listTitle.performClick();
         Intent intent = shadowOf(attention.getActivity()).getNextStartedActivity();
         assertEquals(PersonGroupActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("我的分组", intent.getStringExtra("title"));
+        PersonGroupActivity groups = Robolectric.buildActivity(PersonGroupActivity.class, intent).setup().get();
+        ListView list = (ListView) ((ViewGroup) groups.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, list.getCount());
+        assertEquals(Arrays.asList("同学", "同事"), Arrays.asList(list.getItemAtPosition(0), list.getItemAtPosition(1)));
     }
 
     @Test

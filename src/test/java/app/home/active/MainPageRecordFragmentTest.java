@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.app.StudyApplication;
 import com.elnoren.mobile.study.home.InviteCode;
@@ -34,6 +36,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.client.mobile.study.record.ui.BaseRecordViewHolder;
 import app.common.util.PreferenceUtils;
 import app.core.mobile.resource.db.WindowInsetListener;
 import app.home.record.RecordCompat;
@@ -41,6 +44,7 @@ import app.home.record.RecordLogs;
 import app.resource.log.ResourceLogManager;
 import app.resource.log.ResourceLogManagerTest;
 import lib.mobile.app.note.NoteCacheManager;
+import server.HomeRoutes;
 import server.RecordRoutes;
 import server.StubServer;
 
@@ -125,5 +129,26 @@ public class MainPageRecordFragmentTest {
         // done once: a second unit is not recorded
         unit.setDwcode("D200");
         assertEquals(Boolean.FALSE, await(RecordCompat.uploadCompatRecords(Collections.singletonList(unit))));
+    }
+
+    @Test
+    public void theActiveUnitsRecordShowsTheUnitsNameBesideAPagesTitle() throws Exception {
+        Resource page = ResourceLogManagerTest.resource("100000001", "web");
+        page.setContent("{\"resTitle\":\"课表\"}");
+        NoteCacheManager.getInstance().getStatus(app, NoteCacheManager.createLog(app, page));
+        HomeRoutes.of(server).addInviteCode("p1", "D100", "一中", 0, true, null);
+
+        FragmentActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        waitFor(() -> find(activity.getSupportFragmentManager(), MainPageRecordFragment.class) != null);
+        MainPageRecordFragment records = find(activity.getSupportFragmentManager(), MainPageRecordFragment.class);
+        waitFor(() -> keys(records.adapter).containsAll(java.util.Arrays.asList("D100", "web")));
+        assertEquals("一中", titleAt(records, keys(records.adapter).indexOf("D100")));
+        assertEquals("课表", titleAt(records, keys(records.adapter).indexOf("web")));
+    }
+
+    private static String titleAt(MainPageRecordFragment page, int position) {
+        RecyclerView.ViewHolder holder = page.adapter.createViewHolder(page.recyclerView, page.adapter.getItemViewType(position));
+        page.adapter.bindViewHolder(holder, position);
+        return ((BaseRecordViewHolder) holder).titleView.getText().toString();
     }
 }

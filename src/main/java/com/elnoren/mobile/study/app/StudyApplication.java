@@ -16,6 +16,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.elnoren.study.account.AccountManager;
 
 import app.contacts.sync.ContactSyncManager;
+import app.editor.EditorUpdateManager;
 import app.session.AntiAddictionTimer;
 import app.session.AppProfile;
 import framework.app.AppContext;
@@ -26,6 +27,8 @@ public class StudyApplication extends Application {
     /** The system property that points the app's network layer at its server. */
     public static final String SERVER_PROPERTY = "app.server";
     public static final String DEFAULT_SERVER = "http://127.0.0.1:18080";
+    /** How long after the start the offline editor package is installed and its update checked. */
+    public static final long EDITOR_CHECK_DELAY = 3000;
 
     private Injector injector;
 
@@ -42,6 +45,7 @@ public class StudyApplication extends Application {
         AppProfile.getInstance(this);
         AntiAddictionTimer.getInstance().register();
         ContactSyncManager.getInstance(this).syncOnFirstLaunch();
+        EditorUpdateManager.getInstance(this).checkUpdateDelayed(EDITOR_CHECK_DELAY);
     }
 
     /** The app's Guice injector: the bookshelf's bindings, with this Application as the Context. */

@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupMenu;
 
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.ui.InvitationCodeActivity;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.resource.home.HomeFragment;
 import com.elnoren.mobile.study.app.StudyApplication;
 import com.elnoren.mobile.study.home.mainpage.ui.HomeMicroAppActivity;
 import com.elnoren.mobile.study.home.micro.MicroInviteCodeManager;
@@ -16,6 +22,8 @@ import com.elnoren.mobile.study.home.micro.SelectMicroUnitActivity;
 import com.elnoren.mobile.study.home.record.RecordManagerActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -31,6 +40,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.home.active.MainPageFragmentTest;
+import server.HomeRoutes;
 import server.StubServer;
 import server.UnitRoutes;
 
@@ -58,7 +69,7 @@ public class UnitHomeTest {
     }
 
     /** The view-model factory is process-wide and keeps the first test's Application. */
-    static void freshViewModels() throws Exception {
+    public static void freshViewModels() throws Exception {
         java.lang.reflect.Field factory = android.arch.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
@@ -152,16 +163,47 @@ public class UnitHomeTest {
     }
 
     @Test
-    public void joiningAUnitOpensItsHome() throws Exception {
-        units.codes.add(serverCode("222222", "二中", 202, 0, 5));
-        SelectMicroUnitActivity owner = Robolectric.buildActivity(SelectMicroUnitActivity.class).setup().get();
-        MicroInviteCodeManager.getInstance().observeJoinResult(owner, owner, code("222222", 0, 0));
-        await(() -> shadowOf(owner).peekNextStartedActivity() != null);
-        assertEquals(HomeMicroAppActivity.class.getName(), shadowOf(owner).getNextStartedActivity().getComponent().getClassName());
+    public void theHomeMenusInviteCodeScreenJoinsTheTypedCode() throws Exception {
+        units.codes.addAll(Arrays.asList(serverCode("000000", "个人", 0, 0, 0),
+                serverCode("111111", "一中", 101, 1, 1), serverCode("222222", "二中", 202, 0, 5)));
+        Account account = new Account();
+        account.setUid("3001");
+        account.setPuid("3001");
+        AccountManager.getInstance().setAccount(account);
+        HomeRoutes.of(server).addInviteCode("3001", "111111", "一中", 101, true, "");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        HomeFragment home = MainPageFragmentTest.find(main.getSupportFragmentManager(), HomeFragment.class);
+        await(() -> home.viewFlipper != null && home.viewFlipper.getDisplayedChild() == 4);
+        home.toolbar.getRightAction2().performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).clearNextStartedActivities();
+        InvitationCodeActivity activity = Robolectric.buildActivity(InvitationCodeActivity.class, intent).setup().get();
+        View join = activity.findViewById(R.id.btn_join);
 
-        MicroInviteCodeManager.getInstance().observeJoinResult(owner, owner, code("999999", 0, 0));
+        // An empty field is refused without asking the server.
+        join.performClick();
+        assertEquals("请输入邀请码", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, units.codes.get(1).isActive);
+        // A known code becomes the active unit and opens its home.
+        activity.codeInput.setText("222222");
+        join.performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(HomeMicroAppActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, units.codes.get(2).isActive);
+        // "000000" switches to the personal unit, which has no unit home.
+        activity.codeInput.setText("000000");
+        join.performClick();
+        await(() -> units.codes.get(0).isActive == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        // An unknown code shows the server's message and changes nothing.
+        activity.codeInput.setText("999999");
+        join.performClick();
         await(() -> "邀请码不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(owner).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, units.codes.get(0).isActive);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.study.record.ui.CommonRecordSortActivity;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
@@ -28,6 +29,7 @@ public class HomeBottomManageFragment extends BaseFragment {
         NBSFragmentSession.fragmentOnCreateViewBegin(HomeBottomManageFragment.class.getName(), "com.elnoren.mobile.study.record.ui.HomeBottomManageFragment", container);
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_home_bottom_manage, null);
+        view.findViewById(R.id.btn_sort).setOnClickListener(v -> CommonRecordSortActivity.start(getActivity()));
         NBSFragmentSession.fragmentOnCreateViewEnd(HomeBottomManageFragment.class.getName(), "com.elnoren.mobile.study.record.ui.HomeBottomManageFragment");
         return view;
     }

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.app.StudyApplication;
+import com.elnoren.mobile.study.home.UnitHomeTest;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
@@ -133,6 +135,17 @@ public class RecentRecordActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertNull(routes.find("100000001", "x"));
+    }
+
+    @Test
+    public void bottomBarOpensTheSortScreenOfTheRecords() throws Exception {
+        RecentRecordActivity activity = Robolectric.buildActivity(RecentRecordActivity.class).setup().get();
+        activity.findViewById(R.id.btn_sort).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommonRecordSortActivity.class.getName(), intent.getComponent().getClassName());
+        UnitHomeTest.freshViewModels();
+        CommonRecordSortActivity sort = Robolectric.buildActivity(CommonRecordSortActivity.class, intent).setup().get();
+        waitFor(() -> keysOf(sort.viewModel.getRecords()).equals(Arrays.asList("a", "b", "c")));
     }
 
     private static List<String> keysOf(List<ResourceLog> logs) {

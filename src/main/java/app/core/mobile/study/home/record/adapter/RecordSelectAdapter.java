@@ -40,7 +40,7 @@ public class RecordSelectAdapter extends RecyclerView.Adapter<RecordSelectAdapte
         this.actionListener = actionListener;
     }
 
-    /** The category name of a category row, else the title of the app's web page. */
+    /** The category name of a category row, else the title of the app's web page or the unit's name. */
     public static String titleOf(ResourceLog log) {
         Resource resource = log.getResource();
         if (resource == null) {
@@ -50,7 +50,8 @@ public class RecordSelectAdapter extends RecyclerView.Adapter<RecordSelectAdapte
             return resource.getCataName();
         }
         try {
-            return new JSONObject(resource.getContent()).optString("resTitle");
+            JSONObject content = new JSONObject(resource.getContent());
+            return content.optString("resTitle", content.optString("displayname"));
         } catch (Exception e) {
             return "";
         }
