@@ -28,7 +28,7 @@ public class StudyApplication extends Application {
     public static final String SERVER_PROPERTY = "app.server";
     public static final String DEFAULT_SERVER = "http://127.0.0.1:18080";
     /** How long after the start the offline editor package is installed and its update checked. */
-    public static final long EDITOR_CHECK_DELAY = 3000;
+    public static final long EDITOR_CHECK_DELAY = 30000;
 
     private Injector injector;
 
