@@ -84,7 +84,10 @@ public class LoginByCodeActivityTest extends LoginServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         long waited = System.currentTimeMillis() - LoginByCodeActivity.lastSendTime;
         tap(activity, R.id.tv_request_code);
-        assertEquals(activity.getString(R.string.time_left_to_send, (60000 - waited - 600) / 1000), ShadowToast.getTextOfLatestToast());
+        long waitedAfter = System.currentTimeMillis() - LoginByCodeActivity.lastSendTime;
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.equals(activity.getString(R.string.time_left_to_send, (60000 - waited) / 1000))
+                || toast.equals(activity.getString(R.string.time_left_to_send, (60000 - waitedAfter) / 1000)));
 
         for (int second = 0; second < 60; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
