@@ -22,12 +22,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class StubServer {
 
-    /** One request as a route sees it: method, path, query and form fields, raw body. */
+    /** One request as a route sees it: method, path, query and form fields, body as text and as bytes. */
     public static class Request {
         public String method;
         public String path;
         public Map<String, String> params = new LinkedHashMap<>();
         public String body;
+        public byte[] bytes;
 
         public String param(String name) {
             return params.get(name);
@@ -88,7 +89,8 @@ public class StubServer {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
         request.path = exchange.getRequestURI().getPath();
-        request.body = read(exchange.getRequestBody());
+        request.bytes = read(exchange.getRequestBody());
+        request.body = new String(request.bytes, StandardCharsets.UTF_8);
         parse(exchange.getRequestURI().getRawQuery(), request.params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -125,14 +127,14 @@ public class StubServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
         while ((n = in.read(buffer)) > 0) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static void parse(String query, Map<String, String> into) throws IOException {

@@ -68,6 +68,8 @@ public class Uploader {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                // A request cut off in its body (a file that cannot be read) leaves its connection half-sent in the pool.
+                CLIENT.connectionPool().evictAll();
                 finish(tag, call, null, e);
             }
 
@@ -85,7 +87,9 @@ public class Uploader {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                for (UnitListFragment listener : listeners(tag)) {
+                List<UnitListFragment> done = listeners(tag);
+                LISTENERS.remove(tag);
+                for (UnitListFragment listener : done) {
                     if (error == null) {
                         listener.onComplete(tag, answer);
                     } else {

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.elnoren.mobile.study.app.StudyApplication;
@@ -18,14 +23,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.common.util.upload.UnitListFragment;
+import app.webapp.protocol.ProtocolBase;
+import e.g.u.n2.b0.EditorUploadController;
+import lib.base.mobile.util.ImageUploader;
+import okio.Okio;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +124,75 @@ public class UploadServiceTest {
         await(recorder);
         assertNull(recorder.response);
         assertTrue(recorder.error.getMessage().contains("404"));
+    }
+
+    private static void await(List<?> results, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && results.size() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, results.size());
+    }
+
+    private static Bitmap bitmap(int width, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    private static HttpURLConnection fetch(String address) throws Exception {
+        return (HttpURLConnection) new URL(address).openConnection();
+    }
+
+    @Test
+    public void uploadedImagesAreServedAtTheAddressesHandedOut() throws Exception {
+        final List<String> addresses = new ArrayList<>();
+        ImageUploader.UploadCallback callback = new ImageUploader.UploadCallback() {
+            @Override
+            public void onSuccess(List<String> resultList) {
+                addresses.addAll(resultList);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                addresses.add("failed: " + message);
+            }
+        };
+        Bitmap[] bitmaps = {bitmap(6, Color.RED), bitmap(9, Color.BLUE)};
+        for (int i = 0; i < bitmaps.length; i++) {
+            ImageUploader.upload(RuntimeEnvironment.getApplication(), bitmaps[i], callback);
+            await(addresses, i + 1);
+        }
+        for (int i = 0; i < bitmaps.length; i++) {
+            assertTrue(addresses.get(i).startsWith(server.url() + "/upload/files/"));
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            bitmaps[i].compress(Bitmap.CompressFormat.PNG, 100, png);
+            try (InputStream in = fetch(addresses.get(i)).getInputStream()) {
+                assertTrue(Arrays.equals(png.toByteArray(), Okio.buffer(Okio.source(in)).readByteArray()));
+            }
+        }
+        assertEquals(404, fetch(server.url() + "/upload/files/999999.png").getResponseCode());
+    }
+
+    @Test
+    public void twoUploadsFromTheEditorInARowReportOnceEach() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(activity.getApplicationContext(), UploadService.class),
+                new ComponentName(activity, UploadService.class), bind());
+        final List<String> reports = new ArrayList<>();
+        ProtocolBase page = new ProtocolBase(activity, null) {
+            @Override
+            public void sendProtocol(String name, String json) {
+                reports.add(json);
+            }
+        };
+        for (int i = 0; i < 2; i++) {
+            File video = File.createTempFile("clip" + i, ".mp4");
+            new EditorUploadController().uploadVideo(activity, Uri.fromFile(video), page);
+            await(reports, i + 1);
+            assertTrue(reports.get(i).contains(video.getName()));
+        }
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 }
