@@ -1,6 +1,7 @@
 /*
  * A picker page: lists what the server holds, lets the user tick up to maxCount rows (0: any
- * number) and hands the ticked items on when the user taps done, then closes.
+ * number) and hands the ticked items on when the user taps done (onPicked may set the result
+ * data), then closes.
  */
 package app.common.widget;
 
@@ -45,8 +46,8 @@ public abstract class PickListFragment<T> extends Fragment {
                     picked.add(items.get(i));
                 }
             }
-            onPicked(picked);
             getActivity().setResult(Activity.RESULT_OK);
+            onPicked(picked);
             getActivity().finish();
         });
         load();

@@ -69,12 +69,16 @@ public class EditorCommonPanelProtocolTest {
     public void openEditorPage() throws Exception {
         server = StubServer.start();
         System.setProperty(StudyApplication.SERVER_PROPERTY, server.url());
+        activity = openEditor();
+        webView = activity.findViewById(R.id.web_view);
+    }
+
+    public static WebAppViewerActivity openEditor() {
         WebViewerParams params = new WebViewerParams();
         params.setUrl("https://group.example/editor");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebAppViewerActivity.class)
                 .putExtra("webViewerParams", params);
-        activity = Robolectric.buildActivity(WebAppViewerActivity.class, intent).setup().get();
-        webView = activity.findViewById(R.id.web_view);
+        return Robolectric.buildActivity(WebAppViewerActivity.class, intent).setup().get();
     }
 
     @After
@@ -90,7 +94,7 @@ public class EditorCommonPanelProtocolTest {
         return ((ShadowWebView) shadowOf(webView)).getLastEvaluatedJavascript();
     }
 
-    private static void clickTool(CommonEditorBottomOptionsPanel panel, int position) {
+    public static void clickTool(CommonEditorBottomOptionsPanel panel, int position) {
         SwipeRecyclerView page = (SwipeRecyclerView) panel.viewPager.getChildAt(0);
         page.measure(800, 800);
         page.layout(0, 0, 800, 800);
@@ -211,7 +215,7 @@ public class EditorCommonPanelProtocolTest {
         assertEquals(3, result.getJSONArray("data").getJSONObject(0).getInt("size"));
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300 && !condition.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
