@@ -1,6 +1,7 @@
 /*
  * A picker page: lists what the server holds, lets the user tick up to maxCount rows (0: any
- * number) and hands the ticked items on when the user taps done, then closes.
+ * number) and hands the ticked items on when the user taps done (onPicked may set the result
+ * data), then closes.
  */
 package app.common.widget;
 
