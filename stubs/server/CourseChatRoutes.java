@@ -2,7 +2,8 @@
  * Stand-in routes of the course servers that the course group chat and its screens call: linked
  * courses of a chat, the task panel config, publishing tasks and resources to a class, chapters,
  * course and class info, welcome cards, unfinished activities, online teachers and the end of a
- * student-feedback session. The data lives in the public maps below; each route works on them.
+ * student-feedback session, and the verification that the chapter server may ask for first. The
+ * data lives in the public maps below; each route works on them.
  */
 package server;
 
@@ -44,12 +45,14 @@ public class CourseChatRoutes {
     public static final Set<String> CLOSED_SESSIONS = ConcurrentHashMap.newKeySet();
     /** The resource library of a user (by puid). */
     public static final Map<String, JsonArray> LIBRARY = new ConcurrentHashMap<>();
+    /** Users (by uid) whom the chapter server asks to verify first, with the code that unlocks them. */
+    public static final Map<String, String> VERIFY_CODES = new ConcurrentHashMap<>();
 
     private static final Gson GSON = new Gson();
 
     static void install(StubServer server) {
         for (Map<?, ?> map : new Map<?, ?>[]{COURSES, LINKS, CLASS_TASKS, PUBLISHED, CLASS_RESOURCES, PANELS,
-                COURSE_INFO, WELCOME, ACTIVITIES, ONLINE_TEACHERS, LIBRARY}) {
+                COURSE_INFO, WELCOME, ACTIVITIES, ONLINE_TEACHERS, LIBRARY, VERIFY_CODES}) {
             map.clear();
         }
         CLOSED_SESSIONS.clear();
@@ -120,12 +123,19 @@ public class CourseChatRoutes {
             if (!expected.equals(request.param("enc"))) {
                 throw new SecurityException("bad signature");
             }
+            if (VERIFY_CODES.containsKey(request.param("uid"))) {
+                return "{\"error\":\"verify_required\",\"error_description\":\"请输入验证码\",\"verify_png_path\":"
+                        + "\"/course/verify/image\",\"unlock_form_path\":\"http://study-api.example/course/verify/unlock?uid="
+                        + request.param("uid") + "\",\"unlock_form_ucodename\":\"ucode\"}";
+            }
             JsonObject course = COURSES.get(request.param("courseId"));
             if (course == null) {
                 throw new IllegalArgumentException("no such course");
             }
             return GSON.toJson(course);
         });
+        server.route("/course/verify/unlock", request -> VERIFY_CODES.remove(request.param("uid"), request.param("ucode"))
+                ? "{\"result\":1,\"msg\":\"校验通过\"}" : "{\"result\":0,\"msg\":\"校验码错误\"}");
         server.route("/chat/welcome", request -> ok(WELCOME.getOrDefault(request.param("groupId"), new JsonArray())));
         server.route("/chat/active/unfinished", request -> {
             JsonArray unseen = new JsonArray();

@@ -108,7 +108,6 @@ public class MineRoutes {
         JsonObject answer = new JsonObject();
         answer.addProperty("result", 0);
         answer.addProperty("errorMsg", message);
-        answer.addProperty("msg", message);
         return answer.toString();
     }
 

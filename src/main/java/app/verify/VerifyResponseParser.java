@@ -1,6 +1,6 @@
 /*
  * Reads the response body text once and hands it to a VerifyDispatcher, which starts verification
- * when the server reports an error. The same text then goes to the subclass's parseBody. Every
+ * when the server reports an error. Any other text then goes to the subclass's parseBody. Every
  * constructor builds the dispatcher from an application context.
  */
 package app.verify;
@@ -48,9 +48,11 @@ public abstract class VerifyResponseParser<T> extends BaseResponseParser<T> {
         // steps.
         String bodyText = data.string();
         try {
-            // Dispatch failures are only printed, so parsing still runs, and the dispatch result
-            // is ignored.
-            dispatcher.dispatchResponse(bodyText);
+            // Dispatch failures are only printed, so parsing still runs; a dispatched error body
+            // is no data: the caller gets null and the verification's listener repeats the request.
+            if (dispatcher.dispatchResponse(bodyText)) {
+                return null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

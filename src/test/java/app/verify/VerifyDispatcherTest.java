@@ -1,5 +1,6 @@
 package app.verify;
 
+import static app.home.active.MainPageFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,12 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
 
 import com.elnoren.fanya.aphone.ui.VerifyCodeActivity;
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.fanya.ui.CourseChapterSelectorActivity;
+import com.elnoren.mobile.study.app.StudyApplication;
 import com.elnoren.mobile.study.course.VerificationHelper;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
+import server.CourseChatRoutes;
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerifyDispatcherTest {
@@ -56,6 +69,37 @@ public class VerifyDispatcherTest {
 
         VerificationHelper.getInstance().onVerified();
         assertEquals(1, completed);
+    }
+
+    @Test
+    public void theChapterPickerWaitingForVerificationKeepsItsCourseAndLoadsItAfterwards() throws Exception {
+        StubServer server = StubServer.start();
+        System.setProperty(StudyApplication.SERVER_PROPERTY, server.url());
+        Account account = new Account();
+        account.setUid("t1");
+        AccountManager.getInstance().setAccount(account);
+        CourseChatRoutes.COURSES.put("c2", JsonParser.parseString("{id:'c2',name:'数据结构',"
+                + "chapterList:[{id:'1',name:'第一章',layer:1},{id:'2',name:'第二章',layer:1}]}").getAsJsonObject());
+        CourseChatRoutes.VERIFY_CODES.put("t1", "4711");
+        Course course = new Course();
+        course.id = "c2";
+        CourseChapterSelectorActivity picker = Robolectric.buildActivity(CourseChapterSelectorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CourseChapterSelectorActivity.class)
+                        .putExtra("course", (Parcelable) course)).setup().get();
+        waitFor(() -> picker.reloadView.getVisibility() == View.VISIBLE);
+
+        VerifyCodeActivity screen = Robolectric.buildActivity(VerifyCodeActivity.class, nextStarted()).setup().get();
+        EditText code = screen.findViewById(R.id.et_code);
+        code.setText("0000");
+        screen.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("校验码错误", ShadowToast.getTextOfLatestToast());
+        code.setText("4711");
+        screen.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> picker.chapters.size() == 2);
+        assertEquals("c2", picker.course.id);
+        assertEquals("数据结构", picker.titleBar.getTitleView().getText().toString());
+        server.stop();
     }
 
     @Test

@@ -45,9 +45,8 @@ public class PageNavigator {
 
     public static void openChat(Context context, UserProfile profile) {
         Intent intent = new Intent().setClassName(context, CHAT_ACTIVITY);
-        intent.putExtra("uid", profile.getUid());
-        intent.putExtra("puid", profile.getPuid());
-        intent.putExtra("name", profile.getName());
+        intent.putExtra("imGroupName", profile.getUid());
+        intent.putExtra("isGroupChat", false);
         context.startActivity(intent);
     }
 

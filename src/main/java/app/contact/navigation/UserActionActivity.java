@@ -98,6 +98,8 @@ public class UserActionActivity extends BaseActivity {
                 if (result.isSuccess() && result.data != null && result.data.getResult() == 1) {
                     if (ACTION_REMARK.equals(action)) {
                         repository.saveSignature(UserActionActivity.this, puid, args.getString("remark"));
+                    } else if (ACTION_REPORT.equals(action)) {
+                        ToastUtils.show(UserActionActivity.this, R.string.personal_info_report_sent);
                     }
                     setResult(Activity.RESULT_OK, new Intent().putExtra("args", args));
                 } else {

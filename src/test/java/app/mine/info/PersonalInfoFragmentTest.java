@@ -14,14 +14,18 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.main.Model.CurrentUserAuth;
 import com.elnoren.study.mine.MyInfoActivity;
 import com.elnoren.study.mine.PersonalInfoActivity;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import org.junit.Test;
@@ -31,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import app.auth.manager.UserAuthManager;
 import app.contact.navigation.PageNavigator;
@@ -119,7 +125,16 @@ public class PersonalInfoFragmentTest extends ProfileTestSupport {
         activity.findViewById(R.id.btn_send_message).performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(PageNavigator.CHAT_ACTIVITY, chat.getComponent().getClassName());
-        assertEquals("1002", chat.getStringExtra("puid"));
+        ChattingActivity chatting = Robolectric.buildActivity(ChattingActivity.class, chat).setup().get();
+        for (String text : new String[]{"你好", " ", "在吗"}) {
+            ((EditText) chatting.findViewById(R.id.etMessage)).setText(text);
+            chatting.findViewById(R.id.btnSend).performClick();
+        }
+        assertEquals("u1002", chatting.conversation.conversationId());
+        List<EMMessage> sent = chatting.conversation.getAllMessages();
+        assertEquals(2, sent.size());
+        assertEquals(EMMessage.ChatType.Chat, sent.get(1).getChatType());
+        assertEquals("在吗", ((EMTextMessageBody) sent.get(1).getBody()).getMessage());
 
         Intent dialIntent = new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:13800000002"));
         android.content.pm.ResolveInfo dialer = new android.content.pm.ResolveInfo();
@@ -200,6 +215,15 @@ public class PersonalInfoFragmentTest extends ProfileTestSupport {
         UserActionActivity reportPage = Robolectric.buildActivity(UserActionActivity.class, report).setup().get();
         waitFor(reportPage::isFinishing);
         assertEquals("1001>user:1002", data.reports.get(0));
+        assertEquals("举报已提交", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unknownUsersPageShowsTheServersMessage() throws Exception {
+        Robolectric.buildActivity(PersonalInfoActivity.class,
+                PersonalInfoIntents.createIntent(RuntimeEnvironment.getApplication(), "1009")).setup();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

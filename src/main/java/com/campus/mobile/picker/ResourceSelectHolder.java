@@ -1,5 +1,5 @@
 /*
- * The user's resource library, loaded from the resource server and kept until refreshed.
+ * The user's resource library, loaded from the resource server on each load and on refresh.
  */
 package com.campus.mobile.picker;
 
@@ -37,9 +37,7 @@ public class ResourceSelectHolder {
     }
 
     public LiveData<List<Resource>> loadResources(FragmentActivity activity) {
-        if (resources.getValue() == null) {
-            refresh(activity, activity);
-        }
+        refresh(activity, activity);
         return resources;
     }
 

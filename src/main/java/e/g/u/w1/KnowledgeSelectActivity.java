@@ -36,7 +36,6 @@ public class KnowledgeSelectActivity extends AppCompatActivity {
         list.setOnItemClickListener((parent, row, position, id) -> startActivityForResult(
                 new Intent(this, CourseChapterSelectorActivity.class).putExtra("course", (Parcelable) courses.get(position)),
                 REQUEST_CHAPTERS));
-        ResourceSelectHolder.getInstance().refresh(this, this);
         ResourceSelectHolder.getInstance().loadResources(this).observe(this, resources -> {
             courses.clear();
             List<String> names = new ArrayList<>();

@@ -37,7 +37,6 @@ import com.hyphenate.chat.EMMessageListener;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.EMVideoMessageBody;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -167,7 +166,6 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
         chatFrom = getIntent().getIntExtra(ArgumentKeys.KEY_FROM, 0);
         conversation = EMClient.getInstance().chatManager().getConversation(groupId,
                 isGroupChat ? EMConversation.EMConversationType.GroupChat : EMConversation.EMConversationType.Chat, true);
-        EventBus.getDefault().register(this);
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
 
         if (isGroupChat) {
@@ -187,7 +185,6 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         EMClient.getInstance().chatManager().removeMessageListener(messageListener);
-        EventBus.getDefault().unregister(this);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

@@ -306,6 +306,7 @@ public class CourseChatActivity extends ChattingActivity {
         courseUserInfo.setName(chatCourseInfo == null ? "" : chatCourseInfo.getCoursename());
 
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         silentBar.setVisibility(View.VISIBLE);
         TextView silentTV = (TextView) findViewById(R.id.tvSilent);
         silentTV.setText("班级禁言中");
@@ -440,6 +441,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         courseUserInfo = null;
         stopCastScreen();

@@ -1,12 +1,15 @@
 package com.elnoren.mobile.resource.ui;
 
 import android.app.Activity;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.campus.mobile.picker.ResourceSelectHolder;
+import com.elnoren.mobile.course.viewmodel.TeacherResourcesViewModel;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.study.account.AccountManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -18,7 +21,8 @@ import app.core.framework.navigation.ActivityJumper;
 import e.g.u.w1.ResourceSelectManager;
 
 /**
- * Picks resources of the user's library (up to "maxCount"); the pick goes to ResourceSelectManager.
+ * Picks resources of the user's library (up to "maxCount"), or in COURSE_RESOURCE mode those of the
+ * course "courseId"; the pick goes to ResourceSelectManager.
  */
 public class ResourceSelectorFragment extends PickListFragment<Resource> {
 
@@ -50,7 +54,13 @@ public class ResourceSelectorFragment extends PickListFragment<Resource> {
 
     @Override
     protected void load() {
-        ResourceSelectHolder.getInstance().refresh(getContext(), this);
+        if (getArguments().getInt("openMode") == OPEN_MODE.COURSE_RESOURCE.ordinal()) {
+            TeacherResourcesViewModel course = ViewModelProviders.of(this).get(TeacherResourcesViewModel.class);
+            course.loadResources(getActivity(), getArguments().getString("courseId"), null,
+                    AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getFid(), 0, this::load);
+            course.getResourceList().observe(this, this::show);
+            return;
+        }
         ResourceSelectHolder.getInstance().loadResources(getActivity()).observe(this, this::show);
     }
 

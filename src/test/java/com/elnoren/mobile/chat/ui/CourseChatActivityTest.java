@@ -26,6 +26,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.StartExample;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.note.ui.NoteLinkerActivity;
+import com.elnoren.mobile.resource.ui.ResourceSelectorFragment;
 import com.elnoren.mobile.study.app.StudyApplication;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
@@ -56,10 +57,12 @@ import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import app.core.framework.navigation.FragmentContainerActivity;
 import app.toolbar.ArgumentKeys;
 import e.g.u.a0.o.ClassChatSelectVideoEvent;
 import e.g.u.a0.o.CourseAssociateEvent;
 import server.CourseChatRoutes;
+import server.CourseResourceRoutes;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -281,6 +284,58 @@ public class CourseChatActivityTest {
         await(() -> CourseChatRoutes.PUBLISHED.containsKey("k1"));
         assertEquals("k1-1", CourseChatRoutes.PUBLISHED.get("k1").get(0));
         await(() -> "已发布1个任务".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens a tool of the task panel; the page it starts, with its resource picker. */
+    private static ResourceSelectorFragment openTool(CourseChatActivity activity, String tool) throws Exception {
+        clickText((ViewGroup) activity.findViewById(R.id.llMenu), "发布活动");
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_items), tool);
+        return (ResourceSelectorFragment) Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get().getFragment();
+    }
+
+    private static String rows(ResourceSelectorFragment picker) {
+        String rows = "";
+        for (int i = 0; i < picker.list.getCount(); i++) {
+            rows += picker.list.getItemAtPosition(i) + " ";
+        }
+        return rows;
+    }
+
+    @Test
+    public void taskPanelCourseResourceToolListsTheCoursesResourcesAndTheLibraryIsLoadedOnEachOpen() throws Exception {
+        teacherCourseGroup("{\"groupType\":1}");
+        CourseChatRoutes.PANELS.put("", JsonParser.parseString(
+                "{tools:[{title:'工具',enTitle:'Tools',subTools:[{name:'cx_course_resource'},{name:'cx_subscribe'}]}]}").getAsJsonObject());
+        String[][] rows = {{"1", "c1", "课件"}, {"2", "c2", "别的课程"}, {"3", "c1", "讲义"}};
+        for (String[] row : rows) {
+            CourseResourceRoutes.RESOURCES.add(JsonParser.parseString("{dataId:'" + row[0] + "',courseId:'" + row[1]
+                    + "',folderId:'-1',cataid:'100000015',key:'w" + row[0] + "',content:'{\"resTitle\":\"" + row[2] + "\"}'}")
+                    .getAsJsonObject());
+        }
+        CourseChatRoutes.LIBRARY.put("pt1", JsonParser.parseString(
+                "[{cataid:'100000015',key:'l1',content:'{\"resTitle\":\"收藏1\"}'}]").getAsJsonArray());
+        final CourseChatActivity activity = open(courseInfo(true), ArgumentKeys.FROM_MESSAGE_LIST);
+        await(() -> menu(activity).contains("发布活动"));
+        clickText((ViewGroup) activity.findViewById(R.id.llMenu), "发布活动");
+        await(() -> activity.getSharedPreferences("sp_chat_course_task_", 0).contains("chat_active_data_pt1"));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+
+        final ResourceSelectorFragment course = openTool(activity, "cx_course_resource");
+        await(() -> rows(course).equals("课件 讲义 "));
+        course.list.setItemChecked(0, true);
+        course.list.setItemChecked(1, true);
+        course.getView().findViewById(R.id.pick_done).performClick();
+        await(() -> CourseChatRoutes.CLASS_RESOURCES.containsKey("k1"));
+        assertEquals(2, CourseChatRoutes.CLASS_RESOURCES.get("k1").size());
+
+        final ResourceSelectorFragment library = openTool(activity, "cx_subscribe");
+        await(() -> rows(library).equals("收藏1 "));
+        CourseChatRoutes.LIBRARY.get("pt1").add(JsonParser.parseString(
+                "{cataid:'100000015',key:'l2',content:'{\"resTitle\":\"收藏2\"}'}"));
+        final ResourceSelectorFragment again = openTool(activity, "cx_subscribe");
+        await(() -> rows(again).equals("收藏1 收藏2 "));
     }
 
     @Test
