@@ -41,7 +41,7 @@ public class UploadRoutes {
                 files.add(new String[]{id, fileName, content});
                 stored.append(stored.length() == 0 ? "" : ",").append("{\"objectId\":\"").append(id).append("\",\"resid\":\"").append(id)
                         .append("\",\"suffix\":\"").append(fileName.substring(fileName.lastIndexOf('.') + 1))
-                        .append("\",\"name\":\"").append(fileName).append("\",\"size\":").append(content.length()).append('}');
+                        .append("\",\"name\":\"").append(fileName).append("\",\"size\":").append(content.getBytes(StandardCharsets.UTF_8).length).append('}');
             }
             if (stored.length() == 0) {
                 return "{\"result\":0,\"msg\":\"no file\"}";

@@ -28,7 +28,6 @@ public class CourseListFragment extends ListPageFragment<Course> {
 
     @Override
     protected void load() {
-        ResourceSelectHolder.getInstance().refresh(getContext(), this);
         ResourceSelectHolder.getInstance().loadResources(getActivity()).observe(this, resources -> {
             List<Course> courses = new ArrayList<>();
             for (Resource resource : resources) {

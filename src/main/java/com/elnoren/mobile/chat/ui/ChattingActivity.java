@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -158,8 +159,9 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             attachmentPanel.addView(button);
         }
 
-        if (EMClient.getInstance().getCurrentUser() == null) {
-            EMClient.getInstance().login(AccountManager.getInstance().getAccount().getUid());
+        String uid = AccountManager.getInstance().getAccount().getUid();
+        if (!TextUtils.equals(uid, EMClient.getInstance().getCurrentUser())) {
+            EMClient.getInstance().login(uid);
         }
         groupId = getIntent().getStringExtra("imGroupName");
         isGroupChat = getIntent().getBooleanExtra("isGroupChat", true);

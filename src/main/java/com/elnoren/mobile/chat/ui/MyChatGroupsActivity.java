@@ -3,8 +3,10 @@ package com.elnoren.mobile.chat.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.elnoren.mobile.attachment.model.AttChatGroup;
+import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 
@@ -36,6 +38,10 @@ public class MyChatGroupsActivity extends FragmentContainerActivity {
             TaskExecutor.getInstance().execute(new BackgroundTask<List<AttChatGroup>>() {
                 @Override
                 public List<AttChatGroup> doInBackground() throws Exception {
+                    String uid = AccountManager.getInstance().getAccount().getUid();
+                    if (!TextUtils.equals(uid, EMClient.getInstance().getCurrentUser())) {
+                        EMClient.getInstance().login(uid);
+                    }
                     List<AttChatGroup> groups = new ArrayList<>();
                     for (EMGroup group : EMClient.getInstance().groupManager().getJoinedGroupsFromServer()) {
                         groups.add(new AttChatGroup(group.getGroupId(), group.getGroupName()));

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.chat.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.BottomTool;
 import com.elnoren.mobile.webapp.CommonEditorBottomOptionsPanel;
 import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.study.account.model.Account;
+import com.elnoren.study.account.AccountManager;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivityTest;
 import com.google.gson.Gson;
@@ -44,6 +47,7 @@ public class MyChatGroupsActivityTest {
         EMClient.getInstance().groupManager().createGroup("cg4", "别人的群", "o31", "", 50);
         EMClient.getInstance().login("u31");
         EMClient.getInstance().groupManager().joinGroup("cg3");
+        EMClient.getInstance().login(null); // a fresh start: no chat screen has logged the chat client in yet
 
         WebViewerParams params = new WebViewerParams();
         params.setUrl("https://group.example/editor");
@@ -83,7 +87,15 @@ public class MyChatGroupsActivityTest {
             assertEquals(names.get(group.getString("id")), group.getString("name"));
         }
 
+        // another account logs in: the picker lists that account's groups
+        Account other = new Account();
+        other.setUid("o31");
+        AccountManager.getInstance().setAccount(other);
         MyChatGroupsActivity cancelled = Robolectric.buildActivity(MyChatGroupsActivity.class, started.intent).setup().get();
+        PickListFragment<?> others = (PickListFragment<?>) cancelled.getFragment();
+        CourseChatActivityTest.await(() -> others.list.getAdapter() != null);
+        assertEquals(2, others.list.getAdapter().getCount());
+        assertTrue(others.list.getAdapter().getItem(0).equals("别人的群") || others.list.getAdapter().getItem(1).equals("别人的群"));
         cancelled.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
     }

@@ -74,7 +74,7 @@ public class UploadListActivityTest {
         File dir = Files.createTempDirectory("picked").toFile();
         ArrayList<ImportFileInfo> picked = new ArrayList<>();
         picked.add(write(dir, "plan.doc", "first"));
-        picked.add(write(dir, "memo.pdf", "second file"));
+        picked.add(write(dir, "memo.pdf", "second 文件"));
         picked.add(new ImportFileInfo(new File(dir, "late.txt").getPath()));
         // The Intent that FileManagerActivity's confirm and the course chat build.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadListActivity.class)
@@ -96,7 +96,7 @@ public class UploadListActivityTest {
         assertEquals(3, data.size());
         assertEquals("plan.doc", data.get(0).name);
         assertEquals("doc", data.get(0).suffix);
-        assertEquals(11, data.get(1).size);
+        assertEquals(13, data.get(1).size);
         assertEquals("late.txt", data.get(2).name);
         assertTrue(data.get(2).resid != null && !data.get(2).resid.equals(data.get(1).resid));
     }
