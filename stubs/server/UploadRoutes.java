@@ -27,7 +27,7 @@ public class UploadRoutes {
         });
         List<String[]> files = new CopyOnWriteArrayList<>();
         server.route("/upload", request -> {
-            String body = request.body;
+            String body = new String(request.bytes, StandardCharsets.ISO_8859_1);
             String boundary = body.substring(0, body.indexOf("\r\n"));
             StringBuilder stored = new StringBuilder();
             for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
@@ -35,13 +35,13 @@ public class UploadRoutes {
                 if (name < 0) {
                     continue;
                 }
-                String fileName = part.substring(name + 10, part.indexOf('"', name + 10));
+                String fileName = new String(part.substring(name + 10, part.indexOf('"', name + 10)).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 String content = part.substring(part.indexOf("\r\n\r\n") + 4, part.length() - 2);
                 String id = String.valueOf(files.size() + 1);
                 files.add(new String[]{id, fileName, content});
                 stored.append(stored.length() == 0 ? "" : ",").append("{\"objectId\":\"").append(id).append("\",\"resid\":\"").append(id)
                         .append("\",\"suffix\":\"").append(fileName.substring(fileName.lastIndexOf('.') + 1))
-                        .append("\",\"name\":\"").append(fileName).append("\",\"size\":").append(content.getBytes(StandardCharsets.UTF_8).length).append('}');
+                        .append("\",\"name\":\"").append(fileName).append("\",\"size\":").append(content.length()).append('}');
             }
             if (stored.length() == 0) {
                 return "{\"result\":0,\"msg\":\"no file\"}";

@@ -57,10 +57,10 @@ public class UploadListActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static ImportFileInfo write(File dir, String name, String text) throws Exception {
+    private static ImportFileInfo write(File dir, String name, byte[] content) throws Exception {
         ImportFileInfo file = new ImportFileInfo(new File(dir, name).getPath());
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
+            out.write(content);
         }
         return file;
     }
@@ -73,8 +73,8 @@ public class UploadListActivityTest {
     public void uploadsEachFileAndReturnsThemOnceAFailedOneIsRetried() throws Exception {
         File dir = Files.createTempDirectory("picked").toFile();
         ArrayList<ImportFileInfo> picked = new ArrayList<>();
-        picked.add(write(dir, "plan.doc", "first"));
-        picked.add(write(dir, "memo.pdf", "second 文件"));
+        picked.add(write(dir, "plan.doc", "first 文件".getBytes("UTF-8")));
+        picked.add(write(dir, "备忘.pdf", new byte[]{'%', 'P', 'D', 'F', (byte) 0xE2, (byte) 0xFF, 0, (byte) 0x80}));
         picked.add(new ImportFileInfo(new File(dir, "late.txt").getPath()));
         // The Intent that FileManagerActivity's confirm and the course chat build.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadListActivity.class)
@@ -88,7 +88,7 @@ public class UploadListActivityTest {
         assertTrue(status(failed).startsWith("上传失败："));
         assertFalse(activity.isFinishing());
 
-        write(dir, "late.txt", "third");
+        write(dir, "late.txt", "third".getBytes("UTF-8"));
         failed.findViewById(R.id.btn_retry).performClick();
         await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -96,7 +96,9 @@ public class UploadListActivityTest {
         assertEquals(3, data.size());
         assertEquals("plan.doc", data.get(0).name);
         assertEquals("doc", data.get(0).suffix);
-        assertEquals(13, data.get(1).size);
+        assertEquals(12, data.get(0).size);
+        assertEquals("备忘.pdf", data.get(1).name);
+        assertEquals(8, data.get(1).size);
         assertEquals("late.txt", data.get(2).name);
         assertTrue(data.get(2).resid != null && !data.get(2).resid.equals(data.get(1).resid));
     }
