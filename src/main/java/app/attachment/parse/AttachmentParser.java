@@ -102,13 +102,15 @@ public class AttachmentParser {
         long start = System.currentTimeMillis();
         ArrayList<Attachment> attList = new ArrayList<>();
         try {
-            // Malformed array text ends here with an empty list. If an element is not an object,
-            // getJSONObject throws and the loop stops, keeping earlier results: for
-            // [{"attachmentType":1}, 5, {"attachmentType":2}] the list holds one attachment and
-            // the third element is never read.
+            // Malformed array text ends here with an empty list. An element that is not an object
+            // is skipped and the loop goes on: for
+            // [{"attachmentType":1}, 5, {"attachmentType":2}] the list holds two attachments.
             JSONArray array = new JSONArray(jsonStr);
             for (int i = 0; i < array.length(); i++) {
-                JSONObject jsonObject = array.getJSONObject(i);
+                JSONObject jsonObject = array.optJSONObject(i);
+                if (jsonObject == null) {
+                    continue;
+                }
                 Attachment att = parseAttachmentJson(jsonObject);
                 // parseAttachmentJson returns null only if creating the Attachment itself threw,
                 // so this check mainly keeps such gaps out of the list.

@@ -29,9 +29,9 @@ public class AttachmentParserTest {
     }
 
     @Test
-    public void malformedJsonGivesNothingAndAListStopsAtANonObject() {
+    public void malformedJsonGivesNothingAndAListSkipsANonObject() {
         assertNull(AttachmentParser.parseAttachment("{not json"));
-        assertEquals(1, AttachmentParser.parseAttachmentList("[{\"attachmentType\":1}, 5, {\"attachmentType\":2}]").size());
+        assertEquals(2, AttachmentParser.parseAttachmentList("[{\"attachmentType\":1}, 5, {\"attachmentType\":2}]").size());
         assertEquals(0, AttachmentParser.parseAttachmentList("oops").size());
     }
 }
