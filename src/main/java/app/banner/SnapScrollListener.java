@@ -63,7 +63,7 @@ public abstract class SnapScrollListener extends RecyclerView.OnScrollListener {
         }
 
 
-        View target = manager != null ?  snapHelper.findSnapView(manager) : null;
+        View target = manager != null && snapHelper != null ?  snapHelper.findSnapView(manager) : null;
 
         int position = target != null ? manager.getPosition(target) : -1;
         if (position == -1){
