@@ -64,7 +64,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void unpinRecord(ResourceLog record) {
         record.setTopSign(0);
         int divider = indexOf(DIVIDER_NO_TOP);
-        move(record, divider < 0 ? -1 : divider + 1);
+        move(record, divider < 0 ? -1 : divider);
     }
 
     /** Moves a record row within its part; rows of another part or dividers stay. */
