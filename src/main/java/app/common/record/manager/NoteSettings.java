@@ -44,12 +44,17 @@ public class NoteSettings {
         NoteSettings settings = new NoteSettings(uuid, new File(recordDir, uuid + ".m4a"));
         settings.file.createNewFile();
         MediaRecorder recorder = new MediaRecorder();
-        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        recorder.setOutputFile(settings.file.getPath());
-        recorder.prepare();
-        recorder.start();
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setOutputFile(settings.file.getPath());
+            recorder.prepare();
+            recorder.start();
+        } catch (IOException | RuntimeException e) {
+            recorder.release();
+            throw e;
+        }
         settings.recorder = recorder;
         settings.state = STATE_RECORDING;
         settings.startedAt = SystemClock.elapsedRealtime();
@@ -89,7 +94,11 @@ public class NoteSettings {
     public void stopRecording() {
         if (state == STATE_RECORDING || state == STATE_PAUSED) {
             recordedMillis = getDuration();
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // No audio was captured yet; the file holds no valid recording.
+            }
             recorder.release();
             state = STATE_STOPPED;
         }
