@@ -64,7 +64,10 @@ public class Uploader {
             }
         }
         Call call = CLIENT.newCall(request.build());
-        CALLS.put(tag, call);
+        Call previous = CALLS.put(tag, call);
+        if (previous != null) {
+            previous.cancel();
+        }
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
@@ -83,10 +86,15 @@ public class Uploader {
     }
 
     private static void finish(final String tag, Call call, final String answer, final Throwable error) {
-        CALLS.remove(tag, call);
+        if (!CALLS.remove(tag, call) && CALLS.containsKey(tag)) {
+            return;
+        }
         MAIN.post(new Runnable() {
             @Override
             public void run() {
+                if (CALLS.containsKey(tag)) {
+                    return;
+                }
                 List<UnitListFragment> done = listeners(tag);
                 LISTENERS.remove(tag);
                 for (UnitListFragment listener : done) {
