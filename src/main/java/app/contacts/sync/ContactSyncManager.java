@@ -910,7 +910,7 @@ public class ContactSyncManager {
                 for (String id : uidsArr) {
                     // Empty entries, as between the commas of "a,,b", are skipped.
                     if (!TextUtils.isEmpty(id)) {
-                        isSuccess = savePersonInDept(id, updatePerson.getFid(), updatePerson.getDeptid());
+                        isSuccess = isSuccess & savePersonInDept(id, updatePerson.getFid(), updatePerson.getDeptid());
                     }
                 }
             }
