@@ -474,6 +474,7 @@ public class EditorUpdateManager extends ToolbarBase {
                     tempDir.renameTo(htmlEditorDir);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = false;
                 }
                 return result;
             }
@@ -501,8 +502,9 @@ public class EditorUpdateManager extends ToolbarBase {
         if (!md5TxtFile.isFile()) {
             return result;
         }
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new FileReader(md5TxtFile));
+            br = new BufferedReader(new FileReader(md5TxtFile));
             StringBuilder contents = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) {
@@ -527,6 +529,14 @@ public class EditorUpdateManager extends ToolbarBase {
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
