@@ -36,7 +36,10 @@ public class LiveStatusManager extends KeyedCache<String, LiveStatusManager.Live
         LiveParams liveParams = attachment.getAtt_chat_course().getLiveParams(LiveParams.class);
         if (liveParams == null) return;
         final String cid = attachment.getCid();
+        LiveStatusRequest previous = getRequest(cid);
+        if (previous != null) ProfileNavigator.getLiveApi().unsubscribe(previous.callback);
         final LiveStatusRequest liveStatusRequest = new LiveStatusRequest(cid);
+        put(cid, liveStatusRequest);
         ProfileNavigator.getLiveApi().subscribe(liveParams, liveStatusRequest.callback);
     }
 
