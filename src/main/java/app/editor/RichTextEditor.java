@@ -44,35 +44,49 @@ public class RichTextEditor {
         return editingStatus;
     }
 
+    private void notifyStatusChanged() {
+        if (onStatusChangeListener != null) {
+            onStatusChangeListener.onStatusChanged(status());
+        }
+    }
+
     public void setBold(boolean bold) {
         status().setBold(bold);
+        notifyStatusChanged();
     }
 
     public void setUnderline(boolean underline) {
         status().setUnderline(underline);
+        notifyStatusChanged();
     }
 
     public void setItalic(boolean italic) {
         status().setItalic(italic);
+        notifyStatusChanged();
     }
 
     public void setStrikeThrough(boolean strikeThrough) {
         status().setStrikeThrough(strikeThrough);
+        notifyStatusChanged();
     }
 
     public void setHighlight(boolean highlight) {
         status().setHighlight(highlight);
+        notifyStatusChanged();
     }
 
     public void setAlignment(int justifyType) {
         status().setJustifyType(justifyType);
+        notifyStatusChanged();
     }
 
     public void setFontSize(int fontSize) {
         status().setFontsize(fontSize);
+        notifyStatusChanged();
     }
 
     public void setTextColor(int textColor) {
         status().setTextcolor(textColor);
+        notifyStatusChanged();
     }
 }
