@@ -173,9 +173,9 @@ public class ActiveMainFragment extends BaseChannelFragment implements OnRefresh
 
     @Override
     public void refreshCurrentPage() {
-        // Expects loadData to have built pagerAdapter. getItem returns the stored instance for the
+        // Expects loadData to have built pagerAdapter. instantiateItem returns the attached instance for the
         // current index, so the live page is refreshed rather than a new one.
-        Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
+        Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
         if (fragment instanceof ActiveListFragment) {
             ActiveListFragment mainActiveListFragment = (ActiveListFragment) fragment;
             // The listener is set before refresh, so a result from this refresh reaches
