@@ -289,7 +289,7 @@ public class AttentionFragment extends BaseChannelFragment implements OnRefreshL
     public void refreshCurrentPage() {
         if (pagerAdapter != null) {
             // getFragment returns null for a page outside the recorded range; instanceof is false
-            // for null, so nothing happens in that case.
+            // for null, so in that case the refresh is finished at once.
             Fragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
             if (fragment instanceof NoteGroupFragment) {
                 NoteGroupFragment noteFrag = (NoteGroupFragment) fragment;
@@ -309,6 +309,8 @@ public class AttentionFragment extends BaseChannelFragment implements OnRefreshL
                     }
 
                 });
+            } else if (refreshLayout != null) {
+                refreshLayout.finishRefresh();
             }
         }
     }
