@@ -1,9 +1,9 @@
 /*
  * Shows a row of channel titles over a paged set of channel content pages, building both from the
- * subscribed-channel list that MainPage2ViewModel publishes. onCreate gets the view model and
- * registers app foreground/background callbacks. onCreateView then inflates the layout, wires the
+ * subscribed-channel list that MainPage2ViewModel publishes. onCreate gets the view model.
+ * onCreateView then inflates the layout, wires the
  * pager, adapter and title navigator, starts observing channel responses and registers the
- * refresh, account, click and event-bus listeners. Incoming channel lists pass through
+ * refresh, account, click, event-bus and app foreground/background listeners. Incoming channel lists pass through
  * normalizeChannels, then bindChannels or bindReusedChannels replace the adapter's pages and
  * return the pager to page 0. Most callbacks read the shared pager, adapter and refresh layout,
  * which exist only after onCreateView has run.
@@ -196,6 +196,7 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
         public void onLogout() {
             if (isAdded()) {
                 channelAdapter.clearData();
+                titleAdapter.notifyDataSetChanged();
             }
         }
 
@@ -215,7 +216,7 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
         @Override
         public void onLoadFinished(boolean noMore) {
             if (refreshLayout != null) {
-                refreshLayout.finishRefresh(noMore);
+                refreshLayout.finishRefresh();
             }
         }
 
@@ -225,7 +226,7 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
     };
 
     /**
-     * Registered in onCreate, so it can run whenever the app changes foreground state; each
+     * Registered in onCreateView, so it runs only while the view exists; each
      * ChannelContentFragment page is told about the change.
      */
     public ActivityCallbacks activityCallbacks = new ActivityCallbacks() {
@@ -292,7 +293,7 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
 
     @Override
     public void onDestroyView() {
-        // Undoes the registrations from registerListeners and initViewModel; the event bus needs
+        // Undoes the registrations from registerListeners; the event bus needs
         // unregistering because it holds this fragment as a subscriber.
         EventBus.getDefault().unregister(this);
         AccountManager.getInstance().unregisterCallback(this);
@@ -302,8 +303,6 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
 
     private void initViewModel() {
         viewModel = ViewModelProviders.of(this).get(MainPage2ViewModel.class);
-        // Registered once per fragment creation; the matching unregister is in onDestroyView.
-        AppContext.getInstance().registerActivityCallbacks(activityCallbacks);
     }
 
     private void observeSubscribedChannels() {
@@ -315,6 +314,8 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
     private void registerListeners() {
         refreshLayout.setOnRefreshListener(this);
         AccountManager.getInstance().registerCallback(this, accountCallback);
+        // Registered once per view creation; the matching unregister is in onDestroyView.
+        AppContext.getInstance().registerActivityCallbacks(activityCallbacks);
         channelListView.setOnClickListener(this);
         // Registers this fragment with the event bus so onReceiveToTopClickEvent can receive
         // MainToTopClickEvent posts.
