@@ -211,6 +211,7 @@ public class InviteCodePopup implements LifecycleOwner, PopupWindow.OnDismissLis
                         if (result.isSuccess()) {
                             // 清除选中态
                             adapter.setSelectedCode(null);
+                            notifyAdapterChanged();
                             if (result.data != null) {
                                 InviteCodeResult data = result.data;
                                 // Only result 2 closes the popup, and the config reaches
@@ -232,6 +233,7 @@ public class InviteCodePopup implements LifecycleOwner, PopupWindow.OnDismissLis
                         } else if (result.isError()) {
                             // 清除选中态
                             adapter.setSelectedCode(null);
+                            notifyAdapterChanged();
                             // On error the message comes from ErrorMessages; a result that is
                             // neither success nor error leaves the selection highlighted.
                             ToastUtils.show(activity, ErrorMessages.getMessage(result.error));
