@@ -394,6 +394,10 @@ public class MyInfoFragment extends BaseFragment {
      */
     private void loadBackground(String url) {
         if (url != null) {    // 设置自定义主页背景图片
+            if (imageTask != null) {
+                imageTask.cancel();
+                imageTask = null;
+            }
             String imageUrl = ImageUrlUtils.resize(url, 1080);
             ActivityUtils.loadImage(getContext(), imageUrl, backgroundView);
         } else {
@@ -668,8 +672,8 @@ public class MyInfoFragment extends BaseFragment {
         long num = userStatistic.getNum16();
         String s = num + "";
         if (num >= 10000) {
-            float data = (float) num / 10000;
-            BigDecimal bigDecimal = new BigDecimal(data).setScale(1, BigDecimal.ROUND_DOWN);
+            BigDecimal data = BigDecimal.valueOf(num).movePointLeft(4);
+            BigDecimal bigDecimal = data.setScale(1, BigDecimal.ROUND_DOWN);
             s = bigDecimal.floatValue() + "万";
         }
         // The text is set and faded in only when the formatted value changes, so repeated LiveData
@@ -682,8 +686,8 @@ public class MyInfoFragment extends BaseFragment {
         num = userStatistic.getNum17();
         s = num + "";
         if (num >= 10000) {
-            float data = (float) num / 10000;
-            BigDecimal bigDecimal = new BigDecimal(data).setScale(1, BigDecimal.ROUND_DOWN);
+            BigDecimal data = BigDecimal.valueOf(num).movePointLeft(4);
+            BigDecimal bigDecimal = data.setScale(1, BigDecimal.ROUND_DOWN);
             s = bigDecimal.floatValue() + "万";
         }
         if (!Objects.equals(s, fansCountText.getText().toString())) {
@@ -731,8 +735,8 @@ public class MyInfoFragment extends BaseFragment {
 
         String s = num + "";
         if (num >= 10000) {
-            float data = (float) num / 10000;
-            BigDecimal bigDecimal = new BigDecimal(data).setScale(1, BigDecimal.ROUND_DOWN);
+            BigDecimal data = BigDecimal.valueOf(num).movePointLeft(4);
+            BigDecimal bigDecimal = data.setScale(1, BigDecimal.ROUND_DOWN);
             s = bigDecimal.floatValue() + "万";
         }
         if (!Objects.equals(s, greatCountText.getText().toString())) {
