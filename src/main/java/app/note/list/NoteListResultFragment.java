@@ -1777,6 +1777,7 @@ public class NoteListResultFragment extends BaseFragment2 implements NoteListCal
                                     ToastUtils.showText(activity, "清空失败!");
                                 }
                             } else {
+                                loadingView.setVisibility(View.GONE);
                                 if (dataApiResult.isError()) {
                                     if (dataApiResult.error != null) {
                                         ToastUtils.showText(activity, dataApiResult.error.getMessage());
@@ -1913,7 +1914,17 @@ public class NoteListResultFragment extends BaseFragment2 implements NoteListCal
 
             @Override
             public void onError(Throwable ex) {
-
+                noteInfo.setPraiseing(false);
+                noteInfo.setIsPraise(isPraise);
+                if (isPraise == 0) {
+                    noteInfo.setPraise_count(noteInfo.getPraise_count() - 1);
+                } else {
+                    noteInfo.setPraise_count(noteInfo.getPraise_count() + 1);
+                }
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                NoteEventBus.getInstance().notifyPraiseState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
             }
         });
     }
@@ -2847,6 +2858,7 @@ public class NoteListResultFragment extends BaseFragment2 implements NoteListCal
                 }
                 if (!noteInfos.isEmpty()) {
                     mergeShareInfo(noteInfos);
+                    noteInfos.retainAll(displayItems);
                     removeNoteInfos();
                     displayItems.addAll(noteInfos);
                     syncIfNeeded();
