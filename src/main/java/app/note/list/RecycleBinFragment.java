@@ -36,8 +36,10 @@ public class RecycleBinFragment extends ListFragment {
             @Override
             public void onComplete(TData<List<Note>> value) {
                 List<String> titles = new ArrayList<>();
-                for (Note note : value.getData()) {
-                    titles.add(note.getTitle());
+                if (value.getData() != null) {
+                    for (Note note : value.getData()) {
+                        titles.add(note.getTitle());
+                    }
                 }
                 setListAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, titles));
             }
