@@ -1,6 +1,7 @@
 package app.study.web;
 
 import android.app.Activity;
+import android.content.MutableContextWrapper;
 import android.webkit.WebView;
 
 import java.util.HashMap;
@@ -34,13 +35,15 @@ public class WebContainer {
         WebContainer container = CONTAINERS.get(webViewClass);
         if (container == null || container.activity != null && container.activity != activity) {
             try {
-                WebView webView = webViewClass.getConstructor(android.content.Context.class).newInstance(activity);
+                WebView webView = webViewClass.getConstructor(android.content.Context.class)
+                        .newInstance(new MutableContextWrapper(activity));
                 container = new WebContainer(webView, name, factory);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException(webViewClass.getName(), e);
             }
             CONTAINERS.put(webViewClass, container);
         }
+        ((MutableContextWrapper) container.webView.getContext()).setBaseContext(activity);
         container.activity = activity;
         return container;
     }
@@ -76,7 +79,11 @@ public class WebContainer {
                 ((android.view.ViewGroup) webView.getParent()).removeView(webView);
             }
             jsInterface.clear();
+            ((MutableContextWrapper) webView.getContext()).setBaseContext(activity.getApplicationContext());
             this.activity = null;
+            if (CONTAINERS.get(webView.getClass()) != this) {
+                webView.destroy();
+            }
         }
     }
 }
