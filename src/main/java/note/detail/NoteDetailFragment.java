@@ -341,9 +341,9 @@ public class NoteDetailFragment extends BaseFragment {
             // the same way on the next line.
             json = json.replaceAll("\\\\n", " ").replaceAll("\n", " ");
             json = json.replaceAll("\\\\r", " ").replaceAll("\r", " ");
-            // &quot; gains a leading backslash and single quotes become &apos;. On the next line,
-            // U+2028, a line terminator in JavaScript source, becomes a space.
-            json = json.replaceAll("\\&quot;", "\\\\&quot;").replaceAll("'", "&apos;");
+            // Single quotes become &apos;. On the next line, U+2028, a line terminator in
+            // JavaScript source, becomes a space.
+            json = json.replaceAll("'", "&apos;");
             json = json.replaceAll("\\u2028", " ");
 
             // The callback ignores the page's result. An empty JSON string sends nothing at all.

@@ -14,7 +14,7 @@ public class NoteJsBridge {
 
     private final WebView webView;
     private final Handler handler;
-    private boolean ready;
+    private volatile boolean ready;
 
     public NoteJsBridge(WebView webView, Handler handler) {
         this.webView = webView;
@@ -37,11 +37,11 @@ public class NoteJsBridge {
     }
 
     public void loadNote(String json, ValueCallback<String> callback) {
-        run("loadNote('" + json + "')", callback);
+        run("loadNote('" + json.replace("\\", "\\\\").replace("'", "\\'") + "')", callback);
     }
 
     public void addReply(String json) {
-        run("addReply('" + json.replace("'", "\\'") + "')", null);
+        run("addReply(" + JSONObject.quote(json) + ")", null);
     }
 
     public void updateTitle(String title) {
