@@ -167,7 +167,9 @@ public class ToolbarPopup {
                     // the background is swapped.
                     rlContent.setBackgroundResource(R.drawable.bg_view_selection_toolbar2_top);
                 }
-                popupWindow.showAsDropDown(target, finalDx,  0);
+                int[] targetLocation = new int[2];
+                target.getLocationOnScreen(targetLocation);
+                popupWindow.showAsDropDown(target, finalDx - targetLocation[0],  0);
             }else{
                 popupWindow.showAtLocation(target, Gravity.CENTER_VERTICAL, finalDx, 0);
             }
