@@ -41,13 +41,15 @@ public class ClientConflictMonitor {
     private final String clientId = UUID.randomUUID().toString();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Listener listener;
+    private int session;
     private final Runnable checkTask = new Runnable() {
         @Override
         public void run() {
+            final int current = session;
             api().check(uid(), clientId).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    if (listener == null) {
+                    if (listener == null || current != session) {
                         return;
                     }
                     try {
@@ -66,7 +68,7 @@ public class ClientConflictMonitor {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    if (listener != null) {
+                    if (listener != null && current == session) {
                         handler.postDelayed(checkTask, CHECK_INTERVAL_MS);
                     }
                 }
@@ -89,6 +91,7 @@ public class ClientConflictMonitor {
     public void start(Listener listener) {
         stop();
         this.listener = listener;
+        final int current = session;
         api().activate(uid(), clientId).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -97,7 +100,7 @@ public class ClientConflictMonitor {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                if (ClientConflictMonitor.this.listener != null) {
+                if (ClientConflictMonitor.this.listener != null && current == session) {
                     handler.postDelayed(checkTask, CHECK_INTERVAL_MS);
                 }
             }
@@ -106,6 +109,7 @@ public class ClientConflictMonitor {
 
     public void stop() {
         listener = null;
+        session++;
         handler.removeCallbacks(checkTask);
     }
 }
