@@ -109,8 +109,8 @@ public class RoundedImageView extends AppCompatImageView {
         int cW = w - outPadding;
         int cH = h - outPadding;
         // When there is no room for the inner bitmap, the plain image is drawn instead, because
-        // createBitmap rejects a zero size.
-        if (w == 0 || h == 0 || cW == 0 || cH == 0) {
+        // createBitmap rejects a zero or negative size.
+        if (w == 0 || h == 0 || cW <= 0 || cH <= 0) {
             super.onDraw(canvas);
             return;
         }
