@@ -7,6 +7,8 @@
 package com.elnoren.bookshelf;
 
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.widget.Toast;
 
 import com.elnoren.document.Book;
 import com.fanzhou.R;
@@ -44,11 +46,12 @@ public final class AddBookCallback implements TaskCallback<Void> {
     }
 
     /**
-     * Errors from the background insert are dropped, so neither the dialog nor the cover download
-     * follows.
+     * Errors from the background insert are logged and reported to the user; neither the dialog nor
+     * the cover download follows.
      */
     @Override
     public void onError(Throwable e) {
-
+        Log.e("AddBookCallback", "Failed to add book to shelf", e);
+        Toast.makeText(activity, "加入书架失败", Toast.LENGTH_SHORT).show();
     }
 }
