@@ -61,9 +61,11 @@ public class NewBookShelfActivity extends BaseActivity {
         final Bundle extras = getIntent().getExtras();
 
         FragmentManager fm = getSupportFragmentManager();
-        Fragment bookShelf = FragmentFactory.create(extras);
-        // The fragment is added under the tag "BookShelf", the same tag that BookShelf uses.
-        fm.beginTransaction().add(ResourceUtils.getViewId(this, "content"), bookShelf, "BookShelf").commit();
+        if (savedInstanceState == null) {
+            Fragment bookShelf = FragmentFactory.create(extras);
+            // The fragment is added under the tag "BookShelf", the same tag that BookShelf uses.
+            fm.beginTransaction().add(ResourceUtils.getViewId(this, "content"), bookShelf, "BookShelf").commit();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
