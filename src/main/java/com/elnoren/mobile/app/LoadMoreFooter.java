@@ -15,6 +15,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 public class LoadMoreFooter extends LinearLayout implements SwipeRecyclerView.LoadMoreView {
     private final TextView textView;
     private boolean loading;
+    private boolean noMore;
 
     public LoadMoreFooter(Context context) {
         super(context);
@@ -42,7 +43,12 @@ public class LoadMoreFooter extends LinearLayout implements SwipeRecyclerView.Lo
 
     /** A tap on the footer while it waits asks the listener for more. */
     public void setLoadMoreListener(SwipeRecyclerView.LoadMoreListener listener) {
-        setOnClickListener(v -> listener.onLoadMore());
+        setOnClickListener(v -> {
+            if (noMore) {
+                return;
+            }
+            listener.onLoadMore();
+        });
     }
 
     public void showLoading() {
@@ -58,6 +64,7 @@ public class LoadMoreFooter extends LinearLayout implements SwipeRecyclerView.Lo
     /** Back to its first state: nothing loading, more can be loaded. */
     public void reset() {
         loading = false;
+        noMore = false;
         textView.setText(R.string.load_more_more);
     }
 
@@ -70,12 +77,14 @@ public class LoadMoreFooter extends LinearLayout implements SwipeRecyclerView.Lo
     @Override
     public void onLoadFinish(boolean dataEmpty, boolean hasMore) {
         loading = false;
+        noMore = !hasMore;
         textView.setText(hasMore ? R.string.load_more_more : R.string.load_more_no_more);
     }
 
     @Override
     public void onWaitToLoadMore(SwipeRecyclerView.LoadMoreListener listener) {
         loading = false;
+        noMore = false;
         textView.setText(R.string.load_more_more);
         setLoadMoreListener(listener);
     }
