@@ -421,7 +421,14 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             if (body instanceof EMTextMessageBody) {
                 return ((EMTextMessageBody) body).getMessage();
             }
-            return message.getType() == EMMessage.Type.IMAGE ? "[图片]" : "[视频]";
+            switch (message.getType()) {
+                case IMAGE:
+                    return "[图片]";
+                case VIDEO:
+                    return "[视频]";
+                default:
+                    return "";
+            }
         }
     }
 
