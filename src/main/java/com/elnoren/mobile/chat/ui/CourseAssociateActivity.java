@@ -709,7 +709,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
      * 从资源库获取数据
      */
     private void loadResources() {
-        loadingView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.VISIBLE);
         ResourceSelectHolder.getInstance().loadResources(this).observe(this, new Observer<List<Resource>>() {
             @Override
             public void onChanged(@Nullable List<Resource> resourceList) {
