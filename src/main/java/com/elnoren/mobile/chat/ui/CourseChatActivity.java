@@ -662,7 +662,9 @@ public class CourseChatActivity extends ChattingActivity {
             @Override
             public void onFailure(Call<String> call,
                           Throwable t) {
-
+                if (!ActivityUtils.isDestroyed(CourseChatActivity.this)) {
+                    ToastUtils.showShort(CourseChatActivity.this, "结束活动失败，请稍后重试");
+                }
             }
         });
     }
@@ -2331,7 +2333,7 @@ public class CourseChatActivity extends ChattingActivity {
                                 item.setMediaPath(mediaPath);
                                 albumItems.add(item);
                             }
-                            selectedImageCount += imageUris.size();
+                            selectedImageCount = 0;
                             submitWebLinkList(albumItems);
                         } else if (optMode == 2) {
                             Uri videoUri = cameraResult.getVideoUri();
