@@ -317,8 +317,8 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
             // null action.
             if (StringUtils.isBlank(intent.getAction())) return;
             if (intent.getAction().equalsIgnoreCase(RESOURCE_CHANGE_ACTION)) {
-                // The selected rows are removed from the list on screen, but selectedResources
-                // keeps its entries here, unlike the move-result handler.
+                // The selected rows are removed from the list on screen and selectedResources
+                // is cleared, as in the move-result handler.
                 handleResourceChanged();
             }
         }
@@ -369,7 +369,9 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
         // Both lists must be non-empty before anything is removed; the toolbar is refreshed either
         // way.
         if (!CollectionUtils.isEmpty(resources) && !CollectionUtils.isEmpty(selectedResources)) {
+            modified = true;
             resources.removeAll(selectedResources);
+            selectedResources.clear();
             adapter.notifyDataSetChanged();
         }
         updateSelectAllButton();
@@ -633,15 +635,15 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
     }
 
     private void onDeleteSuccess() {
-        // modified is set only when rows were actually removed, and only the bottom buttons are
-        // refreshed afterwards.
+        // modified is set only when rows were actually removed, and the toolbar and bottom buttons
+        // are refreshed afterwards.
         if (!CollectionUtils.isEmpty(resources) && !CollectionUtils.isEmpty(selectedResources)) {
             modified = true;
             resources.removeAll(selectedResources);
             adapter.notifyDataSetChanged();
             selectedResources.clear();
         }
-        updateBottomButtons();
+        updateSelectAllButton();
     }
 
     /**
