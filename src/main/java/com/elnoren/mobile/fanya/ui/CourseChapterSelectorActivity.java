@@ -276,8 +276,8 @@ public class CourseChapterSelectorActivity extends BaseActivity {
         }).observe(this, new Observer<ApiResult<Course>>() {
             @Override
             public void onChanged(@Nullable ApiResult<Course> apiResult) {
-                // Loading shows the overlay. Success hides it and applies the data. Error only
-                // hides it, leaving the current list and reload view as they were.
+                // Loading shows the overlay. Success hides it and applies the data. Error hides
+                // it and shows the reload view.
                 if (apiResult.isLoading()) {
                     loadingView.setVisibility(View.VISIBLE);
                 } else if (apiResult.isSuccess()) {
@@ -285,6 +285,7 @@ public class CourseChapterSelectorActivity extends BaseActivity {
                     setCourse(apiResult.data);
                 } else if (apiResult.isError()) {
                     loadingView.setVisibility(View.GONE);
+                    setCourse(null);
                 }
             }
         });
