@@ -1296,7 +1296,7 @@ public class CreateTopicActivityNew extends BaseActivity {
      * as a LabelListEvent and its JSON is handed to the editor; the editor's reply is only logged.
      */
     private void saveLabels(List<TopicTagsInfo> list) {
-        if (list.isEmpty()) {
+        if (list.isEmpty() && topic != null) {
             topic.setLabel(list);
         }
         EventBus.getDefault().post(new LabelListEvent(list));
@@ -1324,9 +1324,10 @@ public class CreateTopicActivityNew extends BaseActivity {
      */
     private void sendWithLabel(EditorData data, String label) {
         final HashMap<String, Object> params = new HashMap<>();
-        String title = "" + data.getTitle();
-        String content = "" + data.getContent();
+        String title = data.getTitle();
+        String content = data.getContent();
         if (TextUtils.isEmpty(title) && TextUtils.isEmpty(content)) {
+            setSubmitState(View.GONE);
             ToastUtils.show(this, "内容/文字/附件不能同时为空");
             return;
         }
