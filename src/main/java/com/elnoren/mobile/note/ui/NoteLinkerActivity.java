@@ -61,7 +61,7 @@ public class NoteLinkerActivity extends Activity {
                     setResult(RESULT_OK, new Intent().putExtra("linker_url", url)
                             .putExtra("title", find(html, "<title[^>]*>(.*?)</title>"))
                             .putExtra("text", find(html, "<meta[^>]+name=\"description\"[^>]+content=\"([^\"]*)\""))
-                            .putExtra("img", img.isEmpty() ? "" : page.resolve(img).toString()));
+                            .putExtra("img", img.isEmpty() || page.resolve(img) == null ? "" : page.resolve(img).toString()));
                     finish();
                 });
             }
