@@ -115,7 +115,7 @@ public class CoursePlayerActivity extends BaseActivity {
     public static final int SEEK_THRESHOLD_MS = 2000; // 本地保存进度的间隔阈值（毫秒）
     /**
      * What value handled by progressHandler. Every pending one is dropped by
-     * removeCallbacksAndMessages(null) whenever reporting stops, so at most one report loop is
+     * removeMessages whenever reporting stops, so at most one report loop is
      * pending at a time.
      */
     public static final int MSG_REPORT_PROGRESS = 43521; // 上报进度的消息码
@@ -316,9 +316,8 @@ public class CoursePlayerActivity extends BaseActivity {
         // will not start the video. Playback then waits for onReceiveMessage. Malformed JSON is
         // only printed, and playback proceeds.
         if (!StringUtils.isEmpty(video.getCaptureConfig())) {
-            // Posted on progressHandler, so any removeCallbacksAndMessages(null), for example in
-            // startProgressReporting or onDestroy, also cancels a collection that has not started
-            // yet.
+            // Posted on progressHandler, so removeCallbacksAndMessages(null) in onDestroy also
+            // cancels a collection that has not started yet.
             progressHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -721,16 +720,16 @@ public class CoursePlayerActivity extends BaseActivity {
     }
 
     /**
-     * Sends START at the current position, clears every pending tick and runnable on the handler,
+     * Sends START at the current position, clears every pending tick on the handler,
      * then schedules the first tick after the report interval, but only if viewModel.shouldReport
      * allows it for this video and comeFrom.
      */
     private void startProgressReporting() {
         // 上报播放开始
         reportProgressAt(CommiteProgressType.TYPE_START.ordinal(), 0);
-        // This also removes any runnable still waiting on the handler, such as a delayed
-        // face-collection start or a finish posted by the close receiver.
-        progressHandler.removeCallbacksAndMessages(null);
+        // Runnables still waiting on the handler, such as a delayed face-collection start or a
+        // finish posted by the close receiver, are kept.
+        progressHandler.removeMessages(MSG_REPORT_PROGRESS);
         CourseVideo video = viewModel.getCourseVideo();
         if (viewModel.shouldReport(video, comeFrom)) {
             progressHandler.sendEmptyMessageDelayed(MSG_REPORT_PROGRESS, viewModel.getReportInterval());
@@ -772,7 +771,7 @@ public class CoursePlayerActivity extends BaseActivity {
      */
     private void pauseProgressReporting() {
         reportProgressAt(CommiteProgressType.TYPE_PAUSE.ordinal(), 0);
-        progressHandler.removeCallbacksAndMessages(null);
+        progressHandler.removeMessages(MSG_REPORT_PROGRESS);
     }
 
     /**
@@ -926,7 +925,7 @@ public class CoursePlayerActivity extends BaseActivity {
 
         @Override
         public void onPlayError(String url, Object... objects) {
-            progressHandler.removeCallbacksAndMessages(null);
+            progressHandler.removeMessages(MSG_REPORT_PROGRESS);
             if (TextUtil.isEmpty(url)) {
                 return;
             }
@@ -1511,9 +1510,12 @@ public class CoursePlayerActivity extends BaseActivity {
                     }
                     fos = new FileOutputStream(imageFile);
                     BufferedOutputStream bos = new BufferedOutputStream(fos);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                    bos.flush();
-                    bos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                     ContentValues values = new ContentValues();
                     values.put("datetaken", System.currentTimeMillis());
                     values.put("mime_type", "image/jpeg");
