@@ -144,7 +144,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
             } else if (state == STATE_PAUSE) {
                 resumePlayback();
             } else {
-                startPlay();
+                startPlayLogic();
             }
             if (callback == null) {
                 return;
