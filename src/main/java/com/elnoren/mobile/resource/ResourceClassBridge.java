@@ -454,9 +454,11 @@ public class ResourceClassBridge {
         } else if (obj instanceof RssChannelInfo) {
             RssChannelInfo rssChannelInfo = (RssChannelInfo) obj;
             Resource fromChannelInfo = fromChannelInfo(rssChannelInfo);
-            fromChannelInfo.setContent(rssChannelInfo.getJsonStr());
-            fromChannelInfo.setOwner(account.getUid());
-            fromChannelInfo.setUnitId(account.getFid());
+            if (fromChannelInfo != null) {
+                fromChannelInfo.setContent(rssChannelInfo.getJsonStr());
+                fromChannelInfo.setOwner(account.getUid());
+                fromChannelInfo.setUnitId(account.getFid());
+            }
             resource = fromChannelInfo;
         } else {
             resource = null;
