@@ -53,7 +53,7 @@ public class StartExample {
         System.out.println("Screen of " + activity.getClass().getSimpleName() + ":\n" + screen);
         assertTrue(screen.toString().contains(activity.getString(R.string.app_name)));
         // The home tab (HomeFragment) shows the home title over the home page's tabs.
-        assertTrue(screen.toString().contains("示例学苑"));
+        assertTrue(screen.toString().contains(activity.getString(R.string.tab_home)));
     }
 
     public static void collectText(View view, StringBuilder out) {

@@ -960,9 +960,9 @@ public class HomeFragment extends BaseLazyFragment {
         }
         String displayName = inviteCode != null ? inviteCode.getDisplayname() : null;
         if (displayName == null) {
-            getResources().getString(R.string.tab_home);
+            displayName = getResources().getString(R.string.tab_home);
         }
-        mainTabTitle.setTitle("示例学苑");
+        mainTabTitle.setTitle(displayName);
         updateEducationTitle();
         // loadHomepage may still replace customUrl with AppConfig.customUrl when customUrlEnabled
         // is set.

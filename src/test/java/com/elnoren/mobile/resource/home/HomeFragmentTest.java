@@ -101,7 +101,7 @@ public class HomeFragmentTest {
         HomeFragment fragment = launchWithHomeUrl("", 4);
         assertTrue(fragment.widgetFragment.isAdded());
         assertEquals(fragment.widgetFragment, find(fragment.getChildFragmentManager(), MainPageFragment.class));
-        assertEquals("示例学苑", ((android.widget.TextView) fragment.mainTabTitle.getChildAt(0)).getText().toString());
+        assertEquals("示例单位", ((android.widget.TextView) fragment.mainTabTitle.getChildAt(0)).getText().toString());
     }
 
     @Test
