@@ -15,6 +15,8 @@ import android.os.Looper;
 
 import com.baidu.location.BDLocation;
 
+import framework.app.ActivityCallbacks;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,8 +46,17 @@ public class LocationUtils implements LocationListener {
         return instance;
     }
 
-    public void register(Activity activity, LocationCallback callback) {
+    public void register(final Activity activity, final LocationCallback callback) {
         callbacks.add(callback);
+        activity.getApplication().registerActivityLifecycleCallbacks(new ActivityCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    callbacks.remove(callback);
+                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 
     @SuppressLint("MissingPermission")
