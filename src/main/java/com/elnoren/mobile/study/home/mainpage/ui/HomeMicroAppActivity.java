@@ -226,7 +226,11 @@ public class HomeMicroAppActivity extends BaseActivity implements View.OnClickLi
         if (v == toolbar.getTitleView()) {
             // The popup's current visibility decides the direction, so a tap while it is open
             // collapses it.
-            setTitleExpanded(!presenter.isShowing());
+            boolean showing = presenter.isShowing();
+            if (showing) {
+                presenter.dismiss();
+            }
+            setTitleExpanded(!showing);
         }
         NBSActionInstrumentation.onClickEventExit();
     }
