@@ -77,7 +77,7 @@ public class MainPageRecordViewModel extends AndroidViewModel {
      */
     public void toggleMode() {
         mode = mode == 0 ? 1 : 0;
-        List<ResourceLog> logs = buildDisplayList(this.logs, mode);
+        List<ResourceLog> logs = buildDisplayList(new ArrayList<>(this.logs), mode);
         displayLogsLiveData.setValue(logs);
     }
 
