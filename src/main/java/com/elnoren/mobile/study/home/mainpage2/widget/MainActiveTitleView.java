@@ -105,7 +105,7 @@ public class MainActiveTitleView extends AppCompatTextView {
         // 80 and a 12-character line, it tries 11 characters, then 10, and so on until the prefix
         // is at most 220 wide.
         for (int index = lastLineText.length() - 1; index >= 0; index--) {
-            if (getPaint().measureText(lastLineText.substring(0, index)) + ellipsisAndTailWidth <= getMeasuredWidth()) {
+            if (getPaint().measureText(lastLineText.substring(0, index)) + ellipsisAndTailWidth <= getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) {
                 deleteIndex = index;
                 break;
             }
