@@ -177,7 +177,7 @@ public class MicroInviteCodeManager {
         if (code.getIsActive() == 1) {
             //一次只允许有一个选择
             for (InviteCode inv : codes) {
-                if (inv.getIsActive() == 1) {
+                if (inv != code && inv.getIsActive() == 1) {
                     inv.setIsActive(0);
                     break;
                 }
