@@ -182,6 +182,17 @@ public class RecordManagerActivity extends BaseActivity implements CToolbar.OnAc
         super.onDestroy();
     }
 
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // Restored pager fragments attach here before setupPager, so they are wired up too.
+        if (fragment instanceof RecordAddFragment) {
+            ((RecordAddFragment) fragment).setListener(resourceListener);
+        } else if (fragment instanceof RecordManagerFragment) {
+            editFragment = (RecordManagerFragment) fragment;
+        }
+    }
+
     private void initData() {
         viewModel = ViewModelProviders.of(this).get(RecordManagerViewModel.class);
 
@@ -228,7 +239,9 @@ public class RecordManagerActivity extends BaseActivity implements CToolbar.OnAc
             fragments.add(addFragment);
         }
         if (mode == MODE_DEFAULT || mode == MODE_EDIT || mode == MODE_MANAGE) {
-            editFragment = RecordManagerFragment.newInstance(mode);
+            if (editFragment == null) {
+                editFragment = RecordManagerFragment.newInstance(mode);
+            }
             fragments.add(editFragment);
         }
         // Both lists are built under the same mode checks, so the title at each index names the
