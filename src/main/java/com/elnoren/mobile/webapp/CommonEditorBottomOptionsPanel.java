@@ -334,6 +334,7 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
                 }
 
                 if (operateListener != null) operateListener.onPanelOpening();
+                handler.removeCallbacksAndMessages(null);
                 // onPanelOpening is delivered first and the panel is attached 200 ms later, so
                 // whatever the listener does in that callback runs before the panel takes up
                 // space. Tapping again within those 200 ms still finds the old last child.
@@ -373,6 +374,7 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
                     panelContainer.removeView(lastView);
                 }
                 if (operateListener != null) operateListener.onPanelOpening();
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -591,11 +593,13 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
         if (RichTextEditor.getInstance(getContext()).getEditingStatus() == null) return;
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) containerLayout.getLayoutParams();
         layoutParams.height = this.panelHeight;
+        containerLayout.setLayoutParams(layoutParams);
         // A third of gap is added to each margin. With gap 5 the integer division gives 1 px, so
         // the colour label margin becomes 18 dp plus 1 px.
         int innerGap = gap / 3;
         ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) textColorLabel.getLayoutParams();
         layoutParams1.topMargin = DisplayUtils.dpToPx(getContext(), 18) + innerGap;
+        textColorLabel.setLayoutParams(layoutParams1);
 
         if (null != RichTextEditor.getInstance(getContext()).getEditingStatus()) {
             EditingItemStatus status = RichTextEditor.getInstance(getContext()).getEditingStatus();
@@ -620,6 +624,7 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
                     ViewGroup.MarginLayoutParams tempLayoutParams = (ViewGroup.MarginLayoutParams) parent.getLayoutParams();
                     tempLayoutParams.topMargin = DisplayUtils.dpToPx(getContext(), 10) + innerGap;
                     tempLayoutParams.bottomMargin = DisplayUtils.dpToPx(getContext(), 10) + innerGap;
+                    parent.setLayoutParams(tempLayoutParams);
                 }
             }
 
@@ -686,6 +691,7 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
         if (parent != null) {
             ViewGroup.MarginLayoutParams tempLayoutParams = (ViewGroup.MarginLayoutParams) parent.getLayoutParams();
             tempLayoutParams.height = DensityUtil.dp2px(getContext(), height) + gap;
+            parent.setLayoutParams(tempLayoutParams);
         }
     }
 
