@@ -219,14 +219,18 @@ public class LoadMoreFooterView extends FrameLayout {
 
     /**
      * Adds the scroll listener only for a new non-null RecyclerView, so passing the same one again
-     * does not register it twice. attached becomes true without changing visibility.
+     * does not register it twice. attached becomes true only for a non-null RecyclerView, without
+     * changing visibility.
      */
     public void setRecyclerView(RecyclerView recyclerView) {
+        if (this.recyclerView != null && this.recyclerView != recyclerView) {
+            this.recyclerView.removeOnScrollListener(scrollListener);
+        }
         if (recyclerView != null && this.recyclerView != recyclerView) {
             recyclerView.addOnScrollListener(scrollListener);
         }
         this.recyclerView = recyclerView;
-        attached = true;
+        attached = recyclerView != null;
     }
 
     /**
