@@ -426,7 +426,8 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                     TDataList<UserFlower> response = apiResult.data;
                     if (response.getResult() == 1) {
                         UserFlower userFlower = null;
-                        List<UserFlower> list = response.getData().getList();
+                        List<UserFlower> list = response.getData() != null
+                                ? response.getData().getList() : null;
                         if (list != null && !list.isEmpty()) {
                             userFlower = list.get(0);
                         }
