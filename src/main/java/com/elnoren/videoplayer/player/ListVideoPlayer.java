@@ -101,7 +101,7 @@ public class ListVideoPlayer extends ExtendVideoPlayer {
     @Override
     public ABSBaseVideoPlayer startFullscreen(Context context, boolean fullFlag, boolean actionBar) {
         ABSBaseVideoPlayer sf = super.startFullscreen(context, fullFlag, actionBar);
-        if (sf != null) {
+        if (sf != null && playingPosition < videoList.size()) {
             ListVideoPlayer lvf = (ListVideoPlayer) sf;
             VideoItem item = videoList.get(playingPosition);
             if (!TextUtils.isEmpty(item.getName()))
@@ -205,7 +205,7 @@ public class ListVideoPlayer extends ExtendVideoPlayer {
 
     /**
      * The default menu is built once and cached in rightMenu, so later calls only re-attach it;
-     * picking an entry plays that item and then records its index as playingPosition.
+     * picking an entry records its index as playingPosition and then plays that item.
      */
     public void showRightMenu() {
         if (rightMenu == null) {
@@ -213,8 +213,8 @@ public class ListVideoPlayer extends ExtendVideoPlayer {
             rightTab.setChangedListener(new CXVideoRightTab.OnChangedListener() {
                 @Override
                 public void onChanged(VideoItem item, int position) {
-                    playItem(item);
                     playingPosition = position;
+                    playItem(item);
                 }
             });
             rightTab.setDataList(videoList);
