@@ -135,7 +135,7 @@ public class IdsAuthActivity extends Activity {
 			  
 			  super.onPageFinished(view,url);
 				if (url.startsWith(oauthUrl + "/mobile/default.html")) {
-					if (!tokenObtained) {
+					if (!tokenObtained && url.contains("mobile_token=")) {
 						String token = url.split("mobile_token=", 2)[1];
 						tokenObtained = true;
 						fetchUserProfile(token);
