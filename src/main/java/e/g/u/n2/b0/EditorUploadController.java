@@ -5,9 +5,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 
 import com.elnoren.mobile.clouddisk.ThirdCloudData;
@@ -21,6 +23,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -90,6 +96,30 @@ public class EditorUploadController {
     }
 
     private static File file(Activity activity, Uri uri) {
+        if ("content".equals(uri.getScheme())) {
+            try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                if (in != null) {
+                    String name = uri.getLastPathSegment() != null ? uri.getLastPathSegment() : "video";
+                    try (Cursor c = activity.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                        if (c != null && c.moveToFirst() && c.getString(0) != null) {
+                            name = c.getString(0);
+                        }
+                    }
+                    File dir = new File(activity.getCacheDir(), "picked");
+                    dir.mkdirs();
+                    File copy = new File(dir, new File(name).getName());
+                    try (OutputStream out = new FileOutputStream(copy)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) != -1; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    }
+                    return copy;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return new File("file".equals(uri.getScheme()) || uri.getScheme() == null ? uri.getPath() : uri.getSchemeSpecificPart());
     }
 
