@@ -539,7 +539,7 @@ public class EditorCommonPanelProtocol extends ProtocolBase implements WebAppVie
                         // The default cx_web tool is titled with R.string.attach_resource, and
                         // that title selects the resource-library page. Web tools from the page
                         // keep their own title and go to openToolUrl.
-                        if (StringUtils.equals(bottomTool.getInfo().getTitle(), activity.getString(com.elnoren.mobile.R.string.attach_resource))) {
+                        if (bottomTool.getInfo() != null && StringUtils.equals(bottomTool.getInfo().getTitle(), activity.getString(com.elnoren.mobile.R.string.attach_resource))) {
 
                             openWebAppViewer();
                         } else {
