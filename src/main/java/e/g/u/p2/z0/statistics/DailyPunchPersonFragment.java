@@ -262,6 +262,11 @@ public class DailyPunchPersonFragment extends BaseFragment {
 
                 lastLoadSucceeded = true;
             } else {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    recyclerView.loadMoreFinish(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
+                }
                 lastLoadSucceeded = false;
             }
             // Runs on both success and failure, so the loading indicator always clears.
