@@ -14,7 +14,15 @@ public class IntentStarter {
     /** An Intent naming a Fragment class opens it in the generic fragment container, extras as arguments. */
     public static void startForResult(Activity activity, Intent intent, int requestCode) {
         try {
+            if (intent.getComponent() == null) {
+                activity.startActivityForResult(intent, requestCode);
+                return;
+            }
             Class<?> page = Class.forName(intent.getComponent().getClassName());
+            if (Activity.class.isAssignableFrom(page)) {
+                activity.startActivityForResult(intent, requestCode);
+                return;
+            }
             activity.startActivityForResult(ActivityJumper.intentFor(activity, page, intent.getExtras()), requestCode);
         } catch (ClassNotFoundException e) {
             activity.startActivityForResult(intent, requestCode);
