@@ -598,6 +598,8 @@ public class TopicTagListFragment extends BaseFragment implements View.OnClickLi
                     // Shows the server message, refreshes the delete bar and sets the remaining
                     // rows as the activity result so the opening screen can update.
                     ToastUtils.showShort(activity, data.getMsg());
+                    selectedTags.clear();
+                    updateSelectAllButton();
                     updateDeleteButton();
                     Intent intent = new Intent();
                     intent.putParcelableArrayListExtra("listLabelArray", (ArrayList<TopicTagsInfo>) tags);
