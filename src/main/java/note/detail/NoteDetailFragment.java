@@ -147,7 +147,7 @@ public class NoteDetailFragment extends BaseFragment {
         noteContent = getArguments().getString(ARG_CONTENT);
         if (noteContent == null) {
             AssetManager am = getResources().getAssets();
-            InputStream is;
+            InputStream is = null;
             try {
                 is = am.open("note.txt");
                 // readLine drops line terminators and none are added back, so a file with the
@@ -161,6 +161,14 @@ public class NoteDetailFragment extends BaseFragment {
                 noteContent = note.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         // Runs after the content is read, because initViews may render it immediately.
@@ -200,6 +208,7 @@ public class NoteDetailFragment extends BaseFragment {
         // When the container reports its page as already loaded, the content is rendered right
         // away. Otherwise the page is loaded and onPageFinished renders it.
         if (webContainer.isPageLoaded()) {
+            loadingBar.hide();
             renderNoteContent(this, getNoteContent(this));
         } else {
             webContainer.loadPage();
@@ -339,8 +348,8 @@ public class NoteDetailFragment extends BaseFragment {
             // Escaped newlines (a backslash followed by n) and raw newlines become spaces, so
             // content "a\nb" serializes as a\nb and leaves as "a b". Carriage returns are handled
             // the same way on the next line.
-            json = json.replaceAll("\\\\n", " ").replaceAll("\n", " ");
-            json = json.replaceAll("\\\\r", " ").replaceAll("\r", " ");
+            json = json.replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\n", "$1 ").replaceAll("\n", " ");
+            json = json.replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\r", "$1 ").replaceAll("\r", " ");
             // Single quotes become &apos;. On the next line, U+2028, a line terminator in
             // JavaScript source, becomes a space.
             json = json.replaceAll("'", "&apos;");
