@@ -236,6 +236,11 @@ public class DailyPunchRecordFragment extends BaseFragment {
                 // so an empty result shows the no-data text.
                 lastLoadSucceeded = true;
             } else {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    recyclerView.loadMoreFinish(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
+                }
                 lastLoadSucceeded = false;
             }
             // Runs on both success and failure, so the loading indicator always clears.
