@@ -126,7 +126,7 @@ public class ListVideoPlayer extends ExtendVideoPlayer {
 
     @Override
     public void restoreNormalView(View thumbView, ViewGroup decorView, ABSVideoPlayer old) {
-        if (old != null) {
+        if (old != null && playingPosition < videoList.size()) {
             ListVideoPlayer lOld = (ListVideoPlayer) old;
             VideoItem item = videoList.get(playingPosition);
             if (!TextUtils.isEmpty(item.getName()))
