@@ -600,10 +600,9 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                             bm.setMediaPath(imagePath);
                             bmList.add(bm);
                         }
-                        // Photos taken with the camera add to the running count. For example, 2
-                        // earlier photos plus 3 new ones give 5, which leaves a limit of 4 for the
-                        // next camera launch.
-                        selectedImageCount += capturedImages.size();
+                        // Photos taken with the camera are sent at once, so the count starts
+                        // again at 0 and the next camera launch may take 9.
+                        selectedImageCount = 0;
                         uploadAlbumItems(bmList);
                     } else if (optMode == 2) {
                         Uri uri = result.getVideoUri();
