@@ -916,7 +916,7 @@ public class CoursePlayerActivity extends BaseActivity {
         public void onAutoComplete(String path, Object... objects) {
             // Ticks are cleared first so that no PLAYING report follows COMPLETE; COMPLETE carries
             // the full duration as its position.
-            progressHandler.removeCallbacksAndMessages(null);
+            progressHandler.removeMessages(MSG_REPORT_PROGRESS);
             int duration = videoPlayer.getDuration();
             reportProgress(CommiteProgressType.TYPE_COMPLETE.ordinal(), duration, 0);
             // 保存播放进度
