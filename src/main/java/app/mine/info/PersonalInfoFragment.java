@@ -1165,8 +1165,8 @@ public class PersonalInfoFragment extends BaseFragment {
         long attentionCount = statistic.getNum16();
         String attentionText = attentionCount + "";
         if (attentionCount >= 10000) {
-            float count = attentionCount / 10000f;
-            attentionText = new BigDecimal(count).setScale(1, BigDecimal.ROUND_DOWN).floatValue() + "万";
+            BigDecimal count = BigDecimal.valueOf(attentionCount).movePointLeft(4);
+            attentionText = count.setScale(1, BigDecimal.ROUND_DOWN).floatValue() + "万";
         }
         if (!Objects.equals(attentionText, attentionCountText.getText().toString())) {
             attentionCountText.setText(attentionText);
@@ -1176,8 +1176,8 @@ public class PersonalInfoFragment extends BaseFragment {
         long fansCount = statistic.getNum17();
         String fansText = fansCount + "";
         if (fansCount >= 10000) {
-            float count = fansCount / 10000f;
-            fansText = new BigDecimal(count).setScale(1, BigDecimal.ROUND_DOWN).floatValue() + "万";
+            BigDecimal count = BigDecimal.valueOf(fansCount).movePointLeft(4);
+            fansText = count.setScale(1, BigDecimal.ROUND_DOWN).floatValue() + "万";
         }
         if (!Objects.equals(fansText, fansCountText.getText().toString())) {
             fansCountText.setText(fansText);
@@ -1258,8 +1258,8 @@ public class PersonalInfoFragment extends BaseFragment {
         }
         String countText = praiseCount + "";
         if (praiseCount >= 10000) {
-            float count = praiseCount / 10000f;
-            countText = new BigDecimal(count).setScale(1, BigDecimal.ROUND_DOWN).floatValue() + "万";
+            BigDecimal count = BigDecimal.valueOf(praiseCount).movePointLeft(4);
+            countText = count.setScale(1, BigDecimal.ROUND_DOWN).floatValue() + "万";
         }
         if (!Objects.equals(countText, greatCountText.getText().toString())) {
             greatCountText.setText(countText);
@@ -1275,6 +1275,10 @@ public class PersonalInfoFragment extends BaseFragment {
     private void loadBackgroundImage() {
         String url = viewModel.getNickname().getValue();
         if (url != null) {
+            if (blurTask != null) {
+                blurTask.cancel();
+                blurTask = null;
+            }
             url = ImageUrlUtils.getThumbnailUrl(url, 1080);
             ActivityUtils.loadImage(getContext(), url, backgroundView);
         } else {
