@@ -368,10 +368,12 @@ public class MainPageMicroReadFragment extends BaseChannelFragment implements Vi
 
     @Override
     public void refreshCurrent() {
-        // Only a ChannelContentFragment page can be refreshed; for any other page type nothing
-        // happens.
+        // Only a ChannelContentFragment page can be refreshed; for any other page type, or no
+        // page, the refresh is finished at once.
         if (channelAdapter.getItem(viewPager.getCurrentItem()) instanceof ChannelContentFragment) {
             observeRefresh(true);
+        } else if (refreshLayout != null) {
+            refreshLayout.finishRefresh();
         }
     }
 
