@@ -53,7 +53,7 @@ public abstract class SearchBaseActivity extends AppCompatActivity {
                 search();
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R.id.flSearchResult, createFragment()).commitNow();
+        getSupportFragmentManager().beginTransaction().replace(R.id.flSearchResult, createFragment()).commitNow();
         showHistory();
     }
 
