@@ -213,7 +213,7 @@ public class AudioRecordActivity extends BaseActivity implements RecordFragment.
         uploading = false;
         // commitAllowingStateLoss lets the fragment be added even if the activity's state has
         // already been saved, at the cost of that add not being kept in the saved state.
-        getSupportFragmentManager().beginTransaction().add(R.id.rl_fragment, recordFragment).
+        getSupportFragmentManager().beginTransaction().replace(R.id.rl_fragment, recordFragment).
                 commitAllowingStateLoss();
         NBSAppInstrumentation.activityCreateEndIns();
     }
