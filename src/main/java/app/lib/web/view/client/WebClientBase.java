@@ -1,5 +1,6 @@
 package app.lib.web.view.client;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -11,7 +12,11 @@ public class WebClientBase extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.startsWith("mailto:")) {
-            view.getContext().startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+            try {
+                view.getContext().startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                // No installed app can send mail.
+            }
             return true;
         }
         return false;
