@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.arch.lifecycle.GenericLifecycleObserver;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -180,7 +181,11 @@ public class BookshelfHelper {
                 // createReadIntent may return null, and in that case the tap opens nothing.
                 Intent intent = BookIntents.createReadIntent(true, activity, book);
                 if (intent != null) {
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app can open this book.
+                    }
                 }
             }
         }).show();
