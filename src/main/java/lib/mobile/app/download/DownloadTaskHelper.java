@@ -4,6 +4,7 @@
 package lib.mobile.app.download;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -21,6 +22,10 @@ public class DownloadTaskHelper {
     }
 
     public void openTask(Activity activity, DownloadTask task, WindowInsetListener downloadManager) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(task.getPath()))));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(task.getPath()))));
+        } catch (ActivityNotFoundException e) {
+            // No installed app can open this file.
+        }
     }
 }
