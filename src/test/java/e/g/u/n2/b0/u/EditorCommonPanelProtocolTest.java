@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -146,6 +147,9 @@ public class EditorCommonPanelProtocolTest {
 
     @Test
     public void aWebToolsResultIsHandedToTheEditorPage() throws Exception {
+        WebAppViewerActivityTest.postFromPage(webView, OPEN, "{\"show\":1,\"tools\":[{\"name\":\"cx_web\"}]}");
+        clickTool(panel(), 0);
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
         WebAppViewerActivityTest.postFromPage(webView, OPEN,
                 "{\"show\":1,\"tools\":[{\"name\":\"cx_web\",\"info\":{\"title\":\"Quiz\",\"url\":\"https://quiz.example/new\"}}]}");
         clickTool(panel(), 0);
@@ -189,6 +193,20 @@ public class EditorCommonPanelProtocolTest {
         JSONObject result = awaitExtraInfo();
         assertEquals("video", result.getString("type"));
         assertEquals(video.getName(), result.getJSONArray("data").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void aVideoPickedFromAProviderIsUploadedUnderItsDisplayName() throws Exception {
+        bindUploadService();
+        WebAppViewerActivityTest.postFromPage(webView, OPEN, "{\"show\":1,\"tools\":[{\"name\":\"cx_video\"}]}");
+        clickTool(panel(), 0);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        android.net.Uri uri = android.net.Uri.parse("content://com.example.files/clip.mp4");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("abc".getBytes()));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        JSONObject video = awaitExtraInfo().getJSONArray("data").getJSONObject(0);
+        assertEquals("clip.mp4", video.getString("name"));
+        assertEquals(3, video.getInt("size"));
     }
 
     @Test
