@@ -54,7 +54,7 @@ public class VideoPlayerTest {
     @Test
     public void playListAdvancesOnCompletionAndStopsAtTheEnd() {
         ListVideoPlayer player = attach(new ListVideoPlayer(activity));
-        player.setRightTabListener((item, position) -> played.add(item.getName()));
+        player.setRightTabListener((item, position) -> played.add(item.getName() + ":" + position));
         List<VideoItem> items = Arrays.asList(new VideoItem("a", "http://v.example/a.mp4"),
                 new VideoItem("b", "http://v.example/b.mp4"), new VideoItem("c", "http://v.example/c.mp4"));
         assertTrue(player.playList(items, false));
@@ -70,13 +70,21 @@ public class VideoPlayerTest {
         assertFalse(player.playNext());
         run(1100);
         assertEquals(6, player.currentState);
-        assertEquals(Arrays.asList("b", "c"), played);
+        assertEquals(Arrays.asList("b:1", "c:2"), played);
 
         player.showRightMenu();
         CXVideoRightTab tab = (CXVideoRightTab) player.rightMenu;
         tab.getChildAt(0).performClick();
         assertEquals(0, player.getPlayingPosition());
         assertEquals("a", player.titleView.getText().toString());
+        assertEquals("a:0", played.get(played.size() - 1));
+    }
+
+    @Test
+    public void aPlayerFedNoListGoesFullscreen() {
+        ListVideoPlayer player = attach(new ListVideoPlayer(activity));
+        player.setUp("http://v.example/a.mp4", false, null, "a");
+        assertTrue(player.startFullscreen(activity, true, false) != null);
     }
 
     @Test
