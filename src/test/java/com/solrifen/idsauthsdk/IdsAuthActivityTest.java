@@ -52,6 +52,8 @@ public class IdsAuthActivityTest {
         assertEquals(server.url() + "/mobile/auth?appId=app1", shadowOf(activity.webView).getLastLoadedUrl());
         assertEquals("", signIn("appId=app1&username=20260001&password=wrong"));
 
+        shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, server.url() + "/mobile/default.html");
+        assertTrue(!activity.isFinishing());
         String page = server.url() + signIn("appId=app1&username=20260001&password=pass2026");
         shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, page);
         for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
