@@ -86,7 +86,17 @@ public class DailyPunchTest {
         RecyclerView list = activity.findViewById(R.id.dailyRecyclerView);
         list.scrollToPosition(15);
         shadowOf(Looper.getMainLooper()).idle();
-        ((LoadMoreFooter) list.getLayoutManager().findViewByPosition(15)).performClick();
+        LoadMoreFooter footer = (LoadMoreFooter) list.getLayoutManager().findViewByPosition(15);
+        System.setProperty("app.server", "http://127.0.0.1:1");
+        footer.performClick();
+        for (int i = 0; i < 200 && footer.isLoading(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(false, footer.isLoading());
+        assertEquals(activity.getString(R.string.load_more_more), ((TextView) footer.getChildAt(0)).getText().toString());
+        System.setProperty("app.server", server.url());
+        footer.performClick();
         assertEquals(18, rowsAfterLoad(activity, 17).getItemCount());
     }
 
