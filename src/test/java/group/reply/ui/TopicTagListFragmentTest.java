@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
@@ -124,6 +127,33 @@ public class TopicTagListFragmentTest {
         final Activity again = open(groupArgs());
         await(() -> again.findViewById(R.id.pbWait).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_no_tag_view).getVisibility());
+    }
+
+    @Test
+    public void deletingSomeSelectedLabelsResetsTheDeleteBar() throws Exception {
+        Activity list = open(groupArgs());
+        final ListView rows = list.findViewById(R.id.lvTopic);
+        addLabel(list, "homework");
+        addLabel(list, "notice");
+        await(() -> rows.getAdapter().getCount() == 3);
+        ArrayList<TopicTagsInfo> tags = new ArrayList<>();
+        tags.add((TopicTagsInfo) rows.getAdapter().getItem(0));
+        tags.add((TopicTagsInfo) rows.getAdapter().getItem(1));
+        Bundle args = groupArgs();
+        args.putBoolean("choiceModel", true);
+        args.putParcelableArrayList("listTopicTag", tags);
+        final Activity batch = open(args);
+        ListView batchRows = batch.findViewById(R.id.lvTopic);
+        batchRows.getAdapter().getView(0, null, batchRows).performClick();
+        TextView delete = batch.findViewById(R.id.btn_delete);
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        await(() -> batch.findViewById(R.id.pbWait).getVisibility() == View.GONE);
+        assertEquals(1, batchRows.getAdapter().getCount() - 1);
+        assertEquals(Color.parseColor("#b3b3b3"), delete.getCurrentTextColor());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        delete.performClick();
+        assertEquals(confirm, ShadowDialog.getLatestDialog());
     }
 
     @Test
