@@ -78,4 +78,16 @@ public class NoteLinkerActivityTest {
         String toPage = ((ShadowWebView) shadowOf(webView)).getLastEvaluatedJavascript();
         assertTrue(toPage, toPage.contains("CLIENT_WEB_EXTRAINFO") && toPage.contains("resource") && toPage.contains("第一章 入门"));
     }
+
+    @Test
+    public void aPageWhoseImageCannotBeResolvedStillGivesItsLink() throws Exception {
+        server.files.put("/c1/lazy.html", "<html><title>T</title><img src=\"data:image/gif;base64,R0lG\"></html>"
+                .getBytes(StandardCharsets.UTF_8));
+        NoteLinkerActivity linker = Robolectric.buildActivity(NoteLinkerActivity.class).setup().get();
+        ((EditText) linker.findViewById(R.id.et_linker_url)).setText("https://learn.example/c1/lazy.html");
+        linker.findViewById(R.id.btn_linker_ok).performClick();
+        EditorCommonPanelProtocolTest.await(linker::isFinishing);
+        assertEquals("T", shadowOf(linker).getResultIntent().getStringExtra("title"));
+        assertEquals("", shadowOf(linker).getResultIntent().getStringExtra("img"));
+    }
 }
