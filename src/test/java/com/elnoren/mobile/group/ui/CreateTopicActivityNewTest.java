@@ -222,6 +222,17 @@ public class CreateTopicActivityNewTest {
     }
 
     @Test
+    public void aTopicWithOnlyAnAttachmentIsRefusedAndCanBeSentAgain() throws Exception {
+        CreateTopicActivityNew activity = open(groupArgs(groupWithLabels()), null);
+        ArrayList<Attachment> image = new ArrayList<>();
+        image.add(new Gson().fromJson("{\"attachmentType\":1}", Attachment.class));
+        activity.editorFragment.addAttachments(image);
+        send(activity);
+        assertEquals("内容/文字/附件不能同时为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.rightAction.isEnabled());
+    }
+
+    @Test
     public void editsATopicLoadedFromTheServer() throws Exception {
         call("/apis/topic/addTopic", "bbsid=bbs1&uuid=t1&topicTitle=Old&topicContent=old+text");
         Bundle args = new Bundle();
@@ -394,6 +405,15 @@ public class CreateTopicActivityNewTest {
         shadowOf(activity).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.ll_labels)).getChildCount());
         assertEquals("B", label(activity, 0).getText().toString());
+    }
+
+    @Test
+    public void aNewTopicTakesAnEmptiedLabelList() throws Exception {
+        CreateTopicActivityNew activity = open(groupArgs(groupWithLabels()), null);
+        activity.findViewById(R.id.btn_label_edit).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("listLabelArray", new ArrayList<TopicTagsInfo>()));
+        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.ll_labels)).getChildCount());
     }
 
     @Test
