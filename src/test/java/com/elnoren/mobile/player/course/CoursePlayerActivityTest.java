@@ -193,6 +193,12 @@ public class CoursePlayerActivityTest {
         waitFor(() -> reportTypes().contains(4));
         assertEquals("20000", lastReport().get("playingTime").getAsString());
         assertEquals(Integer.valueOf(20000), CoursePlayerRoutes.PLAYED.get("u1/obj1"));
+        // Played again once the network turned mobile, it asks before streaming.
+        onNetwork(ConnectivityManager.TYPE_MOBILE);
+        player.startButton.performClick();
+        play(10);
+        assertEquals("当前为移动网络，继续播放将消耗流量", dialogMessage());
+        assertFalse(player.isPlaying());
     }
 
     @Test
@@ -204,6 +210,16 @@ public class CoursePlayerActivityTest {
         latestDialog().findViewById(R.id.btn_ok).performClick();
         waitFor(player(activity)::isPlaying);
         waitFor(() -> reportTypes().contains(0));
+    }
+
+    @Test
+    public void agreeingToStreamOverAMobileNetworkKeepsTheFaceCollectionStart() throws Exception {
+        onNetwork(ConnectivityManager.TYPE_MOBILE);
+        open(video(", captureConfig:'{\"count\":2}'"), "student");
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+        latestDialog().findViewById(R.id.btn_ok).performClick();
+        play(1000);
+        assertEquals("page1", FaceCollectManager.getInstance().collectingPageId);
     }
 
     @Test
