@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.elnoren.mobile.R;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +26,18 @@ import app.core.framework.navigation.FragmentContainerActivity;
 @RunWith(RobolectricTestRunner.class)
 public class NoteDetailFragmentTest {
 
-    @Test
-    public void previewLoadsTheNoteIntoThePageAndSendsTheSampleReply() {
+    private static NoteDetailFragment open(String content) {
         Bundle args = new Bundle();
-        args.putString(NoteDetailFragment.ARG_CONTENT, "<p>Hello</p>");
+        args.putString(NoteDetailFragment.ARG_CONTENT, content);
         Intent intent = ActivityJumper.intentFor(RuntimeEnvironment.getApplication(), NoteDetailFragment.class, args);
         FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
-        NoteDetailFragment fragment = (NoteDetailFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return (NoteDetailFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void previewLoadsTheNoteIntoThePageAndSendsTheSampleReply() {
+        NoteDetailFragment fragment = open("<p>Hello</p>");
+        FragmentContainerActivity activity = (FragmentContainerActivity) fragment.getActivity();
         WebView webView = fragment.webContainer.getWebView();
         assertNull(fragment.rootView.findViewById(R.id.placeholder_note_view));
         assertTrue(webView.getParent().getParent() == fragment.rootView);
@@ -52,5 +58,20 @@ public class NoteDetailFragmentTest {
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
         assertTrue(client.shouldOverrideUrlLoading(webView, "www.example.com/a"));
         assertEquals("http://www.example.com/a", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "ftp://example.com/f"));
+    }
+
+    @Test
+    public void noteWithQuotesAndBackslashesReachesThePageAsTheSameJson() {
+        String content = "<p class=\"a\">x &quot;y&quot; C:\\new</p>";
+        NoteDetailFragment fragment = open(content);
+        WebView webView = fragment.webContainer.getWebView();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        String literal = script.substring("loadNote('".length(), script.length() - "')".length());
+        assertEquals(content, JsonParser.parseString(literal.replaceAll("\\\\(.)", "$1")).getAsJsonObject().get("content").getAsString());
     }
 }
