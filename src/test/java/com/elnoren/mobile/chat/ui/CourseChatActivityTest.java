@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,10 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.StartExample;
 import com.elnoren.mobile.chat.ChatCourseInfo;
+import com.elnoren.mobile.clouddisk.ui.UploadListActivity;
+import com.elnoren.mobile.group.bean.JCameraConfig;
+import com.elnoren.mobile.group.bean.JCameraResult;
+import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.note.ui.NoteLinkerActivity;
 import com.elnoren.mobile.resource.ui.ResourceSelectorFragment;
 import com.elnoren.mobile.study.app.StudyApplication;
@@ -50,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -387,6 +393,34 @@ public class CourseChatActivityTest {
         clickText((ViewGroup) activity.findViewById(R.id.llMenu), "发布活动");
         assertTrue(activity.bottomTaskItems.isEmpty());
         assertEquals(first, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void cameraAllowsNinePhotosAgainAfterTakenPhotosAreSent() throws Exception {
+        teacherCourseGroup("{\"groupType\":1}");
+        CourseChatRoutes.PANELS.put("", JsonParser.parseString(
+                "{tools:[{title:'工具',enTitle:'Tools',subTools:[{name:'cx_camera'}]}]}").getAsJsonObject());
+        CourseChatActivity.selectedImageCount = 0;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final CourseChatActivity activity = open(courseInfo(true), ArgumentKeys.FROM_MESSAGE_LIST);
+        await(() -> menu(activity).contains("发布活动"));
+        clickText((ViewGroup) activity.findViewById(R.id.llMenu), "发布活动");
+        await(() -> activity.getSharedPreferences("sp_chat_course_task_", 0).contains("chat_active_data_pt1"));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+
+        ArrayList<Uri> photos = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            photos.add(Uri.parse("file:///sdcard/p" + i + ".jpg"));
+        }
+        activity.onActivityResult(CourseChatActivity.REQUEST_CAMERA, Activity.RESULT_OK,
+                new Intent().putExtra("data", new JCameraResult(1, photos, null)));
+        assertEquals(UploadListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        clickText((ViewGroup) activity.findViewById(R.id.llMenu), "发布活动");
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_items), "cx_camera");
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(JCameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(9, ((JCameraConfig) camera.getSerializableExtra("config")).maxCount);
     }
 
     @Test
