@@ -98,6 +98,11 @@ public class CommonEditorBottomOptionsPanelTest {
         panel.fontPanelView.findViewById(R.id.rl6).performClick();
         assertEquals(R.string.note_richtext_bold, recorder.calls.get(3));
         assertEquals(R.string.note_richtext_black, recorder.calls.get(4));
+
+        panel.findViewById(R.id.ll_operation).performClick();
+        panel.findViewById(R.id.ll_operation).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertSame(panel.operationView, panel.panelContainer.getChildAt(panel.panelContainer.getChildCount() - 1));
     }
 
     @Test
