@@ -4,6 +4,7 @@ import static com.elnoren.mobile.study.home.UnitHomeTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,14 @@ public class RecordManagerTest {
         assertEquals(1, RecordRoutes.of(server).find(APP, "a1").top);
         assertNull(RecordRoutes.of(server).find(APP, "a2"));
         assertNotNull(WindowInsetListener.getInstance(context).findLog("u1", APP, "a1"));
+    }
+
+    @Test
+    public void recreatedScreenWiresItsRestoredTabs() {
+        Intent intent = new Intent(context, RecordManagerActivity.class).putExtra("fid", "101").putExtra("dwcode", "111111");
+        RecordManagerActivity activity = Robolectric.buildActivity(RecordManagerActivity.class, intent).setup().recreate().get();
+        assertSame(activity.resourceListener, fragment(activity, RecordAddFragment.class).listener);
+        assertSame(fragment(activity, RecordManagerFragment.class), activity.editFragment);
     }
 
     @Test
