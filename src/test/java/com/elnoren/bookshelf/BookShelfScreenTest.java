@@ -73,6 +73,14 @@ public class BookShelfScreenTest {
     }
 
     @Test
+    public void recreatedClassifyShelfHasOneShelf() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewBookShelfActivity.class).putExtra("classify", "Novels");
+        NewBookShelfActivity shelf = Robolectric.buildActivity(NewBookShelfActivity.class, intent).setup().recreate().get();
+        assertEquals(1, shelf.getSupportFragmentManager().getFragments().size());
+        assertNotNull(shelf.getSupportFragmentManager().findFragmentByTag("BookShelf"));
+    }
+
+    @Test
     public void wholeShelfShowsTheGivenTitleOrNone() {
         shelve("b1", "Ann", "Novels", 1);
         shelve("b2", "Bob", "Poems", 1);
