@@ -160,6 +160,9 @@ public class UnitHomeTest {
         await(() -> "邀请码不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.presenter.isShowing());
         assertEquals("一中", activity.toolbar.getTitleView().getText().toString());
+
+        activity.toolbar.getTitleView().performClick();
+        assertFalse(activity.presenter.isShowing());
     }
 
     @Test
