@@ -37,6 +37,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.common.util.upload.UnitListFragment;
 import app.webapp.protocol.ProtocolBase;
@@ -115,6 +117,28 @@ public class UploadServiceTest {
         assertEquals(recorder.total, recorder.sent);
         assertTrue(recorder.total > 12);
         assertFalse(binder.isRunning("doc"));
+    }
+
+    @Test
+    public void aSecondUploadOfTheSameTagReportsItsOwnAnswer() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        server.route("/upload/second", request -> {
+            release.await(5, TimeUnit.SECONDS);
+            return "{\"result\":1,\"data\":[{\"name\":\"second\"}]}";
+        });
+        UploadService.UploadBinder binder = bind();
+        Map<String, String> params = Collections.singletonMap("puid", "7");
+        binder.upload("doc", "https://pan.example/upload", params, null, null, 0, new Recorder());
+        for (int i = 0; i < 500 && binder.isRunning("doc"); i++) {
+            Thread.sleep(10);
+        }
+        // the first answer has not reached the main thread yet when the second upload starts
+        Recorder second = new Recorder();
+        binder.upload("doc", "https://pan.example/upload/second", params, null, null, 0, second);
+        shadowOf(Looper.getMainLooper()).idle();
+        release.countDown();
+        await(second);
+        assertTrue(second.response, second.response.contains("second"));
     }
 
     @Test
