@@ -138,6 +138,24 @@ public class RecentRecordActivityTest {
     }
 
     @Test
+    public void anUnpinnedRecordGoesRightUnderTheRecentDivider() {
+        RecordListAdapter adapter = new RecordListAdapter(app);
+        ResourceLog a = row("a", 1);
+        adapter.setData(new ArrayList<>(Arrays.asList(row(RecordListAdapter.DIVIDER_TOP, 0), a, row("b", 1),
+                row(RecordListAdapter.DIVIDER_NO_TOP, 0), row("r", 0))));
+        adapter.unpinRecord(a);
+        assertEquals(Arrays.asList(RecordListAdapter.DIVIDER_TOP, "b", RecordListAdapter.DIVIDER_NO_TOP, "a", "r"), keys(adapter));
+    }
+
+    private static ResourceLog row(String key, int topSign) {
+        ResourceLog log = new ResourceLog();
+        log.setCataid(key);
+        log.setKey(key);
+        log.setTopSign(topSign);
+        return log;
+    }
+
+    @Test
     public void bottomBarOpensTheSortScreenOfTheRecords() throws Exception {
         RecentRecordActivity activity = Robolectric.buildActivity(RecentRecordActivity.class).setup().get();
         activity.findViewById(R.id.btn_sort).performClick();
