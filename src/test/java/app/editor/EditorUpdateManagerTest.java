@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -101,5 +102,18 @@ public class EditorUpdateManagerTest {
         assertEquals(0, SharedPrefs.getInt(app, EditorUpdateManager.VERSION_KEY, 0));
         assertEquals(391, manager.getEditorVersion());
         assertTrue(manager.getEditorUrl().endsWith("localEditorDir/editor.html"));
+    }
+
+    @Test
+    public void aZipCutInHalfIsNotInstalled() throws Exception {
+        byte[] zip = zip(Md5Utils.md5(PAGE));
+        server.files.put("/apis/editor/editor-400.zip", Arrays.copyOf(zip, zip.length / 2));
+        EditorUpdateManager manager = EditorUpdateManager.getInstance(app);
+        manager.prepareEditor();
+        NoteListResultFragmentTest.waitFor(() -> new File(app.getFilesDir(), "temp_htmlEditor/md5.txt").isFile());
+        Thread.sleep(300);
+        NoteListResultFragmentTest.waitFor(() -> true);
+        assertEquals(0, SharedPrefs.getInt(app, EditorUpdateManager.VERSION_KEY, 0));
+        assertEquals(391, manager.getEditorVersion());
     }
 }
