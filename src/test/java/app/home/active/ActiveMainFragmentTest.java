@@ -98,6 +98,21 @@ public class ActiveMainFragmentTest {
     }
 
     @Test
+    public void aRefreshAfterTheViewIsMadeAgainEnds() throws Exception {
+        FragmentContainerActivity activity = open();
+        ActiveMainFragment main = (ActiveMainFragment) activity.getFragment();
+        activity.getSupportFragmentManager().beginTransaction().detach(main).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(main).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.refreshLayout.autoRefresh());
+        for (int i = 0; i < 200 && main.refreshLayout.isRefreshing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(main.refreshLayout.isRefreshing());
+    }
+
+    @Test
     public void failedLoadEndsTheRefreshAndSaysWhy() throws Exception {
         server.stop();
         FragmentContainerActivity activity = open();
