@@ -30,6 +30,8 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -234,6 +236,12 @@ public class MainPageFragmentTest {
         assertEquals(ChannelEditActivity.class.getName(), edit.getComponent().getClassName());
         List<?> channels = (List<?>) edit.getSerializableExtra(ChannelEditLauncher.EXTRA_CHANNELS);
         assertEquals(7, ((ChannelItem) channels.get(1)).getId());
+
+        // logging out takes the channel titles away with their pages
+        AccountManager.getInstance().setAccount(new Account());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, read.channelAdapter.getCount());
+        assertEquals(0, ((CommonNavigator) read.indicator.getNavigator()).getTitleCount());
     }
 
     @Test
@@ -271,5 +279,20 @@ public class MainPageFragmentTest {
         waitFor(() -> list.getCount() == 2);
         waitFor(() -> !refresh.isRefreshing());
         assertNotNull(list.getItemAtPosition(0));
+    }
+
+    @Test
+    public void readingSurvivesTheActivityBeingMadeAgain() throws Exception {
+        login("2008", "10");
+        home.addChannel(0, "all");
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class);
+        MainPageFragment page = launch(controller);
+        select(page, MainPageMicroReadFragment.class);
+        MainPageMicroReadFragment read = find(page.getChildFragmentManager(), MainPageMicroReadFragment.class);
+        waitFor(() -> read.channelAdapter.getCount() == 1);
+        controller.pause().stop();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(controller.get().getSupportFragmentManager(), MainPageMicroReadFragment.class));
     }
 }
