@@ -70,6 +70,14 @@ public class MyInfoFragmentTest extends ProfileTestSupport {
     }
 
     @Test
+    public void thirteenThousandFansShowAsOnePointThreeWan() throws Exception {
+        for (int i = 0; i < 12999; i++) {
+            data.follows.add("f" + i + ">1001");
+        }
+        assertEquals("1.3万", text(open(), R.id.tv_fans));
+    }
+
+    @Test
     public void postsArePagedWithTheLoadMoreFooter() throws Exception {
         data.addPosts("1001", 22);
         MyInfoActivity activity = open();
