@@ -326,6 +326,15 @@ public class NoteListResultFragmentTest {
         waitFor(() -> !info.isPraiseing());
         String list = NoteSyncManager.request(ContactsApi.getShareNoteListUrl(app, "p1", "0", "", 0, null, 40, 1, 1, 1), null);
         assertTrue(list.contains("\"isPraise\":1"));
+
+        // a cancel that fails puts the praise back
+        server.stop();
+        fragment.onPraiseClick(info);
+        assertEquals(0, info.getPraise_count());
+        waitFor(() -> !info.isPraiseing());
+        assertEquals(1, info.getPraise_count());
+        assertEquals(1, info.getIsPraise());
+        server = StubServer.start();
     }
 
     @Test
@@ -368,6 +377,7 @@ public class NoteListResultFragmentTest {
         fragment.rightAction2.performClick();
         clickDialogButton(R.id.btn_ok);
         waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(View.GONE, fragment.loadingView.getVisibility());
         assertEquals(1, fragment.displayItems.size());
         assertEquals(1, NoteManager.get(app).getAllDrafts().size());
         server = StubServer.start();
