@@ -51,7 +51,7 @@ public class StubServer {
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.http.createContext("/", server::serve);
         server.http.start();
-        // Each issue's route module installs its paths here.
+        // Each route module installs its paths here.
         MineRoutes.install(server);
         UploadRoutes.install(server);
         GroupRoutes.install(server);

@@ -1,6 +1,6 @@
 /*
- * The list of praises that the signed-in user's posts got. The profile pages start this screen; its content comes with the issue that brings
- * its own files.
+ * The list of praises that the signed-in user's posts got. The profile pages start this screen; its content comes later,
+ * with its own files.
  */
 package com.elnoren.mobile.group.ui;
 

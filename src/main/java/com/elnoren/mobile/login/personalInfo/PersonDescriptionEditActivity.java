@@ -1,6 +1,6 @@
 /*
- * Edits the signed-in user's description; the account comes in the "args" bundle as "userInfo". The profile pages start this screen; its content comes with the issue that brings
- * its own files.
+ * Edits the signed-in user's description; the account comes in the "args" bundle as "userInfo". The profile pages start this screen; its content comes later,
+ * with its own files.
  */
 package com.elnoren.mobile.login.personalInfo;
 
