@@ -319,7 +319,7 @@ public class ResourceLogManager {
         return data;
     }
 
-    public retrofit2.Call<ResponseResult> submitLogs(List<ResourceLog> data) {
+    public retrofit2.Call<ResponseResult> deleteRemoteLogs(List<ResourceLog> data) {
         JSONArray array = new JSONArray();
         JSONObject object;
         try {
@@ -621,7 +621,7 @@ public class ResourceLogManager {
         return api.orderRecordLiveData(NBSJSONArrayInstrumentation.toString(array));
     }
 
-    public retrofit2.Call<Boolean> deleteLogs(List<ResourceLog> data) {
+    public retrofit2.Call<Boolean> submitLogOrder(List<ResourceLog> data) {
         JSONArray array = new JSONArray();
         JSONObject object;
         try {

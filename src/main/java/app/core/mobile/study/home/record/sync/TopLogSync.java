@@ -41,8 +41,8 @@ public class TopLogSync {
         ResourceLogManager manager = ResourceLogManager.getInstance();
         new Thread(() -> {
             boolean ok = (pinned.isEmpty() || execute(manager.uploadLogContents(pinned)))
-                    && (unpinned.isEmpty() || execute(manager.submitLogs(unpinned)))
-                    && (order == null || execute(manager.deleteLogs(order)));
+                    && (unpinned.isEmpty() || execute(manager.deleteRemoteLogs(unpinned)))
+                    && (order == null || execute(manager.submitLogOrder(order)));
             result.postValue(ok);
         }).start();
         return result;
