@@ -565,7 +565,7 @@ public class ResourceLogManager {
                 .getRecordRecommend(puid, page, size);
     }
 
-    public LiveData<ApiResult<ResponseResult>> updateLogs(List<ResourceLog> data) {
+    public LiveData<ApiResult<ResponseResult>> deleteRemoteLogsLiveData(List<ResourceLog> data) {
         JSONArray array = new JSONArray();
         JSONObject object;
         try {
@@ -584,7 +584,7 @@ public class ResourceLogManager {
         return api.batchDelRecordsLiveData(NBSJSONArrayInstrumentation.toString(array));
     }
 
-    public LiveData<ApiResult<Boolean>> hideLogs(List<ResourceLog> data) {
+    public LiveData<ApiResult<Boolean>> submitLogOrderLiveData(List<ResourceLog> data) {
         JSONArray array = new JSONArray();
         JSONObject object;
         try {

@@ -135,10 +135,10 @@ public class ResourceLogManagerTest {
         assertTrue(awaitResult(manager.fetchLogResource(log("b"), 2)).isSuccess());
         assertEquals(2, routes.find("100000001", "b").top);
 
-        assertTrue(awaitResult(manager.hideLogs(Arrays.asList(log("b"), log("a")))).data);
+        assertTrue(awaitResult(manager.submitLogOrderLiveData(Arrays.asList(log("b"), log("a")))).data);
         assertEquals("b", routes.records.get(0).key);
 
-        assertEquals(1, awaitResult(manager.updateLogs(Arrays.asList(log("b")))).data.getResult());
+        assertEquals(1, awaitResult(manager.deleteRemoteLogsLiveData(Arrays.asList(log("b")))).data.getResult());
         assertNull(routes.find("100000001", "b"));
         assertTrue(awaitResult(manager.fetchLogResource2(log("a"), 0)).isSuccess());
         assertTrue(routes.records.isEmpty());

@@ -90,7 +90,7 @@ public class CommonRecordSortViewModel extends AndroidViewModel {
         if (saves.isEmpty()) {
             return new MediatorLiveData<>();
         }
-        return ResourceLogManager.getInstance().hideLogs(saves);
+        return ResourceLogManager.getInstance().submitLogOrderLiveData(saves);
     }
 
 
@@ -118,7 +118,7 @@ public class CommonRecordSortViewModel extends AndroidViewModel {
 
     public LiveData<ApiResult<ResponseResult>> submitTopRecords() {
         List<ResourceLog> targets = filterTopRecords(sortedRecords);
-        return ResourceLogManager.getInstance().updateLogs(targets);
+        return ResourceLogManager.getInstance().deleteRemoteLogsLiveData(targets);
     }
 
     public LiveData<Boolean> removeTopRecords() {

@@ -131,7 +131,7 @@ public class HomeRecordViewModel extends AndroidViewModel {
         if (saves.isEmpty()) {
             return new MediatorLiveData<>();
         }
-        return ResourceLogManager.getInstance().hideLogs(saves);
+        return ResourceLogManager.getInstance().submitLogOrderLiveData(saves);
     }
 
     public LiveData<Boolean> deleteRecord(ResourceLog record) {
@@ -228,7 +228,7 @@ public class HomeRecordViewModel extends AndroidViewModel {
 
     /**
      * Skips both divider entries before testing getTopSign() == 1, so the markers can never be
-     * passed to hideLogs.
+     * passed to submitLogOrderLiveData.
      */
     private List<ResourceLog> filterTopRecords(List<ResourceLog> records) {
         List<ResourceLog> targets = new ArrayList<>();

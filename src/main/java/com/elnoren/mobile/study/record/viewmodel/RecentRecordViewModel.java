@@ -105,8 +105,8 @@ public class RecentRecordViewModel extends AndroidViewModel {
     }
 
     public LiveData<ApiResult<Boolean>> updateTopRecords(List<ResourceLog> targets) {
-        // There is no empty check, so an empty list still goes to hideLogs.
-        return ResourceLogManager.getInstance().hideLogs(targets);
+        // There is no empty check, so an empty list still goes to submitLogOrderLiveData.
+        return ResourceLogManager.getInstance().submitLogOrderLiveData(targets);
     }
 
     public LiveData<Boolean> toggleTopRecord(ResourceLog record) {

@@ -307,7 +307,7 @@ public class MainPageRecordViewModel extends AndroidViewModel {
                 recentLogs.add(log);
             }
         }
-        ResourceLogManager.getInstance().updateLogs(recentLogs).observeForever(new NoOpObserver<>());
+        ResourceLogManager.getInstance().deleteRemoteLogsLiveData(recentLogs).observeForever(new NoOpObserver<>());
         return ResourceLogManager.getInstance().removeLogs(getApplication(), recentLogs);
     }
 
