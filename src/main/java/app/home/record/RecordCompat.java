@@ -99,14 +99,14 @@ public class RecordCompat {
 
                 ResourceLog log = NoteCacheManager.createLog(app, resource);
                 if (log != null) {
-                    // When the log status arrives, status 1 also triggers fetchLogResource2 with a
+                    // When the log status arrives, status 1 also triggers addOrDeleteRemoteLog with a
                     // NoOpObserver; any status, null included, then reports true.
                     ResourceLogManager
                             .getInstance()
                             .getLogStatus(app, log)
                             .observeForever(status -> {
                                 if (status != null && status == 1) {
-                                    ResourceLogManager.getInstance().fetchLogResource2(log, 1)
+                                    ResourceLogManager.getInstance().addOrDeleteRemoteLog(log, 1)
                                             .observeForever(new NoOpObserver<>());
                                 }
                                 data.postValue(true);

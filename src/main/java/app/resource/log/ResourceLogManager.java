@@ -373,7 +373,7 @@ public class ResourceLogManager {
         return api.batchAddCommonUse(NBSJSONArrayInstrumentation.toString(array));
     }
 
-    public LiveData<ApiResult<String>> fetchLogResource(ResourceLog log, int topSign) {
+    public LiveData<ApiResult<String>> addRemoteLogWithTop(ResourceLog log, int topSign) {
         Resource resource = log.getResource();
         ApiClientFactory factory = ApiClientFactory.withBaseUrl("http://apps.learning.example/");
         RecentRecordApi api = factory.create(RecentRecordApi.class);
@@ -383,7 +383,7 @@ public class ResourceLogManager {
         return result;
     }
 
-    public LiveData<ApiResult<String>> fetchLogResource2(ResourceLog log, int topSign) {
+    public LiveData<ApiResult<String>> addOrDeleteRemoteLog(ResourceLog log, int topSign) {
         LiveData<ApiResult<String>> result;
         if (topSign == 1) {
             Resource resource = log.getResource();

@@ -127,12 +127,12 @@ public class ResourceLogManagerTest {
     @Test
     public void recordsSyncWithTheServer() {
         RecordRoutes routes = RecordRoutes.of(server);
-        assertTrue(awaitResult(manager.fetchLogResource2(log("a"), 1)).isSuccess());
-        assertTrue(awaitResult(manager.fetchLogResource2(log("b"), 1)).isSuccess());
+        assertTrue(awaitResult(manager.addOrDeleteRemoteLog(log("a"), 1)).isSuccess());
+        assertTrue(awaitResult(manager.addOrDeleteRemoteLog(log("b"), 1)).isSuccess());
         assertEquals(1, routes.find("100000001", "a").top);
         assertEquals("{\"name\":\"a\"}", routes.find("100000001", "a").content);
 
-        assertTrue(awaitResult(manager.fetchLogResource(log("b"), 2)).isSuccess());
+        assertTrue(awaitResult(manager.addRemoteLogWithTop(log("b"), 2)).isSuccess());
         assertEquals(2, routes.find("100000001", "b").top);
 
         assertTrue(awaitResult(manager.submitLogOrderLiveData(Arrays.asList(log("b"), log("a")))).data);
@@ -140,7 +140,7 @@ public class ResourceLogManagerTest {
 
         assertEquals(1, awaitResult(manager.deleteRemoteLogsLiveData(Arrays.asList(log("b")))).data.getResult());
         assertNull(routes.find("100000001", "b"));
-        assertTrue(awaitResult(manager.fetchLogResource2(log("a"), 0)).isSuccess());
+        assertTrue(awaitResult(manager.addOrDeleteRemoteLog(log("a"), 0)).isSuccess());
         assertTrue(routes.records.isEmpty());
     }
 }

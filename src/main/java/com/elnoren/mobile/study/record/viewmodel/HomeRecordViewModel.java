@@ -218,7 +218,7 @@ public class HomeRecordViewModel extends AndroidViewModel {
     }
 
     public LiveData<ApiResult<String>> renameRecord(ResourceLog record, int position) {
-        return repository.fetchLogResource2(record, position);
+        return repository.addOrDeleteRemoteLog(record, position);
     }
 
     private void openResource(FragmentActivity context, Resource resource) {

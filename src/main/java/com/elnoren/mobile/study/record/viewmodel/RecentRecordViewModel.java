@@ -186,7 +186,7 @@ public class RecentRecordViewModel extends AndroidViewModel {
     }
 
     public LiveData<ApiResult<String>> renameRecord(ResourceLog record, int position) {
-        return repository.fetchLogResource2(record, position);
+        return repository.addOrDeleteRemoteLog(record, position);
     }
 
     private void openResource(FragmentActivity context, Resource resource) {

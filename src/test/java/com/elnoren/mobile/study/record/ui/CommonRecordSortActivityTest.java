@@ -62,7 +62,7 @@ public class CommonRecordSortActivityTest {
         for (String key : new String[]{"a", "b", "c"}) {
             ResourceLog log = NoteCacheManager.createLog(app, ResourceLogManagerTest.resource("100000001", key));
             NoteCacheManager.getInstance().getStatus(app, log);
-            await(ResourceLogManager.getInstance().fetchLogResource2(log, 1));
+            await(ResourceLogManager.getInstance().addOrDeleteRemoteLog(log, 1));
         }
         activity = Robolectric.buildActivity(CommonRecordSortActivity.class).setup().get();
         waitFor(() -> keys().equals(Arrays.asList("a", "b", "c", "r")));

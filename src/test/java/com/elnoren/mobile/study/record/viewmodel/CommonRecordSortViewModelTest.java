@@ -60,7 +60,7 @@ public class CommonRecordSortViewModelTest {
         for (String key : new String[]{"a", "b"}) {
             ResourceLog log = NoteCacheManager.createLog(app, ResourceLogManagerTest.resource("100000001", key));
             NoteCacheManager.getInstance().getStatus(app, log);
-            awaitResult(ResourceLogManager.getInstance().fetchLogResource2(log, 1));
+            awaitResult(ResourceLogManager.getInstance().addOrDeleteRemoteLog(log, 1));
         }
         CommonRecordSortViewModel viewModel = new CommonRecordSortViewModel(app);
         viewModel.loadRecords();

@@ -120,11 +120,11 @@ public class MainPageRecordViewModel extends AndroidViewModel {
     }
 
     public LiveData<ApiResult<String>> saveLogState(ResourceLog log, int status) {
-        return ResourceLogManager.getInstance().fetchLogResource(log, status);
+        return ResourceLogManager.getInstance().addRemoteLogWithTop(log, status);
     }
 
     public LiveData<ApiResult<String>> updateLogState(ResourceLog log, int status) {
-        return ResourceLogManager.getInstance().fetchLogResource2(log, status);
+        return ResourceLogManager.getInstance().addOrDeleteRemoteLog(log, status);
     }
 
     /**

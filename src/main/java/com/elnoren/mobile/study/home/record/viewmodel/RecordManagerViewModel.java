@@ -289,6 +289,6 @@ public class RecordManagerViewModel extends AndroidViewModel {
     }
 
     public LiveData<ApiResult<String>> updateTopSign(ResourceLog log, int sign) {
-        return ResourceLogManager.getInstance().fetchLogResource2(log, sign);
+        return ResourceLogManager.getInstance().addOrDeleteRemoteLog(log, sign);
     }
 }
