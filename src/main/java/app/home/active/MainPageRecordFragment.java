@@ -440,7 +440,7 @@ public class MainPageRecordFragment extends BaseChannelFragment implements Swipe
      */
     private void setTopItem(final ResourceLog resourceLog) {
         MobclickAgent.onEvent(AppContext.getInstance().getContext(), "home_top");
-        viewModel.getLogPosition(resourceLog).observe(this, new Observer<Integer>() {
+        viewModel.pinLog(resourceLog).observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer result) {
                 if (result != null && result > 0) {

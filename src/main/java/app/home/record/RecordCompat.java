@@ -103,7 +103,7 @@ public class RecordCompat {
                     // NoOpObserver; any status, null included, then reports true.
                     ResourceLogManager
                             .getInstance()
-                            .getLogStatus(app, log)
+                            .pinLog(app, log)
                             .observeForever(status -> {
                                 if (status != null && status == 1) {
                                     ResourceLogManager.getInstance().addOrDeleteRemoteLog(log, 1)

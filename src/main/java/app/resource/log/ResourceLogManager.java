@@ -411,15 +411,15 @@ public class ResourceLogManager {
         return data;
     }
 
-    //获取状态
-    public LiveData<Integer> getLogStatus(Context context, ResourceLog log) {
+    // Pins the record: 1 when it was not pinned yet, 0 when it already was.
+    public LiveData<Integer> pinLog(Context context, ResourceLog log) {
         Context applicationContext = context.getApplicationContext();
         MutableLiveData<Integer> data = new MutableLiveData<>();
         new Thread(() -> {
             int status = 0;
             if (log != null) {
                 try {
-                    status = NoteCacheManager.getInstance().getStatus(applicationContext, log);
+                    status = NoteCacheManager.getInstance().pinLog(applicationContext, log);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -88,7 +88,7 @@ public class MainPageRecordFragmentTest {
     @Test
     public void recordsThenRecommendationsAndAddingToCommon() throws Exception {
         NoteCacheManager.getInstance().cacheResource(app, ResourceLogManagerTest.resource("100000001", "recent"));
-        NoteCacheManager.getInstance().getStatus(app,
+        NoteCacheManager.getInstance().pinLog(app,
                 NoteCacheManager.createLog(app, ResourceLogManagerTest.resource("100000001", "pinned")));
         for (int i = 0; i < 3; i++) {
             Map<String, String> resource = new LinkedHashMap<>();
@@ -135,7 +135,7 @@ public class MainPageRecordFragmentTest {
     public void theActiveUnitsRecordShowsTheUnitsNameBesideAPagesTitle() throws Exception {
         Resource page = ResourceLogManagerTest.resource("100000001", "web");
         page.setContent("{\"resTitle\":\"课表\"}");
-        NoteCacheManager.getInstance().getStatus(app, NoteCacheManager.createLog(app, page));
+        NoteCacheManager.getInstance().pinLog(app, NoteCacheManager.createLog(app, page));
         HomeRoutes.of(server).addInviteCode("p1", "D100", "一中", 0, true, null);
 
         FragmentActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();

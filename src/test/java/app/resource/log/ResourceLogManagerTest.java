@@ -86,9 +86,9 @@ public class ResourceLogManagerTest {
         assertEquals(Arrays.asList("c", "b", "a"), keys(await(manager.loadLogs(app, false))));
 
         // "add to common" pins a record once; the common records come first
-        assertEquals(Integer.valueOf(1), await(manager.getLogStatus(app, log("a"))));
-        assertEquals(Integer.valueOf(0), await(manager.getLogStatus(app, log("a"))));
-        assertEquals(Integer.valueOf(1), await(manager.getLogStatus(app, log("b"))));
+        assertEquals(Integer.valueOf(1), await(manager.pinLog(app, log("a"))));
+        assertEquals(Integer.valueOf(0), await(manager.pinLog(app, log("a"))));
+        assertEquals(Integer.valueOf(1), await(manager.pinLog(app, log("b"))));
         List<ResourceLog> all = await(manager.loadTopAndRecentLogs(app, -1, -1));
         assertEquals(Arrays.asList("a", "b", "c"), keys(all));
         assertEquals("b", all.get(1).getResource().getContent().replaceAll(".*\"(\\w)\".*", "$1"));

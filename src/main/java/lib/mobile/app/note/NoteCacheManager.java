@@ -68,7 +68,7 @@ public class NoteCacheManager {
      * Adds the record to the common ones, after the last of them: 1 when it was added, 0 when it
      * is common already.
      */
-    public int getStatus(Context context, ResourceLog log) {
+    public int pinLog(Context context, ResourceLog log) {
         WindowInsetListener helper = WindowInsetListener.getInstance(context);
         ResourceLog stored = helper.findLog(uid(), log.getCataid(), log.getKey());
         if (stored != null && stored.getTopSign() > 0) {

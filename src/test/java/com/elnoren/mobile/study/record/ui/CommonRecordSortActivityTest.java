@@ -61,7 +61,7 @@ public class CommonRecordSortActivityTest {
         NoteCacheManager.getInstance().cacheResource(app, ResourceLogManagerTest.resource("100000001", "r"));
         for (String key : new String[]{"a", "b", "c"}) {
             ResourceLog log = NoteCacheManager.createLog(app, ResourceLogManagerTest.resource("100000001", key));
-            NoteCacheManager.getInstance().getStatus(app, log);
+            NoteCacheManager.getInstance().pinLog(app, log);
             await(ResourceLogManager.getInstance().addOrDeleteRemoteLog(log, 1));
         }
         activity = Robolectric.buildActivity(CommonRecordSortActivity.class).setup().get();

@@ -62,7 +62,7 @@ public class RecentRecordActivityTest {
         AccountManager.getInstance().setAccount(account);
         for (String key : new String[]{"a", "b", "c"}) {
             ResourceLog log = NoteCacheManager.createLog(app, ResourceLogManagerTest.resource("100000001", key));
-            NoteCacheManager.getInstance().getStatus(app, log);
+            NoteCacheManager.getInstance().pinLog(app, log);
             await(ResourceLogManager.getInstance().addOrDeleteRemoteLog(log, 1));
         }
     }

@@ -59,7 +59,7 @@ public class CommonRecordSortViewModelTest {
         NoteCacheManager.getInstance().cacheResource(app, ResourceLogManagerTest.resource("100000001", "r"));
         for (String key : new String[]{"a", "b"}) {
             ResourceLog log = NoteCacheManager.createLog(app, ResourceLogManagerTest.resource("100000001", key));
-            NoteCacheManager.getInstance().getStatus(app, log);
+            NoteCacheManager.getInstance().pinLog(app, log);
             awaitResult(ResourceLogManager.getInstance().addOrDeleteRemoteLog(log, 1));
         }
         CommonRecordSortViewModel viewModel = new CommonRecordSortViewModel(app);

@@ -291,8 +291,8 @@ public class MainPageRecordViewModel extends AndroidViewModel {
         return false;
     }
 
-    public LiveData<Integer> getLogPosition(ResourceLog log) {
-        return ResourceLogManager.getInstance().getLogStatus(getApplication(), log);
+    public LiveData<Integer> pinLog(ResourceLog log) {
+        return ResourceLogManager.getInstance().pinLog(getApplication(), log);
     }
 
     public LiveData<Boolean> setLogTop(ResourceLog log, int position) {

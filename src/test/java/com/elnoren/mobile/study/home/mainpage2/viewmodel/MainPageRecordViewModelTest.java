@@ -65,7 +65,7 @@ public class MainPageRecordViewModelTest {
             NoteCacheManager.getInstance().cacheResource(app, ResourceLogManagerTest.resource("100000001", "r" + i));
         }
         for (int i = 0; i < pinned; i++) {
-            NoteCacheManager.getInstance().getStatus(app,
+            NoteCacheManager.getInstance().pinLog(app,
                     NoteCacheManager.createLog(app, ResourceLogManagerTest.resource("100000001", "p" + i)));
         }
     }
@@ -118,7 +118,7 @@ public class MainPageRecordViewModelTest {
             resource.put("content", "{}");
             routes.recommended.add(resource);
         }
-        NoteCacheManager.getInstance().getStatus(app,
+        NoteCacheManager.getInstance().pinLog(app,
                 NoteCacheManager.createLog(app, ResourceLogManagerTest.resource("100000002", "k3")));
         viewModel.loadLogs();
         await(viewModel.getLogs());
