@@ -245,7 +245,7 @@ public class HomeRecentRecordFragment extends BaseFragment implements RecordList
             }
         });
 
-        viewModel.renameRecord(record, position).observe(this, new Observer<ApiResult<String>>() {
+        viewModel.updateTopSign(record, position).observe(this, new Observer<ApiResult<String>>() {
             @Override
             public void onChanged(@Nullable ApiResult<String> stringApiResult) {
 

@@ -185,8 +185,8 @@ public class RecentRecordViewModel extends AndroidViewModel {
         }
     }
 
-    public LiveData<ApiResult<String>> renameRecord(ResourceLog record, int position) {
-        return repository.addOrDeleteRemoteLog(record, position);
+    public LiveData<ApiResult<String>> updateTopSign(ResourceLog record, int topSign) {
+        return repository.addOrDeleteRemoteLog(record, topSign);
     }
 
     private void openResource(FragmentActivity context, Resource resource) {

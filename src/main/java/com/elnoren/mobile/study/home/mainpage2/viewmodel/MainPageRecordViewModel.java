@@ -131,7 +131,7 @@ public class MainPageRecordViewModel extends AndroidViewModel {
      * Branches on whether the log is currently pinned: checkLogFavorite for pinned logs,
      * checkLogExists otherwise.
      */
-    public LiveData<Boolean> toggleLogTop(ResourceLog log) {
+    public LiveData<Boolean> checkLogStored(ResourceLog log) {
         if (log.getTopSign() > 0) {
             return ResourceLogManager.getInstance().checkLogFavorite(getApplication(), log);
         }
@@ -295,8 +295,8 @@ public class MainPageRecordViewModel extends AndroidViewModel {
         return ResourceLogManager.getInstance().pinLog(getApplication(), log);
     }
 
-    public LiveData<Boolean> setLogTop(ResourceLog log, int position) {
-        return ResourceLogManager.getInstance().setLogFlag(getApplication(), log, position);
+    public LiveData<Boolean> setLogTop(ResourceLog log, int topSign) {
+        return ResourceLogManager.getInstance().setLogFlag(getApplication(), log, topSign);
     }
 
     /** Clears the recent (unpinned) records on the server and in the local store. */
