@@ -161,7 +161,7 @@ public class ResourceClassBridge {
      * No content check, so null or empty content gives null from Gson.
      */
     public static ResTopic toTopic(Resource resource) {
-        return (ResTopic) GsonProvider.getGson().fromJson(resource.getContent(), ResTopic.class);
+        return GsonProvider.getGson().fromJson(resource.getContent(), ResTopic.class);
     }
 
     /**
@@ -212,7 +212,7 @@ public class ResourceClassBridge {
     public static Group toGroup(Resource resource) {
         Group group = new Group();
         try {
-            return (Group) GsonProvider.getGson().fromJson(new JSONObject(resource.getContent()).toString(), Group.class);
+            return GsonProvider.getGson().fromJson(new JSONObject(resource.getContent()).toString(), Group.class);
         } catch (JSONException e2) {
             e2.printStackTrace();
             return group;
@@ -220,7 +220,7 @@ public class ResourceClassBridge {
     }
 
     public static ResNote toNote(Resource resource) {
-        return (ResNote) GsonProvider.getGson().fromJson(resource.getContent(), ResNote.class);
+        return GsonProvider.getGson().fromJson(resource.getContent(), ResNote.class);
     }
 
     /**
@@ -230,7 +230,7 @@ public class ResourceClassBridge {
         if (StringUtils.isEmpty(resource.getContent())) {
             return new Region();
         }
-        return (Region) GsonProvider.getGson().fromJson(resource.getContent(), Region.class);
+        return GsonProvider.getGson().fromJson(resource.getContent(), Region.class);
     }
 
     /**
@@ -243,9 +243,9 @@ public class ResourceClassBridge {
         CloudDiskFile1 cloudDiskFile1;
         YunPan yunPan = null;
         try {
-            cloudDiskFile1 = (CloudDiskFile1) GsonProvider.getGson().fromJson(resource.getContent(), CloudDiskFile1.class);
+            cloudDiskFile1 = GsonProvider.getGson().fromJson(resource.getContent(), CloudDiskFile1.class);
             if (!StringUtils.isEmpty(resource.getContent())) {
-                yunPan = (YunPan) GsonProvider.getGson().fromJson(resource.getContent(), YunPan.class);
+                yunPan = GsonProvider.getGson().fromJson(resource.getContent(), YunPan.class);
                 // Example: YunPan id empty and CloudDiskFile1 objectId "A" gives a YunPan id of
                 // "A". YunPan id "B" stays "B" whatever the objectId is.
                 if (!StringUtils.isEmpty(cloudDiskFile1.getObjectId()) || !StringUtils.isEmpty(yunPan.getId())) {
