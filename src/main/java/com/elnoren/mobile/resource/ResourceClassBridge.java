@@ -511,18 +511,17 @@ public class ResourceClassBridge {
                 // Walks the clazz array in order, so clazzList keeps the array's order. An empty
                 // or missing array leaves the list empty, but it is still assigned.
                 while (true) {
-                    int i2 = i;
-                    if (i2 >= optJSONArray.length()) {
+                    if (i >= optJSONArray.length()) {
                         break;
                     }
-                    JSONObject optJSONObject3 = optJSONArray.optJSONObject(i2);
+                    JSONObject optJSONObject3 = optJSONArray.optJSONObject(i);
                     Clazz clazz = new Clazz();
                     clazz.id = optJSONObject3.optString("clazzId");
                     clazz.name = optJSONObject3.optString("clazzName");
                     clazz.studentcount = optJSONObject3.optInt("clazzStudentCount");
                     clazz.chatid = optJSONObject3.optString("chatid");
                     arrayList.add(clazz);
-                    i = i2 + 1;
+                    i++;
                 }
             }
             course.clazzList = arrayList;
