@@ -63,19 +63,19 @@ public class ResourceClassBridge {
      * otherConfig without authorPuid gives the empty string, because optString returns "" for an
      * absent key.
      */
-    public static String parseAuthorPuid(String str) {
-        String str2 = null;
+    public static String parseAuthorPuid(String json) {
+        String authorPuid = null;
         try {
-            if (StringUtils.isEmpty(str)) {
+            if (StringUtils.isEmpty(json)) {
                 return null;
             }
-            JSONObject optJSONObject = new JSONObject(str).optJSONObject("otherConfig");
-            if (optJSONObject != null) {
-                str2 = optJSONObject.optString("authorPuid");
+            JSONObject otherConfig = new JSONObject(json).optJSONObject("otherConfig");
+            if (otherConfig != null) {
+                authorPuid = otherConfig.optString("authorPuid");
             }
-            return str2;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+            return authorPuid;
+        } catch (JSONException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -198,8 +198,8 @@ public class ResourceClassBridge {
                     jSONObject.remove(entry.getKey());
                 }
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return jSONObject.toString();
     }
@@ -213,8 +213,8 @@ public class ResourceClassBridge {
         Group group = new Group();
         try {
             return GsonProvider.getGson().fromJson(new JSONObject(resource.getContent()).toString(), Group.class);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return group;
         }
     }
@@ -265,8 +265,8 @@ public class ResourceClassBridge {
                     yunPan.setId(optString);
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return yunPan;
     }
@@ -303,8 +303,8 @@ public class ResourceClassBridge {
             // Attached even when the content has no course object, in which case the course is the
             // empty one made above.
             clazz.course = course;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return clazz;
     }
@@ -336,8 +336,8 @@ public class ResourceClassBridge {
                 jSONObject.put("loginId", appInfo.getLoginId());
                 jSONObject.put("description", appInfo.getDescription());
                 resource.setContent(jSONObject.toString());
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         resource.setOwner(appInfo.getOwner());
@@ -409,8 +409,8 @@ public class ResourceClassBridge {
             jSONObject.put("folderName", folderInfo.getFolderName());
             jSONObject.put("subsCount", folderInfo.getSubsCount());
             jSONObject.put("uid", folderInfo.getUid());
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         // Set even after a failed put, holding the keys written before the failure.
         resource.setContent(jSONObject.toString());
@@ -474,59 +474,59 @@ public class ResourceClassBridge {
     public static Course toTeacherCourse(Resource resource) {
         int i = 0;
         Course course = new Course();
-        JSONObject optJSONObject = null;
-        ArrayList<Clazz> arrayList = new ArrayList<>();
+        JSONObject json = null;
+        ArrayList<Clazz> clazzList = new ArrayList<>();
         try {
-            optJSONObject = new JSONObject(resource.getContent());
-            String optString = optJSONObject.optString("id");
-            course.id = optString;
+            json = new JSONObject(resource.getContent());
+            String id = json.optString("id");
+            course.id = id;
             // Keeps only the text after the first "_fy_". Example: "abc_fy_123" has "_fy_" at
             // index 3, so substring(3 + 4) gives "123". An id without the marker is kept whole.
-            if (!TextUtil.isEmpty(optString)) {
-                int indexOf = optString.indexOf("_fy_");
-                if (indexOf > -1) {
-                    course.id = optString.substring("_fy_".length() + indexOf);
+            if (!TextUtil.isEmpty(id)) {
+                int markerIndex = id.indexOf("_fy_");
+                if (markerIndex > -1) {
+                    course.id = id.substring("_fy_".length() + markerIndex);
                 }
             }
-            JSONObject optJSONObject2 = optJSONObject.optJSONObject("person");
-            if (optJSONObject2 != null) {
+            JSONObject person = json.optJSONObject("person");
+            if (person != null) {
                 // When person is present, person.data must be a non-empty array. Otherwise this
                 // chained call throws, the catch ends parsing, and every later field stays at its
                 // default.
-                course.createrid = optJSONObject2.optJSONArray("data").optJSONObject(0).optString("userid");
+                course.createrid = person.optJSONArray("data").optJSONObject(0).optString("userid");
             }
-            course.isMirror = optJSONObject.optInt("isMirror", 0);
-            course.fid = optJSONObject.optString("fid");
-            course.isCourseSquare = optJSONObject.optInt("isCourseSquare", 0);
-            course.courseSquareUrl = optJSONObject.optString("courseSquareUrl");
-            course.imageurl = optJSONObject.optString("imageurl");
-            course.schools = optJSONObject.optString("schools");
-            course.cpi = optJSONObject.optString("cpi");
-            course.name = optJSONObject.optString("name");
-            course.teacherfactor = optJSONObject.optString("teacherfactor");
-            course.roletype = optJSONObject.optInt("roletype");
-            course.bbsid = optJSONObject.optString("bbsid");
-            JSONArray optJSONArray = optJSONObject.optJSONArray("clazz");
-            if (optJSONArray != null && optJSONArray.length() != 0) {
+            course.isMirror = json.optInt("isMirror", 0);
+            course.fid = json.optString("fid");
+            course.isCourseSquare = json.optInt("isCourseSquare", 0);
+            course.courseSquareUrl = json.optString("courseSquareUrl");
+            course.imageurl = json.optString("imageurl");
+            course.schools = json.optString("schools");
+            course.cpi = json.optString("cpi");
+            course.name = json.optString("name");
+            course.teacherfactor = json.optString("teacherfactor");
+            course.roletype = json.optInt("roletype");
+            course.bbsid = json.optString("bbsid");
+            JSONArray clazzArray = json.optJSONArray("clazz");
+            if (clazzArray != null && clazzArray.length() != 0) {
                 // Walks the clazz array in order, so clazzList keeps the array's order. An empty
                 // or missing array leaves the list empty, but it is still assigned.
                 while (true) {
-                    if (i >= optJSONArray.length()) {
+                    if (i >= clazzArray.length()) {
                         break;
                     }
-                    JSONObject optJSONObject3 = optJSONArray.optJSONObject(i);
+                    JSONObject clazzJson = clazzArray.optJSONObject(i);
                     Clazz clazz = new Clazz();
-                    clazz.id = optJSONObject3.optString("clazzId");
-                    clazz.name = optJSONObject3.optString("clazzName");
-                    clazz.studentcount = optJSONObject3.optInt("clazzStudentCount");
-                    clazz.chatid = optJSONObject3.optString("chatid");
-                    arrayList.add(clazz);
+                    clazz.id = clazzJson.optString("clazzId");
+                    clazz.name = clazzJson.optString("clazzName");
+                    clazz.studentcount = clazzJson.optInt("clazzStudentCount");
+                    clazz.chatid = clazzJson.optString("chatid");
+                    clazzList.add(clazz);
                     i++;
                 }
             }
-            course.clazzList = arrayList;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            course.clazzList = clazzList;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return course;
     }
@@ -592,8 +592,8 @@ public class ResourceClassBridge {
                 }
             }
             clazz.course = course;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return clazz;
     }
@@ -620,8 +620,8 @@ public class ResourceClassBridge {
             folderInfo.setUnitId(resource.getUnitId());
             folderInfo.setShareType(jSONObject.optInt("shareType"));
             return folderInfo;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return folderInfo;
         }
     }
@@ -647,8 +647,8 @@ public class ResourceClassBridge {
             folderInfo.setUid(jSONObject.optString("uid"));
             folderInfo.setUnitId(resource.getUnitId());
             return folderInfo;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return folderInfo;
         }
     }
@@ -701,8 +701,8 @@ public class ResourceClassBridge {
         try {
             AppInfoParser.parse(new JSONObject(resource.getContent()), appInfo);
             return appInfo;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return appInfo;
         }
     }
@@ -721,8 +721,8 @@ public class ResourceClassBridge {
             resVideo.setCandownload(jSONObject.optInt("candownload"));
             resVideo.setVideoItemUrl(jSONObject.optString("videoItemUrl"));
             return resVideo;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return resVideo;
         }
     }
@@ -741,8 +741,8 @@ public class ResourceClassBridge {
             rssChannelInfo.setEpisode(jSONObject.optInt("itemCount"));
             rssChannelInfo.setResourceType(4);
             return rssChannelInfo;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return rssChannelInfo;
         }
     }
@@ -761,8 +761,8 @@ public class ResourceClassBridge {
             baseCollectionInfo.setAudioEpisode(jSONObject.optInt("itemCount"));
             baseCollectionInfo.setResourceType(4);
             return baseCollectionInfo;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return baseCollectionInfo;
         }
     }
@@ -782,8 +782,8 @@ public class ResourceClassBridge {
             rssChannelInfo.setAppurl(jSONObject.optString("appurl"));
             rssChannelInfo.setResourceType(2);
             return rssChannelInfo;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return rssChannelInfo;
         }
     }
@@ -804,8 +804,8 @@ public class ResourceClassBridge {
             baseCollectionInfo.setLogoUrl(jSONObject.optString("coverUrl"));
             baseCollectionInfo.setResourceType(2);
             return baseCollectionInfo;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return baseCollectionInfo;
         }
     }
@@ -825,8 +825,8 @@ public class ResourceClassBridge {
             rssChannelInfo.setVideoOwner(jSONObject.optString("author"));
             rssChannelInfo.setResourceType(3);
             return rssChannelInfo;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return rssChannelInfo;
         }
     }
@@ -844,8 +844,8 @@ public class ResourceClassBridge {
             baseCollectionInfo.setAbstracts(jSONObject.optString("author"));
             baseCollectionInfo.setResourceType(3);
             return baseCollectionInfo;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return baseCollectionInfo;
         }
     }
@@ -865,8 +865,8 @@ public class ResourceClassBridge {
             rssChannelInfo.setSorder(jSONObject.optInt("sorder"));
             rssChannelInfo.setResourceType(5);
             return rssChannelInfo;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return rssChannelInfo;
         }
     }
@@ -886,8 +886,8 @@ public class ResourceClassBridge {
             baseCollectionInfo.setLogoUrl(jSONObject.optString("imgUrl"));
             baseCollectionInfo.setResourceType(5);
             return baseCollectionInfo;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return baseCollectionInfo;
         }
     }
