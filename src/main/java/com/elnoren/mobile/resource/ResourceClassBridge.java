@@ -281,23 +281,23 @@ public class ResourceClassBridge {
         Clazz clazz = new Clazz();
         Course course = new Course();
         try {
-            JSONObject jSONObject = new JSONObject(resource.getContent());
-            clazz.id = jSONObject.optString("id");
-            clazz.bbsid = jSONObject.optString("bbsid");
-            clazz.chatid = jSONObject.optString("chatid");
-            clazz.name = jSONObject.optString("name");
-            JSONObject optJSONObject = jSONObject.optJSONObject("course");
-            if (optJSONObject != null) {
-                JSONArray optJSONArray = optJSONObject.optJSONArray("data");
+            JSONObject json = new JSONObject(resource.getContent());
+            clazz.id = json.optString("id");
+            clazz.bbsid = json.optString("bbsid");
+            clazz.chatid = json.optString("chatid");
+            clazz.name = json.optString("name");
+            JSONObject courseJson = json.optJSONObject("course");
+            if (courseJson != null) {
+                JSONArray dataArray = courseJson.optJSONArray("data");
                 // course.data must exist whenever course does; otherwise the catch is reached
                 // before the course is attached.
-                if (optJSONArray.length() > 0) {
-                    JSONObject optJSONObject2 = optJSONArray.optJSONObject(0);
-                    course.id = optJSONObject2.optString("id");
-                    course.isMirror = optJSONObject2.optInt("isMirror", 0);
-                    course.imageurl = optJSONObject2.optString("imageurl");
-                    course.name = optJSONObject2.optString("name");
-                    course.teacherfactor = optJSONObject2.optString("teacherfactor");
+                if (dataArray.length() > 0) {
+                    JSONObject firstCourse = dataArray.optJSONObject(0);
+                    course.id = firstCourse.optString("id");
+                    course.isMirror = firstCourse.optInt("isMirror", 0);
+                    course.imageurl = firstCourse.optString("imageurl");
+                    course.name = firstCourse.optString("name");
+                    course.teacherfactor = firstCourse.optString("teacherfactor");
                 }
             }
             // Attached even when the content has no course object, in which case the course is the
@@ -541,54 +541,54 @@ public class ResourceClassBridge {
         Clazz clazz = new Clazz();
         Course course = new Course();
         try {
-            JSONObject jSONObject = new JSONObject(resource.getContent());
-            String optString = jSONObject.optString("id");
-            clazz.isthirdaq = jSONObject.optInt("isthirdaq");
-            clazz.cpi = jSONObject.optString("cpi");
-            clazz.information = jSONObject.optInt("information");
-            clazz.discuss = jSONObject.optInt("discuss");
-            clazz.knowledgeId = jSONObject.optString("knowledgeId");
-            clazz.comeFrom = jSONObject.optInt("comeFrom");
-            clazz.id = optString;
-            if (!TextUtil.isEmpty(optString)) {
-                int indexOf = optString.indexOf("_fy_");
-                if (indexOf > -1) {
-                    clazz.id = optString.substring("_fy_".length() + indexOf);
+            JSONObject json = new JSONObject(resource.getContent());
+            String id = json.optString("id");
+            clazz.isthirdaq = json.optInt("isthirdaq");
+            clazz.cpi = json.optString("cpi");
+            clazz.information = json.optInt("information");
+            clazz.discuss = json.optInt("discuss");
+            clazz.knowledgeId = json.optString("knowledgeId");
+            clazz.comeFrom = json.optInt("comeFrom");
+            clazz.id = id;
+            if (!TextUtil.isEmpty(id)) {
+                int markerIndex = id.indexOf("_fy_");
+                if (markerIndex > -1) {
+                    clazz.id = id.substring("_fy_".length() + markerIndex);
                     // A stripped id also forces isthirdaq to 0, overriding the value read from the
                     // content above.
                     clazz.isthirdaq = 0;
                 }
             }
-            clazz.bbsid = jSONObject.optString("bbsid");
-            clazz.isretire = jSONObject.optInt("isretire");
-            clazz.chatid = jSONObject.optString("chatid");
-            clazz.isstart = jSONObject.optBoolean("isstart");
-            clazz.roletype = jSONObject.optInt("roletype");
-            clazz.studentcount = jSONObject.optInt("studentcount");
-            clazz.name = jSONObject.optString("name");
-            JSONObject optJSONObject = jSONObject.optJSONObject("course");
-            if (optJSONObject != null) {
-                JSONArray optJSONArray = optJSONObject.optJSONArray("data");
+            clazz.bbsid = json.optString("bbsid");
+            clazz.isretire = json.optInt("isretire");
+            clazz.chatid = json.optString("chatid");
+            clazz.isstart = json.optBoolean("isstart");
+            clazz.roletype = json.optInt("roletype");
+            clazz.studentcount = json.optInt("studentcount");
+            clazz.name = json.optString("name");
+            JSONObject courseJson = json.optJSONObject("course");
+            if (courseJson != null) {
+                JSONArray dataArray = courseJson.optJSONArray("data");
                 // data must be present whenever course is; otherwise the catch is reached and
                 // clazz.course stays unassigned.
-                if (optJSONArray.length() > 0) {
-                    JSONObject optJSONObject2 = optJSONArray.optJSONObject(0);
-                    String optString2 = optJSONObject2.optString("id");
-                    course.isCourseSquare = optJSONObject2.optInt("isCourseSquare", 0);
-                    course.courseSquareUrl = optJSONObject2.optString("courseSquareUrl");
-                    course.id = optString2;
-                    if (!TextUtil.isEmpty(optString2)) {
-                        int indexOf2 = optString2.indexOf("_fy_");
-                        if (indexOf2 > -1) {
-                            course.id = optString2.substring("_fy_".length() + indexOf2);
+                if (dataArray.length() > 0) {
+                    JSONObject firstCourse = dataArray.optJSONObject(0);
+                    String courseId = firstCourse.optString("id");
+                    course.isCourseSquare = firstCourse.optInt("isCourseSquare", 0);
+                    course.courseSquareUrl = firstCourse.optString("courseSquareUrl");
+                    course.id = courseId;
+                    if (!TextUtil.isEmpty(courseId)) {
+                        int courseMarkerIndex = courseId.indexOf("_fy_");
+                        if (courseMarkerIndex > -1) {
+                            course.id = courseId.substring("_fy_".length() + courseMarkerIndex);
                         }
                     }
-                    course.isMirror = optJSONObject2.optInt("isMirror", 0);
-                    course.fid = optJSONObject2.optString("fid");
-                    course.imageurl = optJSONObject2.optString("imageurl");
-                    course.name = optJSONObject2.optString("name");
-                    course.schools = optJSONObject2.optString("schools");
-                    course.teacherfactor = optJSONObject2.optString("teacherfactor");
+                    course.isMirror = firstCourse.optInt("isMirror", 0);
+                    course.fid = firstCourse.optString("fid");
+                    course.imageurl = firstCourse.optString("imageurl");
+                    course.name = firstCourse.optString("name");
+                    course.schools = firstCourse.optString("schools");
+                    course.teacherfactor = firstCourse.optString("teacherfactor");
                 }
             }
             clazz.course = course;
