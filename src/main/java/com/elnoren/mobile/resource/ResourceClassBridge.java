@@ -256,13 +256,13 @@ public class ResourceClassBridge {
                     // Reached only when both Gson-mapped ids are empty. objectIdStr is preferred,
                     // then fileId, and the chosen value becomes both objectId and id. For content
                     // whose only id field is fileId "F", both become "F".
-                    JSONObject jSONObject = new JSONObject(resource.getContent());
-                    String optString = jSONObject.optString("objectIdStr");
-                    if (StringUtils.isEmpty(optString)) {
-                        optString = jSONObject.optString("fileId");
+                    JSONObject json = new JSONObject(resource.getContent());
+                    String objectId = json.optString("objectIdStr");
+                    if (StringUtils.isEmpty(objectId)) {
+                        objectId = json.optString("fileId");
                     }
-                    yunPan.setObjectId(optString);
-                    yunPan.setId(optString);
+                    yunPan.setObjectId(objectId);
+                    yunPan.setId(objectId);
                 }
             }
         } catch (Exception e) {
