@@ -86,75 +86,75 @@ public class ResourceClassBridge {
      * never reaches the equality checks below. A cataid matched by no branch returns null.
      */
     public static Object toResourceObject(Resource resource) {
-        Object audioCollection;
+        Object result;
         if (CataConfig.isAppCata(resource.getCataid())) {
-            audioCollection = toAppInfo(resource);
+            result = toAppInfo(resource);
         } else if (Objects.equals(resource.getCataid(), "100000002")) {
             // Plain substring test on the key, so it needs a non-null key. Any key containing
             // "tea" anywhere yields a Course from toTeacherCourse; every other key yields a Clazz
             // from toClazz.
             if (resource.getKey().contains("tea")) {
-                audioCollection = toTeacherCourse(resource);
+                result = toTeacherCourse(resource);
             } else {
-                audioCollection = toClazz(resource);
+                result = toClazz(resource);
             }
         } else if (Objects.equals(resource.getCataid(), "100000005")) {
-            audioCollection = toNewsChannel(resource);
+            result = toNewsChannel(resource);
         } else if (Objects.equals(resource.getCataid(), "100000008")) {
-            audioCollection = toCataChannel(resource);
+            result = toCataChannel(resource);
         } else if (Objects.equals(resource.getCataid(), "100000011")) {
-            audioCollection = toVideoChannel(resource);
+            result = toVideoChannel(resource);
         } else if (Objects.equals(resource.getCataid(), "100000012")) {
-            audioCollection = toAudioChannel(resource);
+            result = toAudioChannel(resource);
         } else if (Objects.equals(resource.getCataid(), "100000017")) {
-            audioCollection = toFolderInfo(resource);
+            result = toFolderInfo(resource);
         } else if (Objects.equals(resource.getCataid(), "100000014")) {
-            audioCollection = toFolderDetail(resource);
+            result = toFolderDetail(resource);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000016")) {
-            audioCollection = toVideo(resource);
+            result = toVideo(resource);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000015")) {
-            audioCollection = toWeb(resource);
+            result = toWeb(resource);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000013") || StringUtils.isEqual(resource.getCataid(), "100000024")) {
-            audioCollection = toGroup(resource);
+            result = toGroup(resource);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000018")) {
-            audioCollection = toRegion(resource);
+            result = toRegion(resource);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000019")) {
-            audioCollection = toYunPan(resource);
+            result = toYunPan(resource);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000020")) {
-            audioCollection = toTopic(resource);
+            result = toTopic(resource);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000021")) {
-            audioCollection = toNote(resource);
+            result = toNote(resource);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000013")) {
             // These branches pass the content straight to Gson. Gson returns null for null or
             // empty content, so such a resource yields null here.
-            audioCollection = GsonProvider.getGson().fromJson(resource.getContent(), Group.class);
+            result = GsonProvider.getGson().fromJson(resource.getContent(), Group.class);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000023")) {
-            audioCollection = GsonProvider.getGson().fromJson(resource.getContent(), NoteBook.class);
+            result = GsonProvider.getGson().fromJson(resource.getContent(), NoteBook.class);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000026")) {
-            audioCollection = GsonProvider.getGson().fromJson(resource.getContent(), ResMicroCourse.class);
+            result = GsonProvider.getGson().fromJson(resource.getContent(), ResMicroCourse.class);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000027")) {
-            audioCollection = GsonProvider.getGson().fromJson(resource.getContent(), ExcellentCourse.class);
+            result = GsonProvider.getGson().fromJson(resource.getContent(), ExcellentCourse.class);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000028")) {
-            audioCollection = GsonProvider.getGson().fromJson(resource.getContent(), ResNotice.class);
+            result = GsonProvider.getGson().fromJson(resource.getContent(), ResNotice.class);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000027")) {
-            audioCollection = GsonProvider.getGson().fromJson(resource.getContent(), ExcellentCourse.class);
+            result = GsonProvider.getGson().fromJson(resource.getContent(), ExcellentCourse.class);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000022")) {
-            audioCollection = GsonProvider.getGson().fromJson(resource.getContent(), ResLive.class);
+            result = GsonProvider.getGson().fromJson(resource.getContent(), ResLive.class);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000032")) {
             // Decoded by hand into a Clazz whose course holds only the first entry of course.data.
-            audioCollection = toClazzCourse(resource);
+            result = toClazzCourse(resource);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000033")) {
-            audioCollection = GsonProvider.getGson().fromJson(resource.getContent(), ResCourseTask.class);
+            result = GsonProvider.getGson().fromJson(resource.getContent(), ResCourseTask.class);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000031")) {
-            audioCollection = GsonProvider.getGson().fromJson(resource.getContent(), InviteCode.class);
+            result = GsonProvider.getGson().fromJson(resource.getContent(), InviteCode.class);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000034")) {
-            audioCollection = GsonProvider.getGson().fromJson(resource.getContent(), ResXyCourse.class);
+            result = GsonProvider.getGson().fromJson(resource.getContent(), ResXyCourse.class);
         } else if (StringUtils.isEqual(resource.getCataid(), "100000035")) {
-            audioCollection = GsonProvider.getGson().fromJson(resource.getContent(), ResActive.class);
+            result = GsonProvider.getGson().fromJson(resource.getContent(), ResActive.class);
         } else {
-            audioCollection = null;
+            result = null;
         }
-        return audioCollection;
+        return result;
     }
 
     /**
@@ -447,19 +447,19 @@ public class ResourceClassBridge {
     public static Resource fromInfo(Object obj, Account account) {
         Resource resource;
         if (obj instanceof AppInfo) {
-            Resource fromAppInfo = fromAppInfo((AppInfo) obj);
-            fromAppInfo.setOwner(account.getUid());
-            fromAppInfo.setUnitId(account.getFid());
-            resource = fromAppInfo;
+            Resource appResource = fromAppInfo((AppInfo) obj);
+            appResource.setOwner(account.getUid());
+            appResource.setUnitId(account.getFid());
+            resource = appResource;
         } else if (obj instanceof RssChannelInfo) {
             RssChannelInfo rssChannelInfo = (RssChannelInfo) obj;
-            Resource fromChannelInfo = fromChannelInfo(rssChannelInfo);
-            if (fromChannelInfo != null) {
-                fromChannelInfo.setContent(rssChannelInfo.getJsonStr());
-                fromChannelInfo.setOwner(account.getUid());
-                fromChannelInfo.setUnitId(account.getFid());
+            Resource channelResource = fromChannelInfo(rssChannelInfo);
+            if (channelResource != null) {
+                channelResource.setContent(rssChannelInfo.getJsonStr());
+                channelResource.setOwner(account.getUid());
+                channelResource.setUnitId(account.getFid());
             }
-            resource = fromChannelInfo;
+            resource = channelResource;
         } else {
             resource = null;
         }
