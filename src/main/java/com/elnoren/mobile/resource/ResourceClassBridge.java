@@ -182,26 +182,26 @@ public class ResourceClassBridge {
         // Gson produces the full JSON first, and it is reparsed into an org.json object so that
         // keys can be removed by name.
         String json = GsonProvider.getGson().toJson(group);
-        JSONObject jSONObject = null;
+        JSONObject groupJson = null;
         try {
-            jSONObject = new JSONObject(json);
+            groupJson = new JSONObject(json);
             // Each excluded key is removed only when present, and its value does not matter.
             for (int i = 0; i < GROUP_EXCLUDED_KEYS.length; i++) {
-                if (jSONObject.has(GROUP_EXCLUDED_KEYS[i])) {
-                    jSONObject.remove(GROUP_EXCLUDED_KEYS[i]);
+                if (groupJson.has(GROUP_EXCLUDED_KEYS[i])) {
+                    groupJson.remove(GROUP_EXCLUDED_KEYS[i]);
                 }
             }
             // A default-valued key is removed only when its value equals the table entry. Example:
             // {"name":"a","logo":"x","stype":0} becomes {"name":"a"}, while stype 1 would be kept.
             for (Map.Entry<String, Object> entry : GROUP_DEFAULT_VALUES.entrySet()) {
-                if (jSONObject.has(entry.getKey()) && jSONObject.get(entry.getKey()).equals(entry.getValue())) {
-                    jSONObject.remove(entry.getKey());
+                if (groupJson.has(entry.getKey()) && groupJson.get(entry.getKey()).equals(entry.getValue())) {
+                    groupJson.remove(entry.getKey());
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject.toString();
+        return groupJson.toString();
     }
 
     /**
@@ -324,18 +324,18 @@ public class ResourceClassBridge {
         if (!StringUtils.isBlank(appInfo.getJsonStr())) {
             resource.setContent(appInfo.getJsonStr());
         } else {
-            JSONObject jSONObject = new JSONObject();
+            JSONObject content = new JSONObject();
             try {
-                jSONObject.put("aid", appInfo.getAid());
-                jSONObject.put("cataid", appInfo.getCataId());
-                jSONObject.put("appid", appInfo.getAppId());
-                jSONObject.put("appname", appInfo.getName());
-                jSONObject.put("appurl", appInfo.getUrl());
-                jSONObject.put("available", appInfo.getAvailable());
-                jSONObject.put("needLogin", appInfo.getNeedLogin());
-                jSONObject.put("loginId", appInfo.getLoginId());
-                jSONObject.put("description", appInfo.getDescription());
-                resource.setContent(jSONObject.toString());
+                content.put("aid", appInfo.getAid());
+                content.put("cataid", appInfo.getCataId());
+                content.put("appid", appInfo.getAppId());
+                content.put("appname", appInfo.getName());
+                content.put("appurl", appInfo.getUrl());
+                content.put("available", appInfo.getAvailable());
+                content.put("needLogin", appInfo.getNeedLogin());
+                content.put("loginId", appInfo.getLoginId());
+                content.put("description", appInfo.getDescription());
+                resource.setContent(content.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -403,17 +403,17 @@ public class ResourceClassBridge {
         resource.setCataid("100000017");
         resource.setCataName("文件夹");
         resource.setKey(folderInfo.getCfid() + "");
-        JSONObject jSONObject = new JSONObject();
+        JSONObject content = new JSONObject();
         try {
-            jSONObject.put("cfid", folderInfo.getCfid());
-            jSONObject.put("folderName", folderInfo.getFolderName());
-            jSONObject.put("subsCount", folderInfo.getSubsCount());
-            jSONObject.put("uid", folderInfo.getUid());
+            content.put("cfid", folderInfo.getCfid());
+            content.put("folderName", folderInfo.getFolderName());
+            content.put("subsCount", folderInfo.getSubsCount());
+            content.put("uid", folderInfo.getUid());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Set even after a failed put, holding the keys written before the failure.
-        resource.setContent(jSONObject.toString());
+        resource.setContent(content.toString());
         return resource;
     }
 
@@ -605,20 +605,20 @@ public class ResourceClassBridge {
     public static FolderInfo toFolderInfo(Resource resource) {
         FolderInfo folderInfo = new FolderInfo();
         try {
-            JSONObject jSONObject = new JSONObject(resource.getContent());
-            folderInfo.setCfid(jSONObject.optLong("cfid"));
-            folderInfo.setFolderName(jSONObject.optString("folderName"));
-            folderInfo.setSubsCount(jSONObject.optInt("subsCount"));
-            folderInfo.setUid(jSONObject.optString("uid"));
-            folderInfo.setCpi(jSONObject.optString("cpi"));
+            JSONObject json = new JSONObject(resource.getContent());
+            folderInfo.setCfid(json.optLong("cfid"));
+            folderInfo.setFolderName(json.optString("folderName"));
+            folderInfo.setSubsCount(json.optInt("subsCount"));
+            folderInfo.setUid(json.optString("uid"));
+            folderInfo.setCpi(json.optString("cpi"));
             // isOpen is set only when the key exists, so FolderInfo's own default is kept
             // otherwise.
-            if (jSONObject.has("isOpen")) {
-                folderInfo.setIsOpen(jSONObject.optString("isOpen"));
+            if (json.has("isOpen")) {
+                folderInfo.setIsOpen(json.optString("isOpen"));
             }
-            folderInfo.setPid(jSONObject.optLong("pid"));
+            folderInfo.setPid(json.optLong("pid"));
             folderInfo.setUnitId(resource.getUnitId());
-            folderInfo.setShareType(jSONObject.optInt("shareType"));
+            folderInfo.setShareType(json.optInt("shareType"));
             return folderInfo;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -634,17 +634,17 @@ public class ResourceClassBridge {
     public static FolderInfo toFolderDetail(Resource resource) {
         FolderInfo folderInfo = new FolderInfo();
         try {
-            JSONObject jSONObject = new JSONObject(resource.getContent());
+            JSONObject json = new JSONObject(resource.getContent());
             if (!TextUtil.isEmpty(resource.getId())) {
                 folderInfo.setCfid(Long.parseLong(resource.getId()));
             }
-            folderInfo.setPid(jSONObject.optLong("pid"));
-            folderInfo.setFolderName(jSONObject.optString("folderName"));
-            folderInfo.setLogopath(jSONObject.optString("logopath"));
-            folderInfo.setUseClientTool(jSONObject.optInt("useClientTool"));
-            folderInfo.setHasSubItem(jSONObject.optInt("hasSubItem"));
-            folderInfo.setResurl(jSONObject.optString("resurl"));
-            folderInfo.setUid(jSONObject.optString("uid"));
+            folderInfo.setPid(json.optLong("pid"));
+            folderInfo.setFolderName(json.optString("folderName"));
+            folderInfo.setLogopath(json.optString("logopath"));
+            folderInfo.setUseClientTool(json.optInt("useClientTool"));
+            folderInfo.setHasSubItem(json.optInt("hasSubItem"));
+            folderInfo.setResurl(json.optString("resurl"));
+            folderInfo.setUid(json.optString("uid"));
             folderInfo.setUnitId(resource.getUnitId());
             return folderInfo;
         } catch (Exception e) {
@@ -713,13 +713,13 @@ public class ResourceClassBridge {
     public static Object toVideo(Resource resource) {
         ResVideo resVideo = new ResVideo();
         try {
-            JSONObject jSONObject = new JSONObject(resource.getContent());
-            resVideo.setSeriesid(jSONObject.optString("seriesid"));
-            resVideo.setTitle(jSONObject.optString("title"));
-            resVideo.setImgUrl(jSONObject.optString("imgUrl"));
-            resVideo.setCreator(jSONObject.optString("creator"));
-            resVideo.setCandownload(jSONObject.optInt("candownload"));
-            resVideo.setVideoItemUrl(jSONObject.optString("videoItemUrl"));
+            JSONObject json = new JSONObject(resource.getContent());
+            resVideo.setSeriesid(json.optString("seriesid"));
+            resVideo.setTitle(json.optString("title"));
+            resVideo.setImgUrl(json.optString("imgUrl"));
+            resVideo.setCreator(json.optString("creator"));
+            resVideo.setCandownload(json.optInt("candownload"));
+            resVideo.setVideoItemUrl(json.optString("videoItemUrl"));
             return resVideo;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -734,11 +734,11 @@ public class ResourceClassBridge {
     public static RssChannelInfo toAudioChannel(Resource resource) {
         RssChannelInfo rssChannelInfo = new RssChannelInfo();
         try {
-            JSONObject jSONObject = new JSONObject(resource.getContent());
-            rssChannelInfo.setUuid(jSONObject.optString("dxid"));
-            rssChannelInfo.setCataId(jSONObject.optString("cataid"));
-            rssChannelInfo.setChannel(jSONObject.optString("audioName"));
-            rssChannelInfo.setEpisode(jSONObject.optInt("itemCount"));
+            JSONObject json = new JSONObject(resource.getContent());
+            rssChannelInfo.setUuid(json.optString("dxid"));
+            rssChannelInfo.setCataId(json.optString("cataid"));
+            rssChannelInfo.setChannel(json.optString("audioName"));
+            rssChannelInfo.setEpisode(json.optInt("itemCount"));
             rssChannelInfo.setResourceType(4);
             return rssChannelInfo;
         } catch (JSONException e) {
@@ -755,10 +755,10 @@ public class ResourceClassBridge {
     public static RssCollectionsInfo toAudioCollection(Resource resource) {
         RssCollectionsInfo baseCollectionInfo = baseCollectionInfo(resource);
         try {
-            JSONObject jSONObject = new JSONObject(resource.getContent());
-            baseCollectionInfo.setSiteId(jSONObject.optString("dxid"));
-            baseCollectionInfo.setSiteName(jSONObject.optString("audioName"));
-            baseCollectionInfo.setAudioEpisode(jSONObject.optInt("itemCount"));
+            JSONObject json = new JSONObject(resource.getContent());
+            baseCollectionInfo.setSiteId(json.optString("dxid"));
+            baseCollectionInfo.setSiteName(json.optString("audioName"));
+            baseCollectionInfo.setAudioEpisode(json.optInt("itemCount"));
             baseCollectionInfo.setResourceType(4);
             return baseCollectionInfo;
         } catch (JSONException e) {
@@ -774,12 +774,12 @@ public class ResourceClassBridge {
     public static RssChannelInfo toNewsChannel(Resource resource) {
         RssChannelInfo rssChannelInfo = new RssChannelInfo();
         try {
-            JSONObject jSONObject = new JSONObject(resource.getContent());
-            rssChannelInfo.setUuid(jSONObject.optString("dxid"));
-            rssChannelInfo.setChannel(jSONObject.optString("npName"));
-            rssChannelInfo.setLogoUrl(jSONObject.optString("coverUrl"));
-            rssChannelInfo.setImgUrl(jSONObject.optString("cover"));
-            rssChannelInfo.setAppurl(jSONObject.optString("appurl"));
+            JSONObject json = new JSONObject(resource.getContent());
+            rssChannelInfo.setUuid(json.optString("dxid"));
+            rssChannelInfo.setChannel(json.optString("npName"));
+            rssChannelInfo.setLogoUrl(json.optString("coverUrl"));
+            rssChannelInfo.setImgUrl(json.optString("cover"));
+            rssChannelInfo.setAppurl(json.optString("appurl"));
             rssChannelInfo.setResourceType(2);
             return rssChannelInfo;
         } catch (JSONException e) {
@@ -797,11 +797,11 @@ public class ResourceClassBridge {
         baseCollectionInfo.setCateId(resource.getCataid());
         baseCollectionInfo.setCateName(resource.getCataName());
         try {
-            JSONObject jSONObject = new JSONObject(resource.getContent());
-            baseCollectionInfo.setSiteId(jSONObject.optString("dxid"));
-            baseCollectionInfo.setSiteName(jSONObject.optString("npName"));
-            baseCollectionInfo.setCover(jSONObject.optString("cover"));
-            baseCollectionInfo.setLogoUrl(jSONObject.optString("coverUrl"));
+            JSONObject json = new JSONObject(resource.getContent());
+            baseCollectionInfo.setSiteId(json.optString("dxid"));
+            baseCollectionInfo.setSiteName(json.optString("npName"));
+            baseCollectionInfo.setCover(json.optString("cover"));
+            baseCollectionInfo.setLogoUrl(json.optString("coverUrl"));
             baseCollectionInfo.setResourceType(2);
             return baseCollectionInfo;
         } catch (JSONException e) {
@@ -816,13 +816,13 @@ public class ResourceClassBridge {
     public static RssChannelInfo toVideoChannel(Resource resource) {
         RssChannelInfo rssChannelInfo = new RssChannelInfo();
         try {
-            JSONObject jSONObject = new JSONObject(resource.getContent());
-            rssChannelInfo.setUuid(jSONObject.optString("dxid"));
-            rssChannelInfo.setChannel(jSONObject.optString("videoName"));
+            JSONObject json = new JSONObject(resource.getContent());
+            rssChannelInfo.setUuid(json.optString("dxid"));
+            rssChannelInfo.setChannel(json.optString("videoName"));
             // The content's seriesId is stored in the channel's cataName field.
-            rssChannelInfo.setCataName(jSONObject.optString("seriesId"));
-            rssChannelInfo.setImgUrl(jSONObject.optString("cover"));
-            rssChannelInfo.setVideoOwner(jSONObject.optString("author"));
+            rssChannelInfo.setCataName(json.optString("seriesId"));
+            rssChannelInfo.setImgUrl(json.optString("cover"));
+            rssChannelInfo.setVideoOwner(json.optString("author"));
             rssChannelInfo.setResourceType(3);
             return rssChannelInfo;
         } catch (JSONException e) {
@@ -834,14 +834,14 @@ public class ResourceClassBridge {
     public static RssCollectionsInfo toVideoCollection(Resource resource) {
         RssCollectionsInfo baseCollectionInfo = baseCollectionInfo(resource);
         try {
-            JSONObject jSONObject = new JSONObject(resource.getContent());
-            baseCollectionInfo.setSiteId(jSONObject.optString("dxid"));
-            baseCollectionInfo.setSiteName(jSONObject.optString("videoName"));
+            JSONObject json = new JSONObject(resource.getContent());
+            baseCollectionInfo.setSiteId(json.optString("dxid"));
+            baseCollectionInfo.setSiteName(json.optString("videoName"));
             // Replaces the cate name copied from the resource with the content's seriesId; author
             // is stored in abstracts.
-            baseCollectionInfo.setCateName(jSONObject.optString("seriesId"));
-            baseCollectionInfo.setCover(jSONObject.optString("cover"));
-            baseCollectionInfo.setAbstracts(jSONObject.optString("author"));
+            baseCollectionInfo.setCateName(json.optString("seriesId"));
+            baseCollectionInfo.setCover(json.optString("cover"));
+            baseCollectionInfo.setAbstracts(json.optString("author"));
             baseCollectionInfo.setResourceType(3);
             return baseCollectionInfo;
         } catch (JSONException e) {
@@ -856,13 +856,13 @@ public class ResourceClassBridge {
     public static RssChannelInfo toCataChannel(Resource resource) {
         RssChannelInfo rssChannelInfo = new RssChannelInfo();
         try {
-            JSONObject jSONObject = new JSONObject(resource.getContent());
-            rssChannelInfo.setCataId(jSONObject.optString("cataid"));
-            rssChannelInfo.setCataName(jSONObject.optString("cataName"));
-            rssChannelInfo.setUuid(jSONObject.optString("uuid"));
-            rssChannelInfo.setChannel(jSONObject.optString("channel"));
-            rssChannelInfo.setLogoUrl(jSONObject.optString("imgUrl"));
-            rssChannelInfo.setSorder(jSONObject.optInt("sorder"));
+            JSONObject json = new JSONObject(resource.getContent());
+            rssChannelInfo.setCataId(json.optString("cataid"));
+            rssChannelInfo.setCataName(json.optString("cataName"));
+            rssChannelInfo.setUuid(json.optString("uuid"));
+            rssChannelInfo.setChannel(json.optString("channel"));
+            rssChannelInfo.setLogoUrl(json.optString("imgUrl"));
+            rssChannelInfo.setSorder(json.optInt("sorder"));
             rssChannelInfo.setResourceType(5);
             return rssChannelInfo;
         } catch (JSONException e) {
@@ -878,12 +878,12 @@ public class ResourceClassBridge {
     public static RssCollectionsInfo toCataCollection(Resource resource) {
         RssCollectionsInfo baseCollectionInfo = baseCollectionInfo(resource);
         try {
-            JSONObject jSONObject = new JSONObject(resource.getContent());
-            baseCollectionInfo.setCateId(jSONObject.optString("cataid"));
-            baseCollectionInfo.setCateName(jSONObject.optString("cataName"));
-            baseCollectionInfo.setSiteId(jSONObject.optString("uuid"));
-            baseCollectionInfo.setSiteName(jSONObject.optString("channel"));
-            baseCollectionInfo.setLogoUrl(jSONObject.optString("imgUrl"));
+            JSONObject json = new JSONObject(resource.getContent());
+            baseCollectionInfo.setCateId(json.optString("cataid"));
+            baseCollectionInfo.setCateName(json.optString("cataName"));
+            baseCollectionInfo.setSiteId(json.optString("uuid"));
+            baseCollectionInfo.setSiteName(json.optString("channel"));
+            baseCollectionInfo.setLogoUrl(json.optString("imgUrl"));
             baseCollectionInfo.setResourceType(5);
             return baseCollectionInfo;
         } catch (JSONException e) {
