@@ -193,7 +193,7 @@ public class AudioRecordActivity extends BaseActivity implements RecordFragment.
  
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record_voice);
-        uploadingView = (TextView) findViewById(R.id.tvUploading);
+        uploadingView = findViewById(R.id.tvUploading);
         uploadingView.setVisibility(View.GONE);
         containerView = findViewById(R.id.rl_container);
         containerView.setOnClickListener(this);

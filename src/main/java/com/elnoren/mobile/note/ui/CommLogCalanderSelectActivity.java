@@ -61,13 +61,13 @@ public class CommLogCalanderSelectActivity extends BaseActivity implements View.
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        startTimeView = (TextView) findViewById(R.id.tv_startTime);
-        endTimeView = (TextView) findViewById(R.id.tv_endTime);
-        okButton = (TextView) findViewById(R.id.tv_ok);
-        startLayout = (RelativeLayout) findViewById(R.id.rl_start);
-        endLayout = (RelativeLayout) findViewById(R.id.rl_end);
+        backButton = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.tv_title);
+        startTimeView = findViewById(R.id.tv_startTime);
+        endTimeView = findViewById(R.id.tv_endTime);
+        okButton = findViewById(R.id.tv_ok);
+        startLayout = findViewById(R.id.rl_start);
+        endLayout = findViewById(R.id.rl_end);
         backButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
         startLayout.setOnClickListener(this);
