@@ -197,17 +197,17 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void bindViews() {
-        toolbar = (CToolbar) findViewById(R.id.toolBar);
+        toolbar = findViewById(R.id.toolBar);
         toolbar.getLeftAction().setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.cl_ic_toolbar_close_left_24dp, 0, 0, 0);
         toolbar.getTitleView().setText(getResources().getString(R.string.local_upload));
         toolbar.getRightAction().setVisibility(View.VISIBLE);
         toolbar.getRightAction().setText(getResources().getString(R.string.positive));
         toolbar.setOnActionClickListener(toolbarListener);
-        pathView = (TextView) findViewById(R.id.tvPath);
+        pathView = findViewById(R.id.tvPath);
         emptyFolderView = findViewById(R.id.vEmptyFolder);
-        listView = (ListView) findViewById(R.id.lvFiles);
+        listView = findViewById(R.id.lvFiles);
         waitView = findViewById(R.id.pbWait);
-        sizeView = (TextView) findViewById(R.id.tvSize);
+        sizeView = findViewById(R.id.tvSize);
         topView = findViewById(R.id.lltopView);
         listView.setOnItemClickListener(this);
 
@@ -602,7 +602,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
         NBSActionInstrumentation.onItemClickEnter(view, position, this);
         File file = fileList.get(position);
         if (file.isFile()) {
-            CheckBox cb = (CheckBox) view.findViewById(R.id.cb_selector);
+            CheckBox cb = view.findViewById(R.id.cb_selector);
             // This handler never changes selectedFiles itself; it only flips the row's checkbox,
             // and a folder opens instead.
             cb.setChecked(!cb.isChecked());

@@ -104,10 +104,10 @@ public class SelectMicroUnitActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar = (CToolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("选择单位");
 
-        recyclerView = (SwipeRecyclerView) findViewById(R.id.rv_select_unit);
+        recyclerView = findViewById(R.id.rv_select_unit);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setOnItemClickListener(itemClickListener);
         // The adapter shares this list reference; if the view model swapped in a new list object,

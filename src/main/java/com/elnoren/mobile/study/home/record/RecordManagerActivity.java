@@ -218,10 +218,10 @@ public class RecordManagerActivity extends BaseActivity implements CToolbar.OnAc
     }
 
     private void initViews() {
-        toolbar = (CToolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        viewPager = (ViewPager) findViewById(R.id.vp_record_manager);
-        indicator = (MagicIndicator) findViewById(R.id.indicator_record_manager);
+        viewPager = findViewById(R.id.vp_record_manager);
+        indicator = findViewById(R.id.indicator_record_manager);
 
         setupToolbar();
         setupPager();
