@@ -433,7 +433,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
      * reads several of these fields.
      */
     private void initViews() {
-        toolbar = (CToolbar) findViewById(R.id.cToolBar);
+        toolbar = findViewById(R.id.cToolBar);
         toolbar.setOnActionClickListener(new CToolbar.OnActionClickListener() {
             @Override
             public void onActionClick(CToolbar actionToolbar, View v) {
@@ -445,7 +445,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        recyclerView = (SwipeRecyclerView) findViewById(R.id.rv_associate);
+        recyclerView = findViewById(R.id.rv_associate);
         loadMoreFooter = new LoadMoreFooter(this);
         loadMoreFooter.hide();
         recyclerView.addFooterView(loadMoreFooter);
@@ -466,10 +466,10 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         dividerView = findViewById(R.id.view_divider);
-        confirmLayout = (RelativeLayout) findViewById(R.id.rl_confirm);
+        confirmLayout = findViewById(R.id.rl_confirm);
         // The whole confirm bar is the click target, handled by this activity's onClick.
         confirmLayout.setOnClickListener(this);
-        associateTip = (TextView) findViewById(R.id.tv_associate);
+        associateTip = findViewById(R.id.tv_associate);
         SpannableString spannableString = new SpannableString("点击右上角+，添加关联课程");
         // The span starts the same selector as the toolbar add button.
         ClickableSpan clickableSpan = new ClickableSpan() {

@@ -308,7 +308,7 @@ public class CourseChatActivity extends ChattingActivity {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         silentBar.setVisibility(View.VISIBLE);
-        TextView silentTV = (TextView) findViewById(R.id.tvSilent);
+        TextView silentTV = findViewById(R.id.tvSilent);
         silentTV.setText("班级禁言中");
         ivTitle.setVisibility(View.GONE);
 
