@@ -215,60 +215,60 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
 
         // refreshStatus sets this layout's height to panelHeight and pushes the colour label down
         // by the inner gap.
-        containerLayout = (ConstraintLayout) fontPanelView.findViewById(R.id.ll_container);
-        textColorLabel = (TextView) fontPanelView.findViewById(R.id.tv_label_text_color);
-        bold = (ImageView) fontPanelView.findViewById(R.id.bold);
+        containerLayout = fontPanelView.findViewById(R.id.ll_container);
+        textColorLabel = fontPanelView.findViewById(R.id.tv_label_text_color);
+        bold = fontPanelView.findViewById(R.id.bold);
         bold.setImageResource(R.drawable.note_richtext_bold);
-        underline = (ImageView) fontPanelView.findViewById(R.id.underline);
+        underline = fontPanelView.findViewById(R.id.underline);
         underline.setImageResource(R.drawable.note_richtext_underline);
-        italic = (ImageView) fontPanelView.findViewById(R.id.italic);
+        italic = fontPanelView.findViewById(R.id.italic);
         italic.setImageResource(R.drawable.note_richtext_italic);
-        checkbox = (ImageView) fontPanelView.findViewById(R.id.checkbox);
+        checkbox = fontPanelView.findViewById(R.id.checkbox);
         checkbox.setImageResource(R.drawable.note_checkbox_select);
 
-        strikeThrough = (ImageView) fontPanelView.findViewById(R.id.line_middleline);
+        strikeThrough = fontPanelView.findViewById(R.id.line_middleline);
         strikeThrough.setImageResource(R.drawable.note_richtext_line_middleline);
-        highlight = (ImageView) fontPanelView.findViewById(R.id.highlighte);
+        highlight = fontPanelView.findViewById(R.id.highlighte);
         highlight.setImageResource(R.drawable.note_richtext_highlighte);
 
-        toLeft = (ImageView) fontPanelView.findViewById(R.id.toleft);
+        toLeft = fontPanelView.findViewById(R.id.toleft);
         toLeft.setImageResource(R.drawable.note_richtext_toleft);
-        middle = (ImageView) fontPanelView.findViewById(R.id.middle);
+        middle = fontPanelView.findViewById(R.id.middle);
         middle.setImageResource(R.drawable.note_richtext_middle);
-        toRight = (ImageView) fontPanelView.findViewById(R.id.toright);
+        toRight = fontPanelView.findViewById(R.id.toright);
         toRight.setImageResource(R.drawable.note_richtext_toright);
 
-        lineToRight = (ImageView) fontPanelView.findViewById(R.id.line_toright);
+        lineToRight = fontPanelView.findViewById(R.id.line_toright);
         lineToRight.setImageResource(R.drawable.note_richtext_line_toright);
-        lineToLeft = (ImageView) fontPanelView.findViewById(R.id.line_toleft);
+        lineToLeft = fontPanelView.findViewById(R.id.line_toleft);
         lineToLeft.setImageResource(R.drawable.note_richtext_line_toleft);
-        noOrder = (ImageView) fontPanelView.findViewById(R.id.no_order);
+        noOrder = fontPanelView.findViewById(R.id.no_order);
 
-        colorRed = (ImageView) fontPanelView.findViewById(R.id.iv1);
+        colorRed = fontPanelView.findViewById(R.id.iv1);
         colorRed.setImageResource(R.drawable.note_richtext_red);
-        colorYellow = (ImageView) fontPanelView.findViewById(R.id.iv2);
+        colorYellow = fontPanelView.findViewById(R.id.iv2);
         colorYellow.setImageResource(R.drawable.note_richtext_yellow);
-        colorGreen = (ImageView) fontPanelView.findViewById(R.id.iv3);
+        colorGreen = fontPanelView.findViewById(R.id.iv3);
         colorGreen.setImageResource(R.drawable.note_richtext_green);
-        colorPurple = (ImageView) fontPanelView.findViewById(R.id.iv4);
+        colorPurple = fontPanelView.findViewById(R.id.iv4);
         colorPurple.setImageResource(R.drawable.note_richtext_purple);
-        colorGray = (ImageView) fontPanelView.findViewById(R.id.iv5);
+        colorGray = fontPanelView.findViewById(R.id.iv5);
         colorGray.setImageResource(R.drawable.note_richtext_gray);
-        colorBlack = (ImageView) fontPanelView.findViewById(R.id.iv6);
+        colorBlack = fontPanelView.findViewById(R.id.iv6);
         colorBlack.setImageResource(R.drawable.note_richtext_black);
 
-        font1 = (ImageView) fontPanelView.findViewById(R.id.font1);
+        font1 = fontPanelView.findViewById(R.id.font1);
         font1.setImageResource(R.drawable.note_richtext_font_a1);
-        font2 = (ImageView) fontPanelView.findViewById(R.id.font2);
+        font2 = fontPanelView.findViewById(R.id.font2);
         font2.setImageResource(R.drawable.note_richtext_font_a2);
-        font3 = (ImageView) fontPanelView.findViewById(R.id.font3);
+        font3 = fontPanelView.findViewById(R.id.font3);
         font3.setImageResource(R.drawable.note_richtext_font_a3);
-        font4 = (ImageView) fontPanelView.findViewById(R.id.font4);
+        font4 = fontPanelView.findViewById(R.id.font4);
         font4.setImageResource(R.drawable.note_richtext_font_a4);
 
-        undo = (ImageView) fontPanelView.findViewById(R.id.undo);
+        undo = fontPanelView.findViewById(R.id.undo);
         undo.setImageResource(R.drawable.note_richtext_undo);
-        redo = (ImageView) fontPanelView.findViewById(R.id.redo);
+        redo = fontPanelView.findViewById(R.id.redo);
         redo.setImageResource(R.drawable.note_richtext_redo);
 
         // Both lists are cleared before they are filled, so calling this again cannot leave
@@ -295,8 +295,8 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
      */
     private void inflateOperationPanel(Context context) {
         operationView = LayoutInflater.from(context).inflate(R.layout.fra_editor_operation, null);
-        viewPager = (ViewPager) operationView.findViewById(R.id.viewPager);
-        indicator = (CirclePageIndicator) operationView.findViewById(R.id.vIndicator);
+        viewPager = operationView.findViewById(R.id.viewPager);
+        indicator = operationView.findViewById(R.id.vIndicator);
         panelContainer.addView(operationView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panelHeight));
     }
 
@@ -528,39 +528,39 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
      */
     public void init(Context context) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.pw_common_editor_panel, this);
-        panelContainer = (LinearLayout) findViewById(R.id.ll_pannel);
+        panelContainer = findViewById(R.id.ll_pannel);
 
-        LinearLayout rlKeyBoard = (LinearLayout) contentView.findViewById(R.id.llkeyboard);
-        keyboardIcon = (ImageView) contentView.findViewById(R.id.iv_keyboard_hidden);
+        LinearLayout rlKeyBoard = contentView.findViewById(R.id.llkeyboard);
+        keyboardIcon = contentView.findViewById(R.id.iv_keyboard_hidden);
         keyboardIcon.setImageResource(R.drawable.note_open_keyboard);
         rlKeyBoard.setOnClickListener(this);
 
-        LinearLayout llOperation = (LinearLayout) contentView.findViewById(R.id.ll_operation);
-        operationIcon = (ImageView) contentView.findViewById(R.id.iv_operation);
+        LinearLayout llOperation = contentView.findViewById(R.id.ll_operation);
+        operationIcon = contentView.findViewById(R.id.iv_operation);
         llOperation.setOnClickListener(this);
 
-        operaPanelLayout = (RelativeLayout) contentView.findViewById(R.id.rlBtnOperaPanel);
-        voiceIcon = (ImageView) contentView.findViewById(R.id.iv_voice);
+        operaPanelLayout = contentView.findViewById(R.id.rlBtnOperaPanel);
+        voiceIcon = contentView.findViewById(R.id.iv_voice);
 
         operaPanelLayout.setOnClickListener(this);
 
-        cameraLayout = (RelativeLayout) contentView.findViewById(R.id.rl_camera);
+        cameraLayout = contentView.findViewById(R.id.rl_camera);
         cameraLayout.setOnClickListener(this);
 
-        RelativeLayout picSelLayout = (RelativeLayout) contentView.findViewById(R.id.rl_pic_sel);
+        RelativeLayout picSelLayout = contentView.findViewById(R.id.rl_pic_sel);
         picSelLayout.setOnClickListener(this);
 
 
-        fontSelLayout = (RelativeLayout) contentView.findViewById(R.id.rl_font_sel);
-        fontSelIcon = (ImageView) contentView.findViewById(R.id.iv_font_sel);
+        fontSelLayout = contentView.findViewById(R.id.rl_font_sel);
+        fontSelIcon = contentView.findViewById(R.id.iv_font_sel);
         fontSelLayout.setOnClickListener(this);
 
-        composeLayout = (RelativeLayout) contentView.findViewById(R.id.rl_compose_select);
-        composeIcon = (ImageView) contentView.findViewById(R.id.iv_compose_sel);
+        composeLayout = contentView.findViewById(R.id.rl_compose_select);
+        composeIcon = contentView.findViewById(R.id.iv_compose_sel);
         composeLayout.setOnClickListener(this);
 
-        styleLayout = (RelativeLayout) contentView.findViewById(R.id.rl_style_select);
-        styleIcon = (ImageView) contentView.findViewById(R.id.iv_style_sel);
+        styleLayout = contentView.findViewById(R.id.rl_style_select);
+        styleIcon = contentView.findViewById(R.id.iv_style_sel);
         styleLayout.setOnClickListener(this);
 
         // The tool panel must be built before the formatting panel is inflated detached. This
