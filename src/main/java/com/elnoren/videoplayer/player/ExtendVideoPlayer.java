@@ -158,10 +158,10 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
      * clicked view.
      */
     private void initViews() {
-        danmuToggleView = (ImageView) findViewById(R.id.ivDanmu);
-        danmuWriteView = (TextView) findViewById(R.id.danmu_write);
-        landDanmuWriteView = (TextView) findViewById(R.id.land_danmu_write);
-        danmuView = (DanmakuView) findViewById(R.id.danmu);
+        danmuToggleView = findViewById(R.id.ivDanmu);
+        danmuWriteView = findViewById(R.id.danmu_write);
+        landDanmuWriteView = findViewById(R.id.land_danmu_write);
+        danmuView = findViewById(R.id.danmu);
 
         if (danmuToggleView != null) {
             danmuToggleView.setOnClickListener(new DanmuClickListener());

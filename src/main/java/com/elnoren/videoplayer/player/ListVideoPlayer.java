@@ -92,8 +92,8 @@ public class ListVideoPlayer extends ExtendVideoPlayer {
     @Override
     public void init(Context context) {
         super.init(context);
-        collectionView = (TextView) findViewById(R.id.collection);
-        playNextView = (ImageView) findViewById(R.id.play_next);
+        collectionView = findViewById(R.id.collection);
+        playNextView = findViewById(R.id.play_next);
         collectionView.setOnClickListener(new ListClickListener());
         playNextView.setOnClickListener(new ListClickListener());
     }
