@@ -93,21 +93,18 @@ public class EditorUpdateManagerTest {
 
     @Test
     public void updateWithAWrongMd5IsNotInstalled() throws Exception {
-        server.files.put("/apis/editor/editor-400.zip", zip("0123"));
-        EditorUpdateManager manager = EditorUpdateManager.getInstance(app);
-        manager.prepareEditor();
-        NoteListResultFragmentTest.waitFor(() -> new File(app.getFilesDir(), "temp_htmlEditor/md5.txt").isFile());
-        Thread.sleep(300);
-        NoteListResultFragmentTest.waitFor(() -> true);
-        assertEquals(0, SharedPrefs.getInt(app, EditorUpdateManager.VERSION_KEY, 0));
-        assertEquals(391, manager.getEditorVersion());
-        assertTrue(manager.getEditorUrl().endsWith("localEditorDir/editor.html"));
+        assertTrue(downloadIsNotInstalled(zip("0123")).getEditorUrl().endsWith("localEditorDir/editor.html"));
     }
 
     @Test
     public void aZipCutInHalfIsNotInstalled() throws Exception {
         byte[] zip = zip(Md5Utils.md5(PAGE));
-        server.files.put("/apis/editor/editor-400.zip", Arrays.copyOf(zip, zip.length / 2));
+        downloadIsNotInstalled(Arrays.copyOf(zip, zip.length / 2));
+    }
+
+    /** Serves the download as version 400 and checks that the built-in editor stays, with no version recorded. */
+    private EditorUpdateManager downloadIsNotInstalled(byte[] download) throws Exception {
+        server.files.put("/apis/editor/editor-400.zip", download);
         EditorUpdateManager manager = EditorUpdateManager.getInstance(app);
         manager.prepareEditor();
         NoteListResultFragmentTest.waitFor(() -> new File(app.getFilesDir(), "temp_htmlEditor/md5.txt").isFile());
@@ -115,5 +112,6 @@ public class EditorUpdateManagerTest {
         NoteListResultFragmentTest.waitFor(() -> true);
         assertEquals(0, SharedPrefs.getInt(app, EditorUpdateManager.VERSION_KEY, 0));
         assertEquals(391, manager.getEditorVersion());
+        return manager;
     }
 }

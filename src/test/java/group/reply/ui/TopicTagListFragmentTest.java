@@ -109,13 +109,7 @@ public class TopicTagListFragmentTest {
         assertEquals(2, rows.getAdapter().getCount() - 1);
         assertEquals(View.GONE, list.findViewById(R.id.ll_no_tag_view).getVisibility());
 
-        ArrayList<TopicTagsInfo> tags = new ArrayList<>();
-        tags.add((TopicTagsInfo) rows.getAdapter().getItem(0));
-        tags.add((TopicTagsInfo) rows.getAdapter().getItem(1));
-        Bundle args = groupArgs();
-        args.putBoolean("choiceModel", true);
-        args.putParcelableArrayList("listTopicTag", tags);
-        final Activity batch = open(args);
+        final Activity batch = openChoiceMode(rows);
         batch.findViewById(R.id.btnLeft2).performClick();
         batch.findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -129,6 +123,17 @@ public class TopicTagListFragmentTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_no_tag_view).getVisibility());
     }
 
+    /** Opens the list in choice mode over the first two labels shown in rows. */
+    private Activity openChoiceMode(ListView rows) throws Exception {
+        ArrayList<TopicTagsInfo> tags = new ArrayList<>();
+        tags.add((TopicTagsInfo) rows.getAdapter().getItem(0));
+        tags.add((TopicTagsInfo) rows.getAdapter().getItem(1));
+        Bundle args = groupArgs();
+        args.putBoolean("choiceModel", true);
+        args.putParcelableArrayList("listTopicTag", tags);
+        return open(args);
+    }
+
     @Test
     public void deletingSomeSelectedLabelsResetsTheDeleteBar() throws Exception {
         Activity list = open(groupArgs());
@@ -136,13 +141,7 @@ public class TopicTagListFragmentTest {
         addLabel(list, "homework");
         addLabel(list, "notice");
         await(() -> rows.getAdapter().getCount() == 3);
-        ArrayList<TopicTagsInfo> tags = new ArrayList<>();
-        tags.add((TopicTagsInfo) rows.getAdapter().getItem(0));
-        tags.add((TopicTagsInfo) rows.getAdapter().getItem(1));
-        Bundle args = groupArgs();
-        args.putBoolean("choiceModel", true);
-        args.putParcelableArrayList("listTopicTag", tags);
-        final Activity batch = open(args);
+        final Activity batch = openChoiceMode(rows);
         ListView batchRows = batch.findViewById(R.id.lvTopic);
         batchRows.getAdapter().getView(0, null, batchRows).performClick();
         TextView delete = batch.findViewById(R.id.btn_delete);
