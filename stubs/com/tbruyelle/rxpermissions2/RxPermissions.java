@@ -32,6 +32,19 @@ public class RxPermissions {
         return Observable.fromIterable(results);
     }
 
+    /** One result for all the permissions asked: granted when every one is held. */
+    public Observable<Permission> requestEachCombined(String... permissions) {
+        return requestEach(permissions).toList().map(results -> {
+            boolean granted = true;
+            boolean rationale = false;
+            for (Permission result : results) {
+                granted &= result.granted;
+                rationale |= result.shouldShowRequestPermissionRationale;
+            }
+            return new Permission(android.text.TextUtils.join(", ", permissions), granted, rationale);
+        }).toObservable();
+    }
+
     /** Whether the app holds every permission asked. */
     public Observable<Boolean> request(String... permissions) {
         boolean granted = true;

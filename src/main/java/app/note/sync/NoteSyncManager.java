@@ -127,12 +127,23 @@ public class NoteSyncManager {
         if (answer.getResult() != 1) {
             throw new IOException(answer.getErrorMsg());
         }
+        // Notes changed here while the request ran keep the local copy, for the next sync.
+        String sent = GSON.toJson(changed);
+        List<Note> edits = new ArrayList<>();
+        for (Note note : db.notes("edit_status IN (1, 2)")) {
+            if (!sent.contains(GSON.toJson(note))) {
+                edits.add(note);
+            }
+        }
         List<Note> before = db.notes("edit_status != 5");
         db.delete("note", "edit_status != 5");
         for (Note note : answer.getData()) {
             db.saveNote(note);
         }
-        db.delete("deleted", "kind = 'note'");
+        for (Note note : edits) {
+            db.saveNote(note);
+        }
+        clearDeleted(db, "note", deleted);
         return !GSON.toJson(before).equals(GSON.toJson(db.notes("edit_status != 5")));
     }
 
@@ -151,13 +162,30 @@ public class NoteSyncManager {
         if (answer.getResult() != 1) {
             throw new IOException(answer.getErrorMsg());
         }
+        String sent = GSON.toJson(changed);
+        List<NoteBook> edits = new ArrayList<>();
+        for (NoteBook book : db.noteBooks(null)) {
+            if (book.getEditStatus() != 0 && !sent.contains(GSON.toJson(book))) {
+                edits.add(book);
+            }
+        }
         List<NoteBook> before = db.noteBooks(null);
         db.delete("notebook", null);
         for (NoteBook book : answer.getData()) {
             db.saveNoteBook(book);
         }
-        db.delete("deleted", "kind = 'notebook'");
+        for (NoteBook book : edits) {
+            db.saveNoteBook(book);
+        }
+        clearDeleted(db, "notebook", deleted);
         return !GSON.toJson(before).equals(GSON.toJson(db.noteBooks(null)));
+    }
+
+    /** Forgets the deletes that were sent; one made while the request ran waits for the next sync. */
+    private static void clearDeleted(NoteDatabase db, String kind, List<String> sent) {
+        for (String cid : sent) {
+            db.delete("deleted", "kind = ? AND cid = ?", kind, cid);
+        }
     }
 
     private static Map<String, String> form(String changed, List<String> deleted) {

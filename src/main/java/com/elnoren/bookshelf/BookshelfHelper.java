@@ -109,13 +109,12 @@ public class BookshelfHelper {
 
         final CoverDownloader coverDownloader = new CoverDownloader();
         coverDownloader.bind(activity);
-        // The observer removes itself after the first lifecycle event it receives, and unbinds the
-        // downloader only when that event is ON_DESTROY.
+        // The observer unbinds the downloader and removes itself when the activity is destroyed.
         activity.getLifecycle().addObserver(new GenericLifecycleObserver() {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-                activity.getLifecycle().removeObserver(this);
                 if (event == Lifecycle.Event.ON_DESTROY) {
+                    activity.getLifecycle().removeObserver(this);
                     coverDownloader.unbind();
                 }
             }

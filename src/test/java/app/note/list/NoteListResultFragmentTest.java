@@ -52,6 +52,7 @@ import app.cache.EventCache;
 import app.core.framework.navigation.ActivityJumper;
 import app.core.framework.navigation.FragmentContainerActivity;
 import app.note.data.NoteBookManager;
+import app.note.data.NoteDatabase;
 import app.note.data.NoteManager;
 import app.note.data.NoteSyncHelper;
 import app.note.sync.NoteSyncManager;
@@ -436,6 +437,24 @@ public class NoteListResultFragmentTest {
         assertEquals("Work", target.targets.get(1).getName());
         assertEquals("a", NoteSyncHelper.get(app).getNote("n1").getNotebookCid());
         assertEquals(Activity.RESULT_OK, shadowOf(target).getResultCode());
+    }
+
+    @Test
+    public void aSyncKeepsWhatChangedHereWhileItRan() throws Exception {
+        Note one = note("n1", "", "Before", 1);
+        Note two = note("n2", "", "Gone", 0);
+        onServer(Arrays.asList(one, two), "");
+        server.route("/apis/note/syncNotes", request -> {
+            // while the request runs, n1 is edited and n2 deleted here
+            note("n1", "", "Edited", 1);
+            NoteSyncHelper.get(app).deleteNote(two);
+            return "{\"result\":1,\"data\":" + new Gson().toJson(Arrays.asList(one, two)) + "}";
+        });
+        boolean[] done = {false};
+        NoteSyncManager.get(app).syncNote("n1", result -> done[0] = true);
+        waitFor(() -> done[0]);
+        assertEquals("Edited", NoteSyncHelper.get(app).getNote("n1").getTitle());
+        assertEquals(Arrays.asList("n2"), NoteDatabase.get(app).deleted("note"));
     }
 
     @Test

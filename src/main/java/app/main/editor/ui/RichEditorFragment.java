@@ -208,6 +208,9 @@ public class RichEditorFragment extends Fragment {
 
                 @Override
                 public void onFailed() {
+                    // An image without a source can't be kept; the draft's other images are.
+                    RichTextConverter.with(getContext()).convert(data.getContent()
+                            .replaceAll("(?i)<img[^>]*\\ssrc\\s*=\\s*[\"'][\\x00-\\x20]*[\"'][^>]*>", ""), this);
                 }
             });
             contentView.setText(Html.fromHtml(data.getContent().replaceAll("<img[^>]*>", "")).toString().trim());

@@ -104,7 +104,8 @@ public class EditImageActivity extends AppCompatActivity {
 
     /**
      * Applies the text stickers on the image, or else what the current panel put on it, writes the
-     * image to filePath and then tells next; with exit the editor closes with the file as its result.
+     * image to filePath and then tells next; with exit the editor closes with the file, and the
+     * "images" list it was given, as its result.
      */
     public class SaveClickListener implements View.OnClickListener {
         private final boolean exit;
@@ -138,7 +139,8 @@ public class EditImageActivity extends AppCompatActivity {
                 next.onComplete();
             }
             if (exit) {
-                setResult(RESULT_OK, new Intent().putExtra("filePath", filePath));
+                setResult(RESULT_OK, new Intent().putExtra("filePath", filePath)
+                        .putExtra("images", getIntent().getStringExtra("images")));
                 finish();
             }
         }

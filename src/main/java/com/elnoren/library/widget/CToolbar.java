@@ -6,6 +6,7 @@
 package com.elnoren.library.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -66,6 +67,25 @@ public class CToolbar extends LinearLayout implements View.OnClickListener {
         titleLayout.addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         rightAction2 = addAction(context, this);
         rightAction = addAction(context, this);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        backgroundView.layout(0, 0, w, h);
+        bottomLine.layout(0, h - 1, w, h);
+    }
+
+    /** The background image lies under the actions, and the bottom line along the lower edge. */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        if (backgroundView.getVisibility() == VISIBLE) {
+            backgroundView.draw(canvas);
+        }
+        super.dispatchDraw(canvas);
+        if (bottomLine.getVisibility() == VISIBLE) {
+            bottomLine.draw(canvas);
+        }
     }
 
     private ActionView addAction(Context context, LinearLayout parent) {

@@ -52,9 +52,8 @@ public class ImageUploader {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String text = response.body().string();
                 try {
-                    JSONObject json = new JSONObject(text);
+                    JSONObject json = new JSONObject(response.body().string());
                     if (json.optInt("result") != 1) {
                         throw new IOException(json.optString("msg"));
                     }

@@ -550,6 +550,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
             this.course.id = course.id;
             this.clazz = new Clazz();
             this.clazz.id = courseClazzIds.get(course.id);
+            this.clazz.chatid = chatCourseInfo.getChatid();
             this.courseAuthority = new CourseAuthority();
             this.courseAuthority.setNotice(1);
             this.courseAuthority.setHomework(1);
@@ -1108,8 +1109,8 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * The discussion card goes to the class's own chat id, not to this page's chat. clazz here is
-     * the one built in onCourseClick, so its chatid is whatever that object carries.
+     * The discussion card goes to the class's chat id. clazz here is the one built in
+     * onCourseClick: the listed classes are the ones bound to this page's chat, so that is its chat.
      */
     private void shareDiscussAttachment() {
         Attachment attachment = buildDiscussAttachment();

@@ -213,7 +213,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
             return;
         }
         RxPermissions permissions = new RxPermissions(this);
-        permissions.requestEach(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        permissions.requestEachCombined(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(result -> {
                     if (result.granted) {
                         requestingPermission = false;

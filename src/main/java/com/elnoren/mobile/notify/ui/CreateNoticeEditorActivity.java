@@ -16,15 +16,19 @@ import app.note.data.NoteManager;
  * in EventCache under "noteData": its text can be changed and saved back as a draft.
  */
 public class CreateNoticeEditorActivity extends AppCompatActivity {
+    private Note note;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Note note = (Note) EventCache.getInstance().get("noteData");
+        note = savedInstanceState != null ? savedInstanceState.getParcelable("noteData")
+                : (Note) EventCache.getInstance().get("noteData");
         EventCache.getInstance().remove("noteData");
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         EditText content = new EditText(this);
+        // with an id, the text as edited so far comes back on a recreated screen
+        content.setId(android.R.id.edit);
         Button save = new Button(this);
         save.setText("保存草稿");
         layout.addView(content);
@@ -41,5 +45,12 @@ public class CreateNoticeEditorActivity extends AppCompatActivity {
             setResult(RESULT_OK);
             finish();
         });
+    }
+
+    /** Keeps the draft for a recreated screen. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("noteData", note);
     }
 }

@@ -8,10 +8,10 @@ import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
-import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 
+import com.elnoren.imageeditlibrary.editimage.EditImageActivity;
 import com.elnoren.mobile.clouddisk.ThirdCloudData;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ui.JCameraActivity;
@@ -140,7 +140,9 @@ public class EditorUploadController {
         for (AlbumItem image : images) {
             paths.append(paths.length() == 0 ? "" : ",").append(image.getMediaPath());
         }
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra("images", paths.toString());
+        // The image editor edits the first image in place and hands the whole list back.
+        Intent intent = new Intent(activity, EditImageActivity.class).putExtra("images", paths.toString())
+                .putExtra("filePath", images.isEmpty() ? null : images.get(0).getMediaPath());
         intent.putExtra("uploadParams", uploadParams).putExtra("uploadConfig", uploadConfig);
         activity.startActivityForResult(intent, requestCode);
     }

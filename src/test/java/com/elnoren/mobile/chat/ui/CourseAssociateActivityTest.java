@@ -26,6 +26,8 @@ import com.elnoren.mobile.fanya.ui.CourseChapterSelectorActivity;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
 import com.elnoren.mobile.study.app.StudyApplication;
 import com.google.gson.JsonParser;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -130,8 +133,8 @@ public class CourseAssociateActivityTest {
         assertEquals("k2", CourseChatRoutes.LINKS.get("chat1").get(0).getAsJsonObject().get("clazzid").getAsString());
     }
 
-    @Test
-    public void taskPanelChapterToolLinksPickedChaptersToTheClass() throws Exception {
+    /** Opens the task panel of the linked course c2 (class k2) and taps the tool named tool. */
+    private static CourseAssociateActivity tapTaskTool(String tool) throws Exception {
         CourseChatRoutes.LINKS.put("chat1", JsonParser.parseString("[{courseid:'c2',clazzid:'k2'}]").getAsJsonArray());
         final CourseAssociateActivity activity = open(CourseAssociateActivity.class,
                 new Intent().putExtra("fromType", 1).putExtra("selectType", 2).putExtra("courseInfo", info()));
@@ -141,10 +144,16 @@ public class CourseAssociateActivityTest {
         assertTrue(panel.isShowing());
         LinearLayout rows = panel.getContentView().findViewById(R.id.ll_items);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if ("cx_chapter".equals(((TextView) rows.getChildAt(i)).getText().toString())) {
+            if (tool.equals(((TextView) rows.getChildAt(i)).getText().toString())) {
                 rows.getChildAt(i).performClick();
             }
         }
+        return activity;
+    }
+
+    @Test
+    public void taskPanelChapterToolLinksPickedChaptersToTheClass() throws Exception {
+        CourseAssociateActivity activity = tapTaskTool("cx_chapter");
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(CourseChapterSelectorActivity.class.getName(), pick.getComponent().getClassName());
 
@@ -156,6 +165,14 @@ public class CourseAssociateActivityTest {
         assertTrue(picker.isFinishing());
         await(() -> CourseChatRoutes.CLASS_TASKS.containsKey("k2"));
         assertEquals("章节 1,1.1", CourseChatRoutes.CLASS_TASKS.get("k2").get(0).getAsJsonObject().get("title").getAsString());
+    }
+
+    @Test
+    public void taskPanelDiscussToolSendsTheCardToThisChat() throws Exception {
+        tapTaskTool("cx_discuss");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        EMConversation chat = EMClient.getInstance().chatManager().getConversation("chat1", null, false);
+        assertTrue(chat.getAllMessages().get(0).getStringAttribute("attachment", "").contains("\"classId\":\"k2\""));
     }
 
     @Test

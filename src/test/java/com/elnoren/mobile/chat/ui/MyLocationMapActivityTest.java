@@ -2,7 +2,6 @@ package com.elnoren.mobile.chat.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,9 +159,11 @@ public class MyLocationMapActivityTest {
     public void withoutLocationItAsksForTheSettings() {
         // Location services off: a dialog asks to turn them on; cancelling closes the screen.
         allowLocation(false);
+        int shown = ShadowDialog.getShownDialogs().size();
         ActivityController<MyLocationMapActivity> controller = Robolectric.buildActivity(MyLocationMapActivity.class).setup();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
+        // one dialog for the two location permissions, not one for each
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         assertTrue(((TextView) dialog.findViewById(R.id.tv_message)).getText().toString().startsWith("请开启位置信息服务"));
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertTrue(controller.get().isFinishing());
@@ -170,8 +171,10 @@ public class MyLocationMapActivityTest {
         // No location permission: a dialog offers the app's settings.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shown = ShadowDialog.getShownDialogs().size();
         Robolectric.buildActivity(MyLocationMapActivity.class).setup();
         dialog = ShadowDialog.getLatestDialog();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.request_permission_location),
                 ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
     }

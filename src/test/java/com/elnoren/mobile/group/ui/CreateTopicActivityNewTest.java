@@ -293,18 +293,7 @@ public class CreateTopicActivityNewTest {
 
     @Test
     public void restoresTheDraftOfATopicAndGivesItUpOnLeaving() throws Exception {
-        TopicHistoryDao drafts = TopicHistoryDao.getInstance(RuntimeEnvironment.getApplication());
-        TopicHistory saved = new TopicHistory();
-        saved.setUid("502");
-        saved.setGroupId("g1");
-        saved.setGroupBBSId("bbs1");
-        saved.setUuid("d1");
-        saved.setTitle("Saved");
-        saved.setRtfContent("<p>kept words</p>");
-        drafts.save(saved);
-        Topic topic = new Topic();
-        topic.setUuid("d1");
-        EventCache.getInstance().put(CreateTopicActivityNew.KEY_TOPIC, topic);
+        TopicHistoryDao drafts = restoreDraft("<p>kept words</p>");
         CreateTopicActivityNew activity = open(groupArgs(groupWithLabels()), null);
         assertEquals("Saved", ((EditText) activity.findViewById(R.id.et_title)).getText().toString());
         assertEquals("kept words", ((EditText) activity.findViewById(R.id.et_content)).getText().toString());
@@ -315,6 +304,33 @@ public class CreateTopicActivityNewTest {
         assertTrue(activity.isFinishing());
         assertFalse(drafts.exists("502", "g1", "bbs1", "d1"));
         assertEquals("Topic_Draft", ((TopicRefreshEvent) events.get(0)).getType());
+    }
+
+    /** Stores draft d1 of group g1 with the given content, and opens the topic d1 next. */
+    private static TopicHistoryDao restoreDraft(String content) {
+        TopicHistoryDao drafts = TopicHistoryDao.getInstance(RuntimeEnvironment.getApplication());
+        TopicHistory saved = new TopicHistory();
+        saved.setUid("502");
+        saved.setGroupId("g1");
+        saved.setGroupBBSId("bbs1");
+        saved.setUuid("d1");
+        saved.setTitle("Saved");
+        saved.setRtfContent(content);
+        drafts.save(saved);
+        Topic topic = new Topic();
+        topic.setUuid("d1");
+        EventCache.getInstance().put(CreateTopicActivityNew.KEY_TOPIC, topic);
+        return drafts;
+    }
+
+    @Test
+    public void aRestoredDraftKeepsItsImagesButOneWithoutASource() throws Exception {
+        restoreDraft("<p>kept words</p><img src=\"http://img.example/1.png\"><img src=\"\">");
+        CreateTopicActivityNew activity = open(groupArgs(groupWithLabels()), null);
+        send(activity);
+        await(activity::isFinishing);
+        JSONObject topic = topicOnServer("d1").getJSONObject("data");
+        assertEquals(1, topic.getJSONArray("img_data").length());
     }
 
     @Test

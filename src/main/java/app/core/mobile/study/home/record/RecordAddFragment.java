@@ -216,27 +216,27 @@ public class RecordAddFragment extends BaseFragment {
     /**
      * Runs when the tapped record's top sign is 0. It asks the view model to pin the record,
      * redraws that single cell, shows the view model's loading state, and then reports the record
-     * to the listener as removed.
+     * to the listener as added.
      */
     private void untopRecord(ResourceLog log, int position) {
         viewModel.pin(log);
         adapter.notifyItemChanged(position);
         viewModel.showLoading();
         if (listener != null) {
-            listener.onRecordRemoved(log);
+            listener.onRecordAdded(log);
         }
     }
 
     /**
      * Runs for a positive top sign and mirrors untopRecord. It unpins through the view model,
-     * redraws the cell, shows loading, and reports the record as added.
+     * redraws the cell, shows loading, and reports the record as removed.
      */
     private void topRecord(ResourceLog log, int position) {
         viewModel.unpin(log);
         adapter.notifyItemChanged(position);
         viewModel.showLoading();
         if (listener != null) {
-            listener.onRecordAdded(log);
+            listener.onRecordRemoved(log);
         }
     }
 

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.elnoren.imageeditlibrary.editimage.EditImageActivity;
 import com.elnoren.libhtmleditor.bean.EditingItemStatus;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ui.AlbumActivity;
@@ -209,14 +210,14 @@ public class EditorCommonPanelProtocolTest {
         assertEquals(3, video.getInt("size"));
     }
 
-    @Test
-    public void albumImagesAreUploadedAndTheirAnswerHandedToThePage() throws Exception {
+    /** Picks one new three-byte image in the album that the image tool of camera type opens. */
+    private File pickFromAlbum(int camera, int maxSize) throws Exception {
         bindUploadService();
-        WebAppViewerActivityTest.postFromPage(webView, OPEN, "{\"show\":1,\"tools\":[{\"name\":\"cx_image\",\"info\":{\"camera\":1}}]}");
+        WebAppViewerActivityTest.postFromPage(webView, OPEN, "{\"show\":1,\"tools\":[{\"name\":\"cx_image\",\"info\":{\"camera\":" + camera + "}}]}");
         clickTool(panel(), 0);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AlbumActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(1, started.intent.getIntExtra("imgMaxSize", 0));
+        assertEquals(maxSize, started.intent.getIntExtra("imgMaxSize", 0));
 
         File image = File.createTempFile("photo", ".jpg");
         try (FileOutputStream out = new FileOutputStream(image)) {
@@ -227,10 +228,27 @@ public class EditorCommonPanelProtocolTest {
         ArrayList<AlbumItem> picked = new ArrayList<>();
         picked.add(item);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("selectedBmp", picked));
+        return image;
+    }
+
+    @Test
+    public void albumImagesAreUploadedAndTheirAnswerHandedToThePage() throws Exception {
+        File image = pickFromAlbum(1, 1);
         JSONObject result = awaitExtraInfo();
         assertEquals("image", result.getString("type"));
         assertEquals(image.getName(), result.getJSONArray("data").getJSONObject(0).getString("name"));
         assertEquals(3, result.getJSONArray("data").getJSONObject(0).getInt("size"));
+    }
+
+    @Test
+    public void multiImagesGoThroughTheImageEditorBeforeTheUpload() throws Exception {
+        File image = pickFromAlbum(EditorCommonPanelProtocol.CAMERA_TYPE_MULTI, 9);
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(EditImageActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(image.getPath(), edit.intent.getStringExtra("filePath"));
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK,
+                new Intent().putExtra("images", edit.intent.getStringExtra("images")));
+        assertEquals(image.getName(), awaitExtraInfo().getJSONArray("data").getJSONObject(0).getString("name"));
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {
