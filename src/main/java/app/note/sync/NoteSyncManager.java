@@ -1,6 +1,7 @@
 package app.note.sync;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
@@ -127,24 +128,32 @@ public class NoteSyncManager {
         if (answer.getResult() != 1) {
             throw new IOException(answer.getErrorMsg());
         }
-        // Notes changed here while the request ran keep the local copy, for the next sync.
-        String sent = GSON.toJson(changed);
-        List<Note> edits = new ArrayList<>();
-        for (Note note : db.notes("edit_status IN (1, 2)")) {
-            if (!sent.contains(GSON.toJson(note))) {
-                edits.add(note);
+        // One transaction: a list read meanwhile sees the old rows or the new, never a half; notes
+        // changed here while the request ran keep the local copy, for the next sync.
+        SQLiteDatabase sql = db.getWritableDatabase();
+        sql.beginTransactionNonExclusive();
+        try {
+            String sent = GSON.toJson(changed);
+            List<Note> edits = new ArrayList<>();
+            for (Note note : db.notes("edit_status IN (1, 2)")) {
+                if (!sent.contains(GSON.toJson(note))) {
+                    edits.add(note);
+                }
             }
+            List<Note> before = db.notes("edit_status != 5");
+            db.delete("note", "edit_status != 5");
+            for (Note note : answer.getData()) {
+                db.saveNote(note);
+            }
+            for (Note note : edits) {
+                db.saveNote(note);
+            }
+            clearDeleted(db, "note", deleted);
+            sql.setTransactionSuccessful();
+            return !GSON.toJson(before).equals(GSON.toJson(db.notes("edit_status != 5")));
+        } finally {
+            sql.endTransaction();
         }
-        List<Note> before = db.notes("edit_status != 5");
-        db.delete("note", "edit_status != 5");
-        for (Note note : answer.getData()) {
-            db.saveNote(note);
-        }
-        for (Note note : edits) {
-            db.saveNote(note);
-        }
-        clearDeleted(db, "note", deleted);
-        return !GSON.toJson(before).equals(GSON.toJson(db.notes("edit_status != 5")));
     }
 
     private boolean pushNoteBooks() throws IOException {
@@ -162,23 +171,30 @@ public class NoteSyncManager {
         if (answer.getResult() != 1) {
             throw new IOException(answer.getErrorMsg());
         }
-        String sent = GSON.toJson(changed);
-        List<NoteBook> edits = new ArrayList<>();
-        for (NoteBook book : db.noteBooks(null)) {
-            if (book.getEditStatus() != 0 && !sent.contains(GSON.toJson(book))) {
-                edits.add(book);
+        SQLiteDatabase sql = db.getWritableDatabase();
+        sql.beginTransactionNonExclusive();
+        try {
+            String sent = GSON.toJson(changed);
+            List<NoteBook> edits = new ArrayList<>();
+            for (NoteBook book : db.noteBooks(null)) {
+                if (book.getEditStatus() != 0 && !sent.contains(GSON.toJson(book))) {
+                    edits.add(book);
+                }
             }
+            List<NoteBook> before = db.noteBooks(null);
+            db.delete("notebook", null);
+            for (NoteBook book : answer.getData()) {
+                db.saveNoteBook(book);
+            }
+            for (NoteBook book : edits) {
+                db.saveNoteBook(book);
+            }
+            clearDeleted(db, "notebook", deleted);
+            sql.setTransactionSuccessful();
+            return !GSON.toJson(before).equals(GSON.toJson(db.noteBooks(null)));
+        } finally {
+            sql.endTransaction();
         }
-        List<NoteBook> before = db.noteBooks(null);
-        db.delete("notebook", null);
-        for (NoteBook book : answer.getData()) {
-            db.saveNoteBook(book);
-        }
-        for (NoteBook book : edits) {
-            db.saveNoteBook(book);
-        }
-        clearDeleted(db, "notebook", deleted);
-        return !GSON.toJson(before).equals(GSON.toJson(db.noteBooks(null)));
     }
 
     /** Forgets the deletes that were sent; one made while the request ran waits for the next sync. */
